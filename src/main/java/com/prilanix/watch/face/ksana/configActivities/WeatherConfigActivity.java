@@ -1,0 +1,6 @@
+package com.prilanix.watch.face.ksana.configActivities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class WeatherConfigActivity extends AppCompatActivity {
+}

@@ -1,0 +1,57 @@
+package com.prilanix.watch.face.ksana.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.prilanix.watch.face.ksana.R;
+
+/**
+ * Shows the "settings updated" / "settings update failed" toasts of the phone screens,
+ * one at a time: the last toast is cancelled before the next one is shown.
+ */
+public class SettingsUpdateToastMessages {
+
+    private final Context mContext;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Toast mToast;
+
+    public SettingsUpdateToastMessages(Context context) {
+        mContext = context;
+    }
+
+    public void doSettingsUpdatedToast() {
+        showToast(R.string.phrase_settings_updated);
+    }
+
+    public void doSettingsUpdateFailureToast() {
+        showToast(R.string.phrase_settings_update_failed);
+    }
+
+    public void cancelToastMessage() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mToast != null) {
+                    mToast.cancel();
+                    mToast = null;
+                }
+            }
+        });
+    }
+
+    private void showToast(final int stringResId) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                //Cancel last
+                if (mToast != null) {
+                    mToast.cancel();
+                }
+                mToast = Toast.makeText(mContext, mContext.getResources().getString(stringResId), Toast.LENGTH_SHORT);
+                mToast.show();
+            }
+        });
+    }
+}
