@@ -367,8 +367,8 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
         String timeZoneID = mAdditionalClockDataMapForContentArea.getString(mAdditionalClockStringTimeZoneIDConfigKeyForContentArea);
         TimeZone tz;
 
-        for (int itr = 0; itr < TimeZones.AVAILABLE_CONTINENT_TIME_ZONES.length; itr++) {
-            tz = TimeZones.AVAILABLE_CONTINENT_TIME_ZONES[itr];
+        for (int itr = 0; itr < TimeZones.AVAILABLE_CONTINENT_TIME_ZONES.size(); itr++) {
+            tz = TimeZones.AVAILABLE_CONTINENT_TIME_ZONES.get(itr);
             String tzString = tz.getID();
             if (tzString.equals(timeZoneID)) {
                 // Underscores in IDs are shown as spaces, so "America/New_York" is displayed as

@@ -166,7 +166,7 @@ public class NotificationsWearableConfigActivity extends Activity implements Wea
         // The row is matched by its displayed name, so the label compared below must be the same
         // string resource that was used to build the adapter.
         final CheckableWithHeadersSettingsItem view = (CheckableWithHeadersSettingsItem) viewHolder.itemView;
-        final String settingName = view.getName();
+        final String settingName = view.getName().toString();
 
         if (settingName.equals(getResources().getString(R.string.setting_peek_cards_label))) {
             Intent intent = new Intent(this, PeekCardsWearableConfigActivity.class);

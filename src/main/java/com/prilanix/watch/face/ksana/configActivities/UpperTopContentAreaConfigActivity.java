@@ -254,7 +254,7 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
         // Get north content area selection.
         ConfigValuesAndDefaults.NorthContentArea currentNorthContentArea = null;
 
-        String northContentAreaPickedName = settingsItem.getName();
+        String northContentAreaPickedName = settingsItem.getName().toString();
 
         for (ConfigValuesAndDefaults.NorthContentArea northContentAreaTypes : ConfigValuesAndDefaults.NorthContentArea.values()) {
             String northContentAreaTemp = northContentAreaTypes.getNameInUse(this);

@@ -400,7 +400,7 @@ public final class WearableSideUtil {
                                                                        final ResultCallback<DataApi.DataItemResult> callback) {
         // The default map is built fresh on each call, so stamping the timestamp and node id into
         // it has no effect on later calls.
-        DataMap newDataMap = ConfigUtils.getDefaulConfigDataMap(context);
+        DataMap newDataMap = ConfigUtils.getDefaultConfigDataMap(context);
         WearableSideUtil.putNodeSpecificConfigDataItemWithCallback(googleApiClient, newDataMap, node, urgent, callback);
     }
 

@@ -69,6 +69,13 @@ public class AppInfoManager {
 	 * for onAppInfoAvailible before using the getters. Without it, the listener is called from
 	 * inside this constructor.
 	 */
+	/**
+	 * Builds the app lists at once, on the calling thread, for a caller that reads them itself.
+	 */
+	public AppInfoManager(Context context) {
+		this(context, false, null);
+	}
+
 	public AppInfoManager(Context context, boolean doInBackground, AppInfoListener appInfoListener) {
 		super();
 		this.mContext = context;
@@ -147,6 +154,9 @@ public class AppInfoManager {
 		}
 		// Both overloads are called, the typed list first and then its DataMap form, before the
 		// manager itself is reported as ready.
+		if (mAppInfoListener == null) {
+			return;
+		}
 		mAppInfoListener.onFullAppListInitialized(mLauncherAndNonLauncherApps);
 		mAppInfoListener.onFullAppListInitialized(getLauncherAndNonLauncherAppsAsDataMaps());
 		mAppInfoListener.onAppInfoAvailible(this);
