@@ -312,9 +312,13 @@ public final class WearableSideUtil {
                 // Same merge order: current values first, then overrides.
                 overwrittenDataMap.putAll(currentDataMap);
                 overwrittenDataMap.putAll(configKeysToOverwrite);
-                // The caller's callback receives the result of the put only. If the fetch fails,
-                // the callback is never called.
+                // The caller's callback receives the result of the put, or the failed fetch result.
                 WearableSideUtil.putNodeSpecificConfigDataItemWithCallback(googleApiClient, overwrittenDataMap, nodeFinal, true, callback);
+            }
+
+            @Override
+            public void onConfigDataMapFetchFailed(DataApi.DataItemResult dataItemResult) {
+                callback.onResult(dataItemResult);
             }
         };
 
@@ -1215,9 +1219,8 @@ public final class WearableSideUtil {
 
         @Override
         public void onResult(@NonNull DataApi.DataItemResult dataItemResult) {
-            // When the lookup fails, the callback is never invoked. Any overwrite that waits on it
-            // silently does nothing. Only success with no item is reported, and it is reported as
-            // an empty map.
+            // A failed lookup is reported through onConfigDataMapFetchFailed. Success with no item
+            // is reported as an empty map.
             if (dataItemResult.getStatus().isSuccess()) {
                 if (dataItemResult.getDataItem() != null) {
                     DataItem dataItem = dataItemResult.getDataItem();
@@ -1230,6 +1233,8 @@ public final class WearableSideUtil {
                      */
                     mCallback.onConfigDataMapFetched(new DataMap());
                 }
+            } else {
+                mCallback.onConfigDataMapFetchFailed(dataItemResult);
             }
         }
     }
@@ -1243,6 +1248,12 @@ public final class WearableSideUtil {
          * {@link DataApi}
          */
         void onConfigDataMapFetched(DataMap config);
+
+        /**
+         * Callback invoked with the failed result when the config {@link DataItem} cannot be read
+         */
+        default void onConfigDataMapFetchFailed(DataApi.DataItemResult dataItemResult) {
+        }
     }
 
     /**
@@ -1255,8 +1266,13 @@ public final class WearableSideUtil {
      * This stands in for a failed lookup. Its status always reports CommonStatusCodes.ERROR, so
      * isSuccess() is false.
      */
-    static class BadResult implements Result {
+    static class BadResult implements DataApi.DataItemResult {
         public BadResult() {
+        }
+
+        @Override
+        public DataItem getDataItem() {
+            return null;
         }
 
         @NonNull
