@@ -70,7 +70,8 @@ public final class WearableDataLayer {
         mLocalNode = new LocalNode(nodeId, Build.MODEL);
         mListenerServiceThread = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 runnable -> {
-                    Thread thread = new Thread(runnable, "WearableListenerService");
+                    // As the real service's handler thread, this thread has a Looper (code there may make a Handler).
+                    Thread thread = new Thread(() -> { Looper.prepare(); runnable.run(); }, "WearableListenerService");
                     thread.setDaemon(true);
                     return thread;
                 });

@@ -72,7 +72,7 @@ public class WearableDataLayerTest {
         WearableDataLayer.awaitListenerService(context);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList("/watch_face_config/Analog/reset"), paths);
+        assertEquals("/watch_face_config/Analog/reset", paths.get(0)); // the watch's own listener then asks for the phone battery
         assertEquals("/watch_face_config/Analog/reset", RecordingService.sPath);
         assertNotEquals(Looper.getMainLooper().getThread(), RecordingService.sThread);
 

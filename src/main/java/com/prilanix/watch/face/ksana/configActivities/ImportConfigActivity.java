@@ -574,7 +574,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
         List<Node> checkedNodes = new ArrayList<>();
 
         int childCount = mConnectedWatchesLinearLayout.getChildCount();
-        for (int i = 0; i <= childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             View childView = mConnectedWatchesLinearLayout.getChildAt(i);
 
             if (childView instanceof CheckBox) {
@@ -647,9 +647,10 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
 
                 Set<Node> connectedWatches = capabilityInfo.getNodes();
 
-                // The node list is cleared because onStart runs this again on each return to the
-                // activity.
+                // The node list and its checkboxes are cleared because onStart runs this again on
+                // each return to the activity.
                 mConnectedAndNearbyNodes.clear();
+                mConnectedWatchesLinearLayout.removeAllViews();
 
                 final ArrayList<String> addedWatchNames = new ArrayList<String>();
                 ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
@@ -740,15 +741,16 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
                                     // if there's only one connected watch, check it
                                     if (!mCheckedPeerIds.contains(connectedWatch.getId())) {
                                         mCheckedPeerIds.add(connectedWatch.getId());
-
-                                        if (mImportCodeEditText.length() > 0) {
-                                            mImportButton.setEnabled(true);
-                                        }
                                     }
                                 }
 
+                                // A checked watch (auto-checked, preselected or kept from before)
+                                // with a code present enables import.
                                 if (mCheckedPeerIds.contains(connectedWatch.getId())) {
                                     checkBox.setChecked(true);
+                                    if (mImportCodeEditText.length() > 0) {
+                                        mImportButton.setEnabled(true);
+                                    }
                                 } else {
                                     checkBox.setChecked(false);
                                 }

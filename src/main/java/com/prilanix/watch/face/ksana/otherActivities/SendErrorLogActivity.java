@@ -58,8 +58,7 @@ public class SendErrorLogActivity extends AppCompatActivity {
             }
         } else {
 
-            // Nothing in this class stores these keys, so after recreation they come back null and
-            // the report is null, which closes the activity below.
+            // After recreation the report and watch details come back from onSaveInstanceState.
             mErrorReport                = (String) savedInstanceState.getSerializable(STRING_ERROR_REPORT);
             mWatchModel                 = (String) savedInstanceState.getSerializable(STRING_WATCH_MODEL);
             mWatchVersionRelease        = (String) savedInstanceState.getSerializable(STRING_WATCH_VERSION_RELEASE);
@@ -130,5 +129,15 @@ public class SendErrorLogActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         } catch (Exception ex) {}
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STRING_ERROR_REPORT, mErrorReport);
+        outState.putString(STRING_WATCH_MODEL, mWatchModel);
+        outState.putString(STRING_WATCH_VERSION_RELEASE, mWatchVersionRelease);
+        outState.putString(STRING_WATCH_MANUFACTURER, mWatchManufacturer);
+        outState.putString(STRING_WATCH_APP_VERSION_SENT_FROM_WATCH, mWatchAppVersionSentFromWatch);
     }
 }
