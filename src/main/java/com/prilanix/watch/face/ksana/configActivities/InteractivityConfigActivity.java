@@ -47,6 +47,8 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
+import java.util.List;
+
 /**
  * Implements DataClient.OnDataChangedListener so that onDataChanged receives config item changes
  * between the addListener call in startUp and the removeListener call in onStop.
@@ -681,7 +683,19 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
 
     private void startUp() {
         Wearable.getDataClient(getApplicationContext()).addListener(InteractivityConfigActivity.this);
-        if (mPeerID != null) {
+        if (mPeerID == null) {
+            // Falls back to the first connected node; with none connected nothing is loaded.
+            Wearable.getNodeClient(getApplicationContext()).getConnectedNodes().addOnSuccessListener(new OnSuccessListener<List<Node>>() {
+                @Override
+                public void onSuccess(List<Node> nodes) {
+                    if (nodes != null && !nodes.isEmpty()) {
+                        mPeerID = nodes.get(0).getId();
+                        Uri uri = new Uri.Builder().scheme("wear").path("/watch_face_config/" + "Analog" + mPeerID).authority(mPeerID).build();
+                        Wearable.getDataClient(getApplicationContext()).getDataItem(uri).addOnCompleteListener(mDataItemOnCompleteListener);
+                    }
+                }
+            });
+        } else {
             Uri.Builder builder = new Uri.Builder();
             Uri uri = builder.scheme("wear").path("/watch_face_config/" + "Analog" + mPeerID).authority(mPeerID).build();
             Wearable.getDataClient(getApplicationContext()).getDataItem(uri).addOnCompleteListener(mDataItemOnCompleteListener);
@@ -696,8 +710,8 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
 
     /**
      * Handles the config fetch result. A failed task, a null or invalid item, or a failed freeze
-     * all apply defaults by passing null. In every branch setupListeners runs last, so widget
-     * state is set before any listener exists and the initial fill does not trigger sends.
+     * all apply defaults by passing null. Only a valid item gets the listeners, attached after its
+     * state is set, so the initial fill does not trigger sends.
      */
     private final OnCompleteListener<DataItem> mDataItemOnCompleteListener =
             new OnCompleteListener<DataItem>() {
@@ -713,6 +727,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
                             if (dataItem != null && dataItem.isDataValid()) {
                                 DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
                                 applySettingsFromConfigDataMap(dataMap);
+                                setupListeners();
                             } else {
                                 applySettingsFromConfigDataMap(null);
 
@@ -724,7 +739,6 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
                     } else {
                         applySettingsFromConfigDataMap(null);
                     }
-                    setupListeners();
                 }
             };
 

@@ -271,13 +271,13 @@ public class NotificationsConfigActivity extends AppCompatActivity implements Da
                         if (indicatorDotColorConfigOrdinal ==
                                 ConfigValuesAndDefaults.NOTIFICATION_INDICATOR_DOT_COLOR_ENUM.ACCENT_COLOR.ordinal())
                         {
-                            mNotificationIndicatorTypeRadioGroup.check(
+                            mNotificationIndicatorDotColorRadioGroup.check(
                                     R.id.notification_indicator_dot_color_accent_radio_button);
                         }
                         else if (indicatorDotColorConfigOrdinal ==
                                 ConfigValuesAndDefaults.NOTIFICATION_INDICATOR_DOT_COLOR_ENUM.SYSTEM_COLOR.ordinal())
                         {
-                            mNotificationIndicatorTypeRadioGroup.check(
+                            mNotificationIndicatorDotColorRadioGroup.check(
                                     R.id.notification_indicator_dot_color_white_radio_button);
                         }
                     }

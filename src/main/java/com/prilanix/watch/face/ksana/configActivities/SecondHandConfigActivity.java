@@ -46,6 +46,8 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
+import java.util.List;
+
 //Implements DataClient.OnDataChangedListener so that config changes made elsewhere are applied
 // to this activity.
 public class SecondHandConfigActivity extends AppCompatActivity implements DataClient.OnDataChangedListener {
@@ -646,9 +648,20 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
         //Register this activity as a data client listener; it is removed again in onStop.
         Wearable.getDataClient(getApplicationContext()).addListener(this);
 
-        // With a null peer id no fetch is made, so the controls are never filled from the store
-        // and no change listeners are attached.
-        if (mPeerID != null) {
+        // With a null peer id the first connected node is used; with none connected nothing is
+        // fetched.
+        if (mPeerID == null) {
+            Wearable.getNodeClient(getApplicationContext()).getConnectedNodes().addOnSuccessListener(new OnSuccessListener<List<Node>>() {
+                @Override
+                public void onSuccess(List<Node> nodes) {
+                    if (nodes != null && !nodes.isEmpty()) {
+                        mPeerID = nodes.get(0).getId();
+                        Uri dataItemUri = new Uri.Builder().scheme("wear").path("/watch_face_config/Analog" + mPeerID).authority(mPeerID).build();
+                        Wearable.getDataClient(getApplicationContext()).getDataItem(dataItemUri).addOnCompleteListener(mDataItemOnCompleteListener);
+                    }
+                }
+            });
+        } else {
             //Create the URI which is used to retrieve the DataItem which is associated with
             //this activity.
             Uri.Builder builder = new Uri.Builder();
