@@ -348,8 +348,7 @@ public class AmbientModeConfigActivity extends AppCompatActivity
             Wearable.getDataClient(getApplicationContext()).addListener(this);
         }
         // The connected-node lookup is asynchronous, so mPeerID is still null when the check below
-        // runs in this same call. The config item is fetched only on a later onStart, once the
-        // first connected node's ID has been stored.
+        // runs in this same call; the lookup fetches the first connected node's config itself.
         if (mPeerID == null) {
             Wearable.getNodeClient(getApplicationContext()).getConnectedNodes()
                     .addOnSuccessListener(new OnSuccessListener<List<Node>>() {
@@ -358,6 +357,9 @@ public class AmbientModeConfigActivity extends AppCompatActivity
                             if (connectedNodes != null) {
                                 if (!connectedNodes.isEmpty()) {
                                     mPeerID = connectedNodes.get(0).getId();
+                                    Wearable.getDataClient(getApplicationContext()).getDataItem(new Uri.Builder().scheme("wear")
+                                            .path("/watch_face_config/Analog" + mPeerID).authority(mPeerID).build())
+                                            .addOnCompleteListener(mDataItemOnCompleteListener);
                                 }
                             }
                         }

@@ -372,8 +372,7 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
         Wearable.getDataClient(getApplicationContext()).addListener(this);
 
         // The first connected node arrives asynchronously, so the config fetch below in this same
-        // call still sees null and is skipped. The resolved id is used by the next startUp and by
-        // the path check in onDataChanged.
+        // call still sees null and is skipped; once the id is known, startUp runs again to fetch.
         if (mPeerID == null) {
             Wearable.getNodeClient(getApplicationContext()).getConnectedNodes()
                     .addOnSuccessListener(new OnSuccessListener<List<Node>>() {
@@ -383,6 +382,8 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
                                 return;
                             }
                             mPeerID = connectedNodes.get(0).getId();
+                            Wearable.getDataClient(getApplicationContext()).removeListener(SnowFallConfigActivity.this);
+                            startUp();
                         }
                     });
         }

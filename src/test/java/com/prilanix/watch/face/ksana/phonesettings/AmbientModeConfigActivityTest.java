@@ -18,7 +18,6 @@ public class AmbientModeConfigActivityTest extends PhoneSettingsTestBase {
     @Test
     public void choosingAnAmbientModeWritesItToTheWatch() throws Exception {
         watchWritesConfig();
-
         AmbientModeConfigActivity screen = open(AmbientModeConfigActivity.class);
 
         ((RadioButton) screen.findViewById(R.id.ambient_mode_display_watch_hands_radio_button)).performClick();
@@ -27,7 +26,8 @@ public class AmbientModeConfigActivityTest extends PhoneSettingsTestBase {
         DataMap ambient = watchConfig().getDataMap("AMBIENT_MODE_DATAMAP");
         assertTrue(ambient.getBoolean("FOR_DATAMAP_AMBIENT_MODE_DISPLAY_WATCH_HANDS"));
         assertFalse(ambient.getBoolean("FOR_DATAMAP_AMBIENT_MODE_DISPLAY_EVERYTHING"));
-        RadioGroup reopened = open(AmbientModeConfigActivity.class).findViewById(R.id.ambient_mode_types_radio_group);
+        // Opened without a peer id, the screen falls back to the connected watch.
+        RadioGroup reopened = openWithoutPeerId(AmbientModeConfigActivity.class).findViewById(R.id.ambient_mode_types_radio_group);
         assertEquals(R.id.ambient_mode_display_watch_hands_radio_button, reopened.getCheckedRadioButtonId());
     }
 }

@@ -55,19 +55,28 @@ public abstract class PhoneSettingsTestBase {
         return open(screen, intent);
     }
 
+    /** Opens the screen with extras but no peer id: it falls back to the connected watch. */
+    protected <T extends Activity> T openWithoutPeerId(Class<T> screen) {
+        return open(screen, new Intent(context, screen).putExtra("unrelated", 1));
+    }
+
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
     }
 
-    /** The watch's config item as it is now stored. */
-    protected DataMap watchConfig() {
+    /** The watch's config item as it is now stored (null when there is none). */
+    protected DataItem watchConfigItem() {
         Uri uri = new Uri.Builder().scheme("wear").authority(nodeId)
                 .path("/watch_face_config/Analog" + nodeId).build();
         Task<DataItem> task = Wearable.getDataClient(context).getDataItem(uri);
         idle();
-        return DataMapItem.fromDataItem(task.getResult()).getDataMap();
+        return task.getResult();
+    }
+
+    protected DataMap watchConfig() {
+        return DataMapItem.fromDataItem(watchConfigItem()).getDataMap();
     }
 
     protected void assertUpdatedToast() {

@@ -29,7 +29,8 @@ public class SnowFallConfigActivityTest extends PhoneSettingsTestBase {
         assertTrue(snowfall.getBoolean("SNOWFALL_ON_OR_OFF"));
         assertTrue(snowfall.getBoolean("SNOWFALL_CHRISTMAS_25"));
         assertFalse(snowfall.getBoolean("SNOWFALL_ALL_THE_TIME"));
-        SnowFallConfigActivity reopened = open(SnowFallConfigActivity.class);
+        // Opened without a peer id, the screen falls back to the connected watch.
+        SnowFallConfigActivity reopened = openWithoutPeerId(SnowFallConfigActivity.class);
         assertTrue(((SwitchCompat) reopened.findViewById(R.id.snowfall_on_off_switch)).isChecked());
         assertEquals(R.id.snowfall_restriction_christmas_25_radio_button,
                 ((RadioGroup) reopened.findViewById(R.id.snowfall_restriction_radio_group)).getCheckedRadioButtonId());
