@@ -224,6 +224,13 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
             mExplainTapOnWatchTextView.setVisibility(View.INVISIBLE);
             Utils.enableDisableView(mStepTwoPresetNamingRelativeLayout, false);
         }
+
+        // Only the screenshot action is received. The watch response is relayed through a local
+        // broadcast with this action. Registered once here and unregistered in onDestroy, so a
+        // response that arrives while the screen is stopped (the user is tapping the watch) is
+        // still shown, and each response is handled once.
+        IntentFilter newFilter = new IntentFilter("SCREENSHOT_RESPONSE");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPresetScreenshotReceiver, newFilter);
     }
 
     /**
@@ -239,8 +246,8 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
     }
 
     /**
-     * startUp runs on every start, so the receiver registration and the click listeners are redone
-     * each time the screen becomes visible.
+     * startUp runs on every start, so the click listeners are redone each time the screen becomes
+     * visible.
      */
     @Override
     public void onStart() {
@@ -254,7 +261,7 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
 
     @Override
     protected void onDestroy() {
-        // The receiver is registered in onStart but only unregistered here.
+        // The receiver is registered in onCreate and unregistered here.
         if (mPresetScreenshotReceiver != null){
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mPresetScreenshotReceiver);
         }
@@ -326,11 +333,6 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
         }
 
         setupModelNameForPeerId();
-
-        // Only the screenshot action is received. The watch response is relayed through a local
-        // broadcast with this action.
-        IntentFilter newFilter = new IntentFilter("SCREENSHOT_RESPONSE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mPresetScreenshotReceiver, newFilter);
 
         mRequestScreenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -685,18 +687,6 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
                                         ArrayList<DataMap> savedPresetDataMaps =
                                                 presetInfoDataMapCopy.getDataMapArrayList("WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST");
 
-                                        // A full list shows an alert and returns without calling
-                                        // the callback, so the screen stays open.
-                                        if (savedPresetDataMaps.size() >= mMaxNumberOfPresets){
-                                            final String msg = String.format(
-                                                    getResources().getString(R.string.reached_maximum_number_of_presets_x_alert),
-                                                    mMaxNumberOfPresets);
-
-                                            PhoneSideUtils.displayAlertMessage(SaveConfigActivity.this, "Maximum number of presets", msg,
-                                                    getResources().getString(android.R.string.ok));
-                                            return;
-                                        }
-
                                         ArrayList<String> presetNamesArrayList = new ArrayList<>();
                                         for (DataMap presetDataMap: savedPresetDataMaps){
                                             String name = presetDataMap.getString(
@@ -704,6 +694,20 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
                                             if (name != null){
                                                 presetNamesArrayList.add(name);
                                             }
+                                        }
+
+                                        // A full list shows an alert and returns without calling
+                                        // the callback, so the screen stays open. Overwriting an
+                                        // existing name adds no preset, so it is still allowed.
+                                        if (!presetNamesArrayList.contains(name) &&
+                                                savedPresetDataMaps.size() >= mMaxNumberOfPresets){
+                                            final String msg = String.format(
+                                                    getResources().getString(R.string.reached_maximum_number_of_presets_x_alert),
+                                                    mMaxNumberOfPresets);
+
+                                            PhoneSideUtils.displayAlertMessage(SaveConfigActivity.this, "Maximum number of presets", msg,
+                                                    getResources().getString(android.R.string.ok));
+                                            return;
                                         }
 
                                         // An empty name list fails the save, even though adding a

@@ -1563,9 +1563,30 @@ public final class PhoneSideUtils {
         } else {
             hasCallLogReadPermission = false;
         }
-        // The call log is not read, so no calls are reported
+        // With the permission, each new missed call in the call log becomes one entry, newest
+        // first; without it, no calls are reported.
+        if (hasCallLogReadPermission) {
+            Cursor cursor = cr.query(CallLog.Calls.CONTENT_URI,
+                    new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE, CallLog.Calls.NEW},
+                    CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?",
+                    new String[]{String.valueOf(CallLog.Calls.MISSED_TYPE), "1"}, CallLog.Calls.DATE + " DESC");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    DataMap callDataMap = new DataMap();
+                    String number = cursor.getString(1);
+                    callDataMap.putLong("CALL_ID", cursor.getLong(0));
+                    callDataMap.putString("CALL_NUMBER", number);
+                    callDataMap.putString("CALL_NUMBER_DISPLAY_NAME", getContactName(context, number));
+                    callDataMap.putLong("CALL_DATE", cursor.getLong(2));
+                    callDataMap.putInt("CALL_TYPE", cursor.getInt(3));
+                    callDataMap.putInt("CALL_NEW", cursor.getInt(4));
+                    callInfoArrayList.add(callDataMap);
+                }
+                cursor.close();
+            }
+        }
         callInfoDatamap.putBoolean("HAS_READ_CALL_LOG_PERMISSION", hasCallLogReadPermission);
-        callInfoDatamap.putInt("NUMBER_OF_MISSED_CALLS", 0);
+        callInfoDatamap.putInt("NUMBER_OF_MISSED_CALLS", callInfoArrayList.size());
         callInfoDatamap.putDataMapArrayList("CALL_INFO_DATAMAP_ARRAYLIST", callInfoArrayList);
         return callInfoDatamap;
     }
@@ -1582,7 +1603,34 @@ public final class PhoneSideUtils {
         PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_CONTACTS);
         // Only the granted state of READ_SMS is written into the map.
         boolean hasSmsReadPermission = PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_SMS);
-        // The SMS inbox is not read, so the map holds no messages to count
+        // With the permission, the inbox is counted and each unread message is put into the map
+        // as its own DataMap under its id; without it, both counts stay 0.
+        int allCount = 0;
+        if (hasSmsReadPermission) {
+            Cursor allCursor = cr.query(Telephony.Sms.Inbox.CONTENT_URI, new String[]{Telephony.Sms._ID}, null, null, null);
+            if (allCursor != null) {
+                allCount = allCursor.getCount();
+                allCursor.close();
+            }
+            Cursor cursor = cr.query(Telephony.Sms.Inbox.CONTENT_URI,
+                    new String[]{Telephony.Sms._ID, Telephony.Sms.ADDRESS, Telephony.Sms.PERSON, Telephony.Sms.DATE, Telephony.Sms.CREATOR, Telephony.Sms.BODY},
+                    Telephony.Sms.READ + " = ?", new String[]{"0"}, Telephony.Sms.DATE + " DESC");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    DataMap unreadSmsDataMap = new DataMap();
+                    String address = cursor.getString(1);
+                    unreadSmsDataMap.putLong("SMS_ID", cursor.getLong(0));
+                    unreadSmsDataMap.putString("SMS_ADDRESS", address);
+                    unreadSmsDataMap.putString("SMS_PERSON", cursor.getString(2));
+                    unreadSmsDataMap.putLong("SMS_DATE", cursor.getLong(3));
+                    unreadSmsDataMap.putString("SMS_CREATOR", cursor.getString(4));
+                    unreadSmsDataMap.putString("SMS_BODY", cursor.getString(5));
+                    unreadSmsDataMap.putString("SMS_ADDRESS_DISPLAY_NAME", getContactName(context, address));
+                    smsDataMap.putDataMap(String.valueOf(cursor.getLong(0)), unreadSmsDataMap);
+                }
+                cursor.close();
+            }
+        }
         int unreadCount = 0;
         // Counts the entries whose value is itself a DataMap; plain values are not counted.
         for (String key : smsDataMap.keySet()) {
@@ -1591,7 +1639,7 @@ public final class PhoneSideUtils {
             }
         }
         smsDataMap.putBoolean("HAS_SMS_READ_PERMISSION", hasSmsReadPermission);
-        smsDataMap.putInt("SMS_COUNT_ALL", 0);
+        smsDataMap.putInt("SMS_COUNT_ALL", allCount);
         smsDataMap.putInt("SMS_COUNT_UNREAD", unreadCount);
         return smsDataMap;
     }
