@@ -1883,7 +1883,8 @@ public final class PhoneSideUtils {
         if (jobScheduler.getPendingJob(2) != null) {
             return;
         }
-        // Runs every 10 minutes and needs some network connection before it runs.
+        // Asks to run every 10 minutes (from Android 7 the platform raises this to its 15-minute
+        // minimum) and needs some network connection before it runs.
         JobInfo.Builder builderBatteryLevelJobService =
                 new JobInfo.Builder(2, new ComponentName(context, SendBatteryLevelJobService.class))
                         .setPeriodic(TimeUnit.MINUTES.toMillis(10))

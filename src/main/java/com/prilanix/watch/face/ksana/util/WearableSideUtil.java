@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.prilanix.watch.face.ksana.R;
@@ -48,7 +49,9 @@ import java.util.regex.Pattern;
  */
 public final class WearableSideUtil {
 
-    private static Handler handler = new Handler();
+    // Bound to the main looper: the class may first load on a listener service thread, which has
+    // no looper of its own.
+    private static Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Default and ambient background color value.

@@ -23,9 +23,7 @@ import com.prilanix.watch.face.ksana.configActivities.SaveConfigActivity;
 import com.prilanix.watch.face.ksana.listenerServices.WorkerService;
 import com.prilanix.watch.face.ksana.shared.presets.PresetsInfo;
 import com.prilanix.watch.face.ksana.util.PhoneSideUtils;
-import com.prilanix.watch.face.ksana.util.WearableSideUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SavePresetTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void loadWatchUtilOnMainThread() {
-        // WearableSideUtil makes a Handler for the current thread when its class loads; loaded
-        // first on the listener service thread (no looper), that throws. Load it here first.
-        int background = WearableSideUtil.COLOR_VALUE_DEFAULT_AND_AMBIENT_BACKGROUND;
-    }
 
     private String nodeId() {
         return Wearable.getNodeClient(context).getLocalNode().getResult().getId();
