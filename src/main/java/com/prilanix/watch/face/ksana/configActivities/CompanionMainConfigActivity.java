@@ -205,6 +205,27 @@ public class CompanionMainConfigActivity extends AppCompatActivity
             });
             entries.addView(button);
         }
+        Button shareButton = new Button(this);
+        shareButton.setText(R.string.companion_main_entry_share);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent shareIntent = PhoneSideUtils.createShareAppChooserIntent(CompanionMainConfigActivity.this);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
+            }
+        });
+        entries.addView(shareButton);
+        Button feedbackButton = new Button(this);
+        feedbackButton.setText(R.string.companion_main_entry_feedback);
+        feedbackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PhoneSideUtils.createAndStartFeedbackOrHelpViaMailActivity(CompanionMainConfigActivity.this, null, null, null, 1);
+            }
+        });
+        entries.addView(feedbackButton);
 
         // The phone app's start: the worker for the watch's requests and the phone status jobs
         PhoneSideUtils.startOrStopWorkerServiceDependentOnConnection(getApplicationContext());

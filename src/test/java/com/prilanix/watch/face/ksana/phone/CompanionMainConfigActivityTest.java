@@ -81,13 +81,22 @@ public class CompanionMainConfigActivityTest {
                 "configActivities.TopContentAreaConfigActivity", "configActivities.SaveConfigActivity",
                 "configActivities.ImportConfigActivity", "otherActivities.AppIconActivity", "otherActivities.HelpActivity"};
         ViewGroup entries = activity.findViewById(R.id.companion_main_entries);
-        assertEquals(screens.length, entries.getChildCount());
+        assertEquals(screens.length + 2, entries.getChildCount());
         for (int i = 0; i < screens.length; i++) {
             entries.getChildAt(i).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(PACKAGE + screens[i], started.getComponent().getClassName());
             assertEquals(node.getId(), started.getStringExtra(PEER_ID));
         }
+        // share the app, then feedback by mail: both through the system's chooser
+        entries.getChildAt(screens.length).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        entries.getChildAt(screens.length + 1).performClick();
+        Intent feedback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
+        assertEquals(Intent.ACTION_SENDTO, ((Intent) feedback.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
