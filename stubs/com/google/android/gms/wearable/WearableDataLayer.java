@@ -70,7 +70,11 @@ public final class WearableDataLayer {
         mLocalNode = new LocalNode(nodeId, Build.MODEL);
         mListenerServiceThread = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 runnable -> {
-                    Thread thread = new Thread(runnable, "WearableListenerService");
+                    // The service handles messages on a thread with a Looper, as the real one does.
+                    Thread thread = new Thread(() -> {
+                        Looper.prepare();
+                        runnable.run();
+                    }, "WearableListenerService");
                     thread.setDaemon(true);
                     return thread;
                 });

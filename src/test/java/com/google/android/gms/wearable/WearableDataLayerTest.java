@@ -72,7 +72,8 @@ public class WearableDataLayerTest {
         WearableDataLayer.awaitListenerService(context);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList("/watch_face_config/Analog/reset"), paths);
+        // (the app's own listener service then answers the reset with a battery status request)
+        assertEquals("/watch_face_config/Analog/reset", paths.get(0));
         assertEquals("/watch_face_config/Analog/reset", RecordingService.sPath);
         assertNotEquals(Looper.getMainLooper().getThread(), RecordingService.sThread);
 
@@ -88,6 +89,9 @@ public class WearableDataLayerTest {
 
         @Override
         public void onMessageReceived(MessageEvent messageEvent) {
+            if (sPath != null) {
+                return; // only the first message (the app's own service may answer it with more)
+            }
             sPath = messageEvent.getPath();
             sThread = Thread.currentThread();
         }

@@ -91,15 +91,16 @@ public class AppShortcutsFragment extends Fragment {
                     @Override
                     public void run() {
                         // State is checked again inside the Runnable because the activity or
-                        // fragment may have finished, detached or become hidden between posting it
-                        // and running it.
+                        // fragment may have finished or detached between posting it and running
+                        // it. The answer may come before the view is first attached to the window
+                        // (not yet "visible"); the views exist then and are set up all the same.
                         if (mPeerID != null &&
                         !mPeerID.isEmpty() &&
                         getActivity() != null &&
                         !getActivity().isDestroyed() &&
                         !getActivity().isFinishing() &&
                         !isDetached() &&
-                        isVisible()) {
+                        getView() != null) {
                             DataItem dataItemReceived = task.getResult();
                             DataItem stagingWearDataItem;
                             boolean areAllAssetsWithingDataItemValid = false;
@@ -472,6 +473,11 @@ public class AppShortcutsFragment extends Fragment {
                         }
                     });
         }
+        // No asset fetch is pending when no app had an icon asset, so the listener is told here.
+        if (mWearAppsBitmapIcons.size() + mNumberOfWearAppsBitmapIconsThatIsNullOrSeemsLikeDuplicate == wearAppsAsDataMaps.size()
+                && mListener != null) {
+            mListener.onAppShortcutsSetup();
+        }
 
     }
 
@@ -587,9 +593,9 @@ public class AppShortcutsFragment extends Fragment {
                 ) {
                     return;
                 }
-                // The selected indexes point into mWearAppsDataMapArrayList, the same list the
-                // dialog was built from.
-                final ArrayList<DataMap> selectedWearApps = constructSelectedWearAppsArrayList(mSelectedWearAppLabelItemIndexes, mWearAppsDataMapArrayList);
+                // The selected indexes point into wearAppDataMaps, the list the dialog was built
+                // from.
+                final ArrayList<DataMap> selectedWearApps = constructSelectedWearAppsArrayList(mSelectedWearAppLabelItemIndexes, wearAppDataMaps);
                 if (mListener != null) {
                     mListener.onAppShortcutsUpdated(selectedWearApps);
                 }

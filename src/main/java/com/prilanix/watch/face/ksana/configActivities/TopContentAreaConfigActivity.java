@@ -1410,14 +1410,15 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 	}
 
 	private static String convertUnicode(CharSequence str) {
-		Pattern pattern = Pattern.compile("\\\\u([0-9a-zA-Z]{4,4})\\b");
+		// The field is upper-cased as it is typed, so a typed backslash-u escape arrives with a capital U.
+		Pattern pattern = Pattern.compile("\\\\[uU]([0-9a-fA-F]{4,4})\\b");
 		Matcher matcher = pattern.matcher(str);
 		StringBuffer stringBuffer = new StringBuffer();
 		while (matcher.find()) {
 			String nextChar = matcher.group(1);
 			if (nextChar != null) {
 				String replacedChar = String.valueOf((char) Integer.parseInt(nextChar, 16));
-				matcher.appendReplacement(stringBuffer, replacedChar);
+				matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(replacedChar));
 			}
 		}
 		matcher.appendTail(stringBuffer);
@@ -1430,7 +1431,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		inputText = mAppBrandingMonogramEdittext.getText().toString();
 		inputText = inputText.trim();
 
-		convertUnicode(inputText);
+		inputText = convertUnicode(inputText);
 
 		return inputText;
 	}
@@ -1844,7 +1845,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 							// Just keep the layout using space for it
 							setTopLowerContentAreaPermissionsButtonVisibility(View.INVISIBLE, R.string.word_deactivated);
 						} else {
-							setTopLowerContentAreaPermissionsButtonVisibility(View.VISIBLE, R.string.word_deactivated);
+							setTopLowerContentAreaPermissionsButtonVisibility(View.VISIBLE, R.string.permission_grant_newline_permission);
 						}
 					}
 				}
