@@ -177,6 +177,7 @@ public class PhoneJobsTest {
         assertEquals(CompanionMainConfigActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(phone.getId(), started.getStringExtra("android.support.wearable.watchface.extra.PEER_ID"));
 
+        TopContentAreaConfigActivity.mIsTopContentAreaConfigActivityActive = false; // no such screen open (the flag is static)
         WearableSideUtil.sendOpenConfigAndRequestPermissionMessage(watchClient, new String[]{Manifest.permission.READ_SMS}, 7,
                 "For the SMS count", ConfigValuesAndDefaults.ContentAreaPositions.TOP_NORTH, result -> { });
         deliver();
