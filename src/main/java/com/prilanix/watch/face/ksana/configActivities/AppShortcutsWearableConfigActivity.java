@@ -392,6 +392,23 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
                 // KEY_ICON_ASSET. An activity name that is null throws on the equals call below.
                 mWearAppsDataMapArrayList = configDataMap.getDataMapArrayList("WEAR_APPS_DATAMAP_ARRAY_LIST");
                 if (mWearAppsDataMapArrayList != null && !mWearAppsDataMapArrayList.isEmpty()) {
+                  // Rows are the apps whose icon loaded, in the order the icons arrive. Once every
+                  // app has answered (no icon, loaded or failed), the adapter is set and these rows
+                  // replace the list, so adapter positions index the apps they show.
+                  final ArrayList<DataMap> listedWearApps = new ArrayList<DataMap>();
+                  final int wearAppsCount = mWearAppsDataMapArrayList.size();
+                  final Runnable onWearAppAnswered = new Runnable() {
+                    private int mAnswered = 0;
+
+                    @Override
+                    public void run() {
+                      if (++mAnswered == wearAppsCount) {
+                        mWearAppsDataMapArrayList = listedWearApps;
+                        mListView.setAdapter(new CheckBoxListAdapter(AppShortcutsWearableConfigActivity.this,
+                            checkboxLabelAndStatus, iconDrawables));
+                      }
+                    }
+                  };
                   for (final DataMap wearAppDataMap : mWearAppsDataMapArrayList) {
 
                     String appActivityName = wearAppDataMap.getString("KEY_ACTIVITY_NAME");
@@ -408,10 +425,9 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
                     }
 
                     Asset iconAsset = wearAppDataMap.getAsset("KEY_ICON_ASSET");
-                    // An app without an icon still adds a null drawable, so the count check below
-                    // can reach the list size. It gets no label entry, however.
+                    // An app without an icon gets no row.
                     if (iconAsset == null) {
-                      iconDrawables.add(null);
+                      onWearAppAnswered.run();
                       continue;
                     }
 
@@ -425,8 +441,8 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
                     dataApiFutureAsset.setResultCallback(new ResultCallbacks<DataApi.GetFdForAssetResult>() {
                       @Override
                       public void onSuccess(@NonNull DataApi.GetFdForAssetResult getFdForAssetResult) {
-                        // Icons arrive asynchronously. Drawables and labels are appended in the
-                        // order the callbacks complete, not necessarily in list order.
+                        // Icons arrive asynchronously. Drawables, labels and the shown apps are
+                        // appended together in the order the callbacks complete.
                         InputStream inputStream = getFdForAssetResult.getInputStream();
                         if (inputStream != null) {
                           Bitmap assetBitmap = BitmapFactory.decodeStream(inputStream);
@@ -438,20 +454,14 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
                           checkboxLabelAndStatusEntry.put(wearAppDataMap.getString("KEY_LABEL"),
                               isWearAppAddedFinal);
                           checkboxLabelAndStatus.add(checkboxLabelAndStatusEntry);
-
-                          // The adapter is set once, after the last drawable arrives. An icon
-                          // whose stream is null or whose load fails never adds its drawable, so
-                          // the count never matches and no adapter is set.
-                          if (iconDrawables.size() == mWearAppsDataMapArrayList.size()) {
-                            mListView.setAdapter(new CheckBoxListAdapter(AppShortcutsWearableConfigActivity.this,
-                                checkboxLabelAndStatus, iconDrawables));
-                          }
+                          listedWearApps.add(wearAppDataMap);
                         }
+                        onWearAppAnswered.run();
                       }
 
                       @Override
                       public void onFailure(@NonNull Status status) {
-
+                        onWearAppAnswered.run();
                       }
                     });
                   }

@@ -166,7 +166,7 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 	
 	public static String convertUnicode(CharSequence inStr) {
         StringBuffer sb = new StringBuffer();
-        Matcher m = Pattern.compile("\\\\u([0-9a-zA-Z]{4,4})\\b").matcher(inStr);
+        Matcher m = Pattern.compile("\\\\[uU]([0-9a-zA-Z]{4,4})\\b").matcher(inStr);
         while (m.find()) {
             m.appendReplacement(sb, String.valueOf((char)Integer.parseInt(m.group(1), 16)));
         }
@@ -176,8 +176,7 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 
     private String getMonogramInputText() {
 		String trimmedText = mMonogramLettersEditText.getText().toString().trim();
-		convertUnicode(trimmedText);
-		return trimmedText;
+		return convertUnicode(trimmedText);
 	}
 	
     private void setupMonogramTypeRadioGroupListener() {
