@@ -7,7 +7,7 @@
 //   registered data listener on the main thread;
 // - a message to the node goes to the WearableListenerService(s) of the manifest whose
 //   com.google.android.gms.wearable.MESSAGE_RECEIVED filter matches wear://<nodeId><path> (created once,
-//   onMessageReceived on a background thread) and to MessageClient listeners (main thread);
+//   onMessageReceived on a background thread with a Looper) and to MessageClient listeners (main thread);
 // - a capability is reachable when the app lists it in its android_wear_capabilities string-array;
 // - asset bytes are kept by digest for getFdForAsset.
 // Tests may take the peer away (setPeerConnected) and wait for the listener service (awaitListenerService).
@@ -70,7 +70,8 @@ public final class WearableDataLayer {
         mLocalNode = new LocalNode(nodeId, Build.MODEL);
         mListenerServiceThread = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 runnable -> {
-                    Thread thread = new Thread(runnable, "WearableListenerService");
+                    // the service's thread has a Looper, as the real one (a HandlerThread) has
+                    Thread thread = new Thread(() -> { Looper.prepare(); runnable.run(); }, "WearableListenerService");
                     thread.setDaemon(true);
                     return thread;
                 });

@@ -68,18 +68,19 @@ public class WearableDataLayerTest {
         Node peer = Wearable.getNodeClient(context).getConnectedNodes().getResult().get(0);
         assertEquals(Collections.singleton(peer),
                 Wearable.getCapabilityClient(context).getCapability(capability, CapabilityClient.FILTER_REACHABLE).getResult().getNodes());
-        Wearable.getMessageClient(context).sendMessage(peer.getId(), "/watch_face_config/Analog/reset", new byte[0]);
+        // a path the app's own listener service (also told) leaves alone
+        Wearable.getMessageClient(context).sendMessage(peer.getId(), "/watch_face_config/Analog/ping", new byte[0]);
         WearableDataLayer.awaitListenerService(context);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList("/watch_face_config/Analog/reset"), paths);
-        assertEquals("/watch_face_config/Analog/reset", RecordingService.sPath);
+        assertEquals(Collections.singletonList("/watch_face_config/Analog/ping"), paths);
+        assertEquals("/watch_face_config/Analog/ping", RecordingService.sPath);
         assertNotEquals(Looper.getMainLooper().getThread(), RecordingService.sThread);
 
         WearableDataLayer.setPeerConnected(context, false);
         assertTrue(Wearable.getNodeClient(context).getConnectedNodes().getResult().isEmpty());
         assertTrue(Wearable.getCapabilityClient(context).getCapability(capability, CapabilityClient.FILTER_REACHABLE).getResult().getNodes().isEmpty());
-        assertFalse(Wearable.getMessageClient(context).sendMessage(peer.getId(), "/watch_face_config/Analog/reset", new byte[0]).isSuccessful());
+        assertFalse(Wearable.getMessageClient(context).sendMessage(peer.getId(), "/watch_face_config/Analog/ping", new byte[0]).isSuccessful());
     }
 
     public static class RecordingService extends WearableListenerService {

@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,6 +62,16 @@ public class AppStartRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + "- " + ((TextView) view).getText());
+        }
+        if (view instanceof WearableListView && ((WearableListView) view).getAdapter() != null) {
+            // every row of the list, not only the ones on screen
+            RecyclerView.Adapter adapter = ((WearableListView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                printTexts(holder.itemView, indent + "  ");
+            }
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -23,6 +23,7 @@ import com.prilanix.watch.face.ksana.R;
 import com.prilanix.watch.face.ksana.shared.commonutil.Utils;
 import com.prilanix.watch.face.ksana.shared.communication.CommUtils;
 import com.prilanix.watch.face.ksana.shared.config.ConfigUtils;
+import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.NUMERALS_TYPE;
 import com.prilanix.watch.face.ksana.util.WearableSideUtil;
 import com.google.android.gms.common.ConnectionResult;
@@ -138,6 +139,11 @@ public class DialNumeralsWearableConfigActivity extends Activity {
 
 						// dial numeral dataMap
 						tmpDataMap = rootConfigDataMap.getDataMap("DIAL_NUMERALS_DATAMAP");
+						// Without a stored map, a copy of the defaults is shown and edited.
+						if (tmpDataMap == null) {
+							tmpDataMap = new DataMap();
+							tmpDataMap.putAll(ConfigValuesAndDefaults.DIAL_NUMERALS_DATAMAP_DEFAULT);
+						}
 						// Replaces the shared map object; the listeners attached below write into
 						// this same instance.
 						mDialNumeralsDataMap = tmpDataMap;

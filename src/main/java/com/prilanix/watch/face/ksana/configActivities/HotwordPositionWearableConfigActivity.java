@@ -248,7 +248,8 @@ public class HotwordPositionWearableConfigActivity extends Activity implements W
                 if (mToastNotSupportedOnRoundWatches == null) {
                     mToastNotSupportedOnRoundWatches = Toast.makeText(this, getResources().getString(R.string.message_not_supported_on_round_watches), Toast.LENGTH_SHORT);
                 }
-                if (!mToastNotSupportedOnRoundWatches.getView().isShown()) {
+                // Text toasts have no view from Android 11 on; the same toast shown again is updated in place.
+                if (mToastNotSupportedOnRoundWatches.getView() == null || !mToastNotSupportedOnRoundWatches.getView().isShown()) {
                     mToastNotSupportedOnRoundWatches.show();
                 }
                 item.setEnabled(false);

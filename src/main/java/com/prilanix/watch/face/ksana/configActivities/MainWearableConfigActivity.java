@@ -320,9 +320,8 @@ public class MainWearableConfigActivity extends Activity
         boolean snowfall_jan_7 = mSnowFallDataMap.getBoolean("SNOWFALL_CHRISTMAS_JAN_7");
 
         boolean second_hand_on = mSecondHandDataMap.getBoolean("SECOND_HAND_ON_OR_OFF");
-        // The key string here includes a trailing space, so it must match the key exactly as
-        // written by the writer of this DataMap.
-        int second_hand_movement = mSecondHandDataMap.getInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL ");
+        // The key must match the key exactly as written by the writer of this DataMap.
+        int second_hand_movement = mSecondHandDataMap.getInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL");
 
         boolean dial_numerals_on = mDialNumeralsDataMap.getBoolean("DIAL_NUMERALS_ON_OR_OFF");
         int dial_numerals_type = mDialNumeralsDataMap.getInt("DIAL_NUMERALS_TYPE_ENUM_ORDINAL");
@@ -490,7 +489,7 @@ public class MainWearableConfigActivity extends Activity
 
                         // The value is always upper-cased to match the other rows, e.g.
                         // "CONNECTED".
-                        settingValueArray[openOnPhoneIndexFinal] = handheldString.toUpperCase();
+                        if (openOnPhoneIndexFinal >= 0) settingValueArray[openOnPhoneIndexFinal] = handheldString.toUpperCase();
 
                         mListView.setAdapter(new CheckableWithHeadersSettingsListAdapter(MainWearableConfigActivity.this,
                                 settingNamesArray,

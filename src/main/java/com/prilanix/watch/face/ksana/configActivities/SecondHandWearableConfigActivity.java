@@ -136,6 +136,11 @@ public class SecondHandWearableConfigActivity extends Activity {
 					public void onConfigDataMapFetched(DataMap config) {
 
 						mSecondHandDataMap = config.getDataMap("SECOND_HAND_DATAMAP");
+						// Without a stored map, a copy of the defaults is shown and edited.
+						if (mSecondHandDataMap == null) {
+							mSecondHandDataMap = new DataMap();
+							mSecondHandDataMap.putAll(ConfigValuesAndDefaults.SECOND_HAND_DATAMAP_DEFAULT);
+						}
 						setupSecondHandState();
 						// On the first fetch no listener is attached yet, so the setChecked and
 						// check calls in setupSecondHandState do not write the loaded values
@@ -162,7 +167,7 @@ public class SecondHandWearableConfigActivity extends Activity {
 		Utils.enableDisableView(mSecondHandMovementRadiogroup, secondHandOnOff);
 
 		// MOVEMENT TYPE
-		final int secondHandMovementOrdinal = mSecondHandDataMap.getInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL ");
+		final int secondHandMovementOrdinal = mSecondHandDataMap.getInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL");
 
 		// An ordinal matching neither movement type leaves the radio group's current selection
 		// unchanged.
@@ -183,9 +188,9 @@ public class SecondHandWearableConfigActivity extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.second_hand_movement_sweeping_radiobutton) {
-					mSecondHandDataMap.putInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL ", ConfigValuesAndDefaults.SECOND_HAND_MOVEMENT.SWEEPING.ordinal());
+					mSecondHandDataMap.putInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL", ConfigValuesAndDefaults.SECOND_HAND_MOVEMENT.SWEEPING.ordinal());
 				} else if (checkedId == R.id.second_hand_movement_ticking_radiobutton) {
-					mSecondHandDataMap.putInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL ", ConfigValuesAndDefaults.SECOND_HAND_MOVEMENT.TICKING.ordinal());
+					mSecondHandDataMap.putInt("SECOND_HAND_MOVEMENT_ENUM_ORDINAL", ConfigValuesAndDefaults.SECOND_HAND_MOVEMENT.TICKING.ordinal());
 				}
 				// The whole second-hand sub-map is written under one key, so on/off and movement
 				// type always travel together.

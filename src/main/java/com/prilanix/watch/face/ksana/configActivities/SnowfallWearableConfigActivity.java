@@ -312,11 +312,12 @@ public class SnowfallWearableConfigActivity extends Activity implements
     // Keeps only the nested snowfall map; any other keys in the fetched config are not used here.
     mSnowfallDataMap = dataMap.getDataMap("SNOWFALL_DATAMAP");
 
-    // A missing or empty snowfall entry falls back to the shared default map, so later putBoolean
-    // calls write into that default object.
+    // A missing or empty snowfall entry falls back to a copy of the shared default map, so later
+    // putBoolean calls leave that default object as it is.
     if (mSnowfallDataMap == null || mSnowfallDataMap.isEmpty()) {
 
-      mSnowfallDataMap = ConfigValuesAndDefaults.SNOWFALL_DATAMAP_DATAMAP_DEFAULT;
+      mSnowfallDataMap = new DataMap();
+      mSnowfallDataMap.putAll(ConfigValuesAndDefaults.SNOWFALL_DATAMAP_DATAMAP_DEFAULT);
     }
 
     // Set before the UI update and cleared at the end of the same UI-thread runnable, so onClick
@@ -510,22 +511,21 @@ public class SnowfallWearableConfigActivity extends Activity implements
     mSnowfallDataMap.putBoolean("SNOWFALL_CHRISTMAS_JAN_7", false);
 
 
-    // Items are matched by their displayed name against string resources, but the date rows show
-    // names built with DateUtils.formatDateTime, so those rows match only if the resource text
-    // equals the formatted date. When no branch matches, every snowfall flag stays false.
+    // The "now" row is matched by its displayed name; the date rows show names built with
+    // DateUtils.formatDateTime, so they are matched by their fixed positions.
     if (name_obj_with_desc.equals(res.getString(R.string.setting_snowfall_now_text))) {
       mSnowfallDataMap.putBoolean("SNOWFALL_ALL_THE_TIME", true);
     }
-    else if (name_obj_with_desc.equals(res.getString(R.string.setting_snowfall_december_24))) {
+    else if (svh.getAdapterPosition() == mSnowfall24Position) {
       mSnowfallDataMap.putBoolean("SNOWFALL_CHRISTMAS_24", true);
     }
-    else if (name_obj_with_desc.equals(res.getString(R.string.setting_snowfall_december_25))) {
+    else if (svh.getAdapterPosition() == mSnowfall25Position) {
       mSnowfallDataMap.putBoolean("SNOWFALL_CHRISTMAS_25", true);
     }
-    else if (name_obj_with_desc.equals(res.getString(R.string.setting_snowfall_january_6))) {
+    else if (svh.getAdapterPosition() == mSnowfallJan6Position) {
       mSnowfallDataMap.putBoolean("SNOWFALL_CHRISTMAS_JAN_6", true);
     }
-    else if (name_obj_with_desc.equals(res.getString(R.string.setting_snowfall_january_7))) {
+    else if (svh.getAdapterPosition() == mSnowfallJan7Position) {
       mSnowfallDataMap.putBoolean("SNOWFALL_CHRISTMAS_JAN_7", true);
     }
 
