@@ -480,7 +480,9 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
         }
         mSnowFallDataMap = configDataMap.getDataMap("SNOWFALL_DATAMAP");
         if (mSnowFallDataMap == null || mSnowFallDataMap.isEmpty()) {
-            mSnowFallDataMap = ConfigValuesAndDefaults.SNOWFALL_DATAMAP_DATAMAP_DEFAULT;
+            // a copy, so the switch and radio listeners leave the shared default as it is
+            mSnowFallDataMap = new DataMap();
+            mSnowFallDataMap.putAll(ConfigValuesAndDefaults.SNOWFALL_DATAMAP_DATAMAP_DEFAULT);
         }
         setupSnowfallOnOffButtonState(mSnowFallSwitch, mSnowFallDataMap);
         setupSnowFallRadioGroupState(mSnowFallRestrictionRadioGroup, mSnowFallDataMap, mSnowFallRestrictionRadioButtonIDsAndKeysForValuesToSend);

@@ -67,7 +67,11 @@ public class SnowfallWearableConfigActivity extends Activity implements
   private int mSnowfall24Position      = 2;
   private int mSnowfallJan6Position    = 3;
   private int mSnowfallJan7Position    = 4;
-  private DataMap mSnowfallDataMap = ConfigValuesAndDefaults.SNOWFALL_DATAMAP_DATAMAP_DEFAULT;
+  // A copy of the shared default until the config is fetched, so taps before that leave the default as it is
+  private DataMap mSnowfallDataMap = new DataMap();
+  {
+    mSnowfallDataMap.putAll(ConfigValuesAndDefaults.SNOWFALL_DATAMAP_DATAMAP_DEFAULT);
+  }
 
   private boolean mDisableListeners = false;
 
