@@ -53,6 +53,7 @@ public class ImportConfigActivityTest {
 
     @Before
     public void watchWritesItsConfigAndStatus() throws Exception {
+        CompanionMainConfigActivity.mIsCompanionMainConfigActivityActive = false; // no main screen open (the flag is static)
         nodeId = Wearable.getNodeClient(context).getLocalNode().getResult().getId();
         Wearable.getMessageClient(context).sendMessage(nodeId, "/watch_face_config/Analog/handheld_to_wearable_request_config", new byte[0]);
         for (int i = 0; i < 20 && watchConfig() == null; i++) {

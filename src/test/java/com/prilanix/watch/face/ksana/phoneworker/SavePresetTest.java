@@ -24,15 +24,18 @@ import com.prilanix.watch.face.ksana.listenerServices.WorkerService;
 import com.prilanix.watch.face.ksana.shared.presets.PresetsInfo;
 import com.prilanix.watch.face.ksana.util.PhoneSideUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** P13: saving the watch's current config as a preset, with its screenshot taken on the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class SavePresetTest {
+
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @After
+    public void stopServices() {
+        // their receivers and listeners would otherwise outlive the test (the broadcast managers are process-wide)
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -82,8 +95,8 @@ public class SavePresetTest {
         Wearable.getMessageClient(context).sendMessage(nodeId(), "/watch_face_config/Analog/handheld_to_wearable_request_config", new byte[0]);
         deliver();
         assertNotNull(item("/watch_face_config/Analog" + nodeId()));
-        Robolectric.buildService(WorkerService.class).create();
-        Robolectric.buildService(WearableWatchFaceService.class).create();
+        services.add(Robolectric.buildService(WorkerService.class).create());
+        services.add(Robolectric.buildService(WearableWatchFaceService.class).create());
         SaveConfigActivity activity = startSaveScreen(null);
         ImageView preview = activity.findViewById(R.id.save_screenshot_image_view);
         EditText name = activity.findViewById(R.id.save_name_edittext);
