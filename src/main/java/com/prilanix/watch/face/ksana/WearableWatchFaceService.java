@@ -2,6 +2,8 @@
  * Stand-in for the watch face renderer: its drawing is not in this tree. It is active while it
  * runs and answers the screenshot request that the listener service broadcasts for the phone's
  * "save preset" screen with a plain bitmap, sent back through WearableSideUtil.sendScreenshotMessage.
+ * When the watch system starts it (the face is chosen), it writes the watch's status item and
+ * fills the missing keys of its config item, as the listener's request_config path does.
  */
 package com.prilanix.watch.face.ksana;
 
@@ -12,18 +14,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.prilanix.watch.face.ksana.shared.config.ConfigUtils;
 import com.prilanix.watch.face.ksana.util.WearableSideUtil;
 
-public class WearableWatchFaceService extends Service {
+public class WearableWatchFaceService extends Service implements GoogleApiClient.ConnectionCallbacks {
 
     public static boolean sIsWatchFaceActive = false;
 
@@ -50,10 +57,46 @@ public class WearableWatchFaceService extends Service {
     public void onCreate() {
         super.onCreate();
         sIsWatchFaceActive = true;
-        mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).addConnectionCallbacks(this).build();
         mGoogleApiClient.connect();
         LocalBroadcastManager.getInstance(this).registerReceiver(mScreenshotRequestReceiver,
                 new IntentFilter("SCREENSHOT_REQUEST"));
+        DataMap statusDataMap = new DataMap();
+        statusDataMap.putBoolean("WEARABLE_WATCHFACE_CHOSEN", true);
+        WearableSideUtil.updateStatusDataMapInSeparateThread(this, statusDataMap, true, new ResultCallback<DataApi.DataItemResult>() {
+            @Override
+            public void onResult(@NonNull DataApi.DataItemResult dataItemResult) {
+            }
+        });
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+        Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
+            @Override
+            public void onResult(@NonNull NodeApi.GetLocalNodeResult getLocalNodeResult) {
+                if (!getLocalNodeResult.getStatus().isSuccess()) {
+                    return;
+                }
+                final Node node = getLocalNodeResult.getNode();
+                WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, node, new WearableSideUtil.FetchConfigDataMapCallback() {
+                    @Override
+                    public void onConfigDataMapFetched(DataMap config) {
+                        ConfigUtils.setDefaultValuesForMissingConfigKeys(config, WearableWatchFaceService.this);
+                        WearableSideUtil.putNodeSpecificConfigDataItemWithCallback(mGoogleApiClient, config, node, true,
+                                new ResultCallback<DataApi.DataItemResult>() {
+                                    @Override
+                                    public void onResult(@NonNull DataApi.DataItemResult dataItemResult) {
+                                    }
+                                });
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

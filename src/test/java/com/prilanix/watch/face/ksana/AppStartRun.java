@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start (named so that surefire skips it; StartApp runs it): resolves the
  * app's start intent as the launcher (phone) or the watch face picker (watch) would, starts that
- * screen and prints its title and the texts of its rows and buttons.
+ * screen and prints its title and the texts of its rows and buttons. First, as the watch system
+ * does for the chosen face, it starts the watch face service (the app's own node is the watch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartRun {
@@ -32,6 +33,11 @@ public class AppStartRun {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(WearableWatchFaceService.class).create();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         PackageManager packageManager = context.getPackageManager();
         Intent intent;
         if ("watch".equals(System.getProperty("start.app"))) {

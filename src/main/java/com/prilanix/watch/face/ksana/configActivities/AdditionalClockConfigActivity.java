@@ -1,7 +1,8 @@
 /*
  * Phone-side settings of the additional clock of one content area (the phone twin of
  * AdditionalClockWearableConfigActivity and TimezoneWearableConfigActivity). The tapped settings
- * button (CLICKED_VIEW_ID) names the area; its <POS>_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP holds
+ * button (CLICKED_VIEW_ID), or the watch's area position (KEY_INTENT_CONTENT_AREA_POSITION_ENUM_ORDINAL,
+ * when the watch asks WorkerService to open this screen), names the area; its <POS>_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP holds
  * the time zone id, the custom name and whether the GMT offset is used as the name (an empty
  * custom name). Every change sends the whole nested DataMap, as the watch does.
  */
@@ -23,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.prilanix.watch.face.ksana.R;
+import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.ContentAreaPositions;
 import com.prilanix.watch.face.ksana.shared.helpers.TimeZones;
 import com.prilanix.watch.face.ksana.util.PhoneSideUtils;
 import com.prilanix.watch.face.ksana.util.SettingsUpdateToastMessages;
@@ -62,6 +64,9 @@ public class AdditionalClockConfigActivity extends AppCompatActivity {
         if (extras != null) {
             mPeerID = extras.getString(STRING_PEER_ID);
             mPositionPrefix = contentAreaPositionPrefix(extras.getInt("CLICKED_VIEW_ID"));
+            if (extras.containsKey("KEY_INTENT_CONTENT_AREA_POSITION_ENUM_ORDINAL")) {
+                mPositionPrefix = contentAreaPositionPrefix(ContentAreaPositions.values()[extras.getInt("KEY_INTENT_CONTENT_AREA_POSITION_ENUM_ORDINAL")]);
+            }
         }
         if (mPositionPrefix == null || mPeerID == null) {
             finish();
@@ -117,6 +122,14 @@ public class AdditionalClockConfigActivity extends AppCompatActivity {
             return "BOTTOM";
         }
         return null;
+    }
+
+    /** The config key prefix of an area with an additional clock, or null (the upper top area has none). */
+    static String contentAreaPositionPrefix(ContentAreaPositions position) {
+        if (position == ContentAreaPositions.TOP_SOUTH) {
+            return "TOP";
+        }
+        return position == ContentAreaPositions.TOP_NORTH ? null : position.name();
     }
 
     private String key(String name) {

@@ -15,14 +15,16 @@ import android.widget.LinearLayout;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
-import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableDataLayer;
 import com.prilanix.watch.face.ksana.R;
+import com.prilanix.watch.face.ksana.WearableWatchFaceService;
 import com.prilanix.watch.face.ksana.configActivities.CompanionMainConfigActivity;
 import com.prilanix.watch.face.ksana.configActivities.ImportConfigActivity;
+import com.prilanix.watch.face.ksana.phone.MainScreenHost;
 import com.prilanix.watch.face.ksana.shared.commonutil.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,18 +53,13 @@ public class ImportConfigActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> watchBroadcasts = new ArrayList<>();
     private String nodeId;
+    private ServiceController<WearableWatchFaceService> watchFace;
 
     @Before
-    public void watchWritesItsConfigAndStatus() throws Exception {
+    public void watchFaceWritesItsConfigAndStatus() throws Exception {
         CompanionMainConfigActivity.mIsCompanionMainConfigActivityActive = false; // no main screen open (the flag is static)
         nodeId = Wearable.getNodeClient(context).getLocalNode().getResult().getId();
-        Wearable.getMessageClient(context).sendMessage(nodeId, "/watch_face_config/Analog/handheld_to_wearable_request_config", new byte[0]);
-        for (int i = 0; i < 20 && watchConfig() == null; i++) {
-            settle();
-        }
-        PutDataMapRequest status = PutDataMapRequest.create("/watch_face_config/Analog/wearable_status" + nodeId);
-        status.getDataMap().putString("WEARABLE_MODEL", "Test Watch");
-        Wearable.getDataClient(context).putDataItem(status.asPutDataRequest());
+        watchFace = MainScreenHost.startWatchFace(context); // it writes the watch's config and status items
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -69,6 +67,11 @@ public class ImportConfigActivityTest {
             }
         }, new IntentFilter("NEW_CONFIG_APPLIED"));
         settle();
+    }
+
+    @After
+    public void stopWatchFace() {
+        watchFace.destroy();
     }
 
     @Test

@@ -3,13 +3,14 @@ package com.prilanix.watch.face.ksana.phonesettings;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.google.android.gms.wearable.PutDataMapRequest;
-import com.google.android.gms.wearable.Wearable;
 import com.prilanix.watch.face.ksana.R;
+import com.prilanix.watch.face.ksana.WearableWatchFaceService;
+import com.prilanix.watch.face.ksana.phone.MainScreenHost;
 import com.prilanix.watch.face.ksana.configActivities.BackgroundConfigActivity;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.Background;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,16 +19,13 @@ import static org.junit.Assert.assertTrue;
 public class BackgroundConfigActivityTest extends PhoneSettingsTestBase {
 
     @Test
-    public void theProviderBackgroundIsOfferedOnlyWhenTheWatchStatusAllowsIt() {
+    public void theProviderBackgroundIsOfferedOnlyWhenTheWatchStatusAllowsIt() throws Exception {
         watchWritesConfig();
         Spinner spinner = open(BackgroundConfigActivity.class).findViewById(R.id.background_spinner);
         assertEquals(Background.values().length - 1, spinner.getCount());
 
-        // The watch reports its system (a newer one than API 23) in its status item.
-        PutDataMapRequest status = PutDataMapRequest.create("/watch_face_config/Analog/wearable_status" + nodeId);
-        status.getDataMap().putString("WEARABLE_VERSION_CODENAME", "REL");
-        status.getDataMap().putInt("WEARABLE_VERSION_SDK_INT", 28);
-        Wearable.getDataClient(context).putDataItem(status.asPutDataRequest());
+        // The watch face, started by the watch system, reports the watch's system (newer than API 23) in its status item.
+        ServiceController<WearableWatchFaceService> watchFace = MainScreenHost.startWatchFace(context);
         BackgroundConfigActivity screen = open(BackgroundConfigActivity.class);
         spinner = screen.findViewById(R.id.background_spinner);
         assertEquals(Background.values().length, spinner.getCount());
@@ -40,5 +38,6 @@ public class BackgroundConfigActivityTest extends PhoneSettingsTestBase {
         assertEquals(Background.DATA_PROVIDER_BG.ordinal(),
                 ((Spinner) reopened.findViewById(R.id.background_spinner)).getSelectedItemPosition());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.background_add_provider_on_watch_message).getVisibility());
+        watchFace.destroy();
     }
 }

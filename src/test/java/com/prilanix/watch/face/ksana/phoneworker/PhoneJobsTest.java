@@ -9,23 +9,30 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Telephony;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableDataLayer;
+import com.prilanix.watch.face.ksana.R;
+import com.prilanix.watch.face.ksana.WearableWatchFaceService;
+import com.prilanix.watch.face.ksana.configActivities.AdditionalClockConfigActivity;
 import com.prilanix.watch.face.ksana.configActivities.CompanionMainConfigActivity;
 import com.prilanix.watch.face.ksana.configActivities.TopContentAreaConfigActivity;
 import com.prilanix.watch.face.ksana.listenerServices.MissedCallsSmsJobService;
 import com.prilanix.watch.face.ksana.listenerServices.SendBatteryLevelJobService;
 import com.prilanix.watch.face.ksana.listenerServices.WorkerService;
+import com.prilanix.watch.face.ksana.phone.MainScreenHost;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults;
 import com.prilanix.watch.face.ksana.util.WearableSideUtil;
 
@@ -186,6 +193,22 @@ public class PhoneJobsTest {
         Bundle request = started.getBundleExtra("KEY_INTENT_PERMISSION_REQUEST_BUNDLE");
         assertArrayEquals(new String[]{Manifest.permission.READ_SMS}, request.getStringArray("KEY_INTENT_PERMISSIONS_THAT_NEEDS_TO_BE_GRANTED"));
         assertEquals(7, request.getInt("KEY_INTENT_PERMISSIONS_REQUEST_CODE"));
+
+        // The watch's "open on phone" of the right area's additional clock opens the phone screen for that area.
+        ServiceController<WearableWatchFaceService> watchFace = MainScreenHost.startWatchFace(context);
+        WearableSideUtil.sendOpenConfigForAdditionalClock(watchClient, ConfigValuesAndDefaults.ContentAreaPositions.RIGHT, result -> { });
+        deliver();
+        AdditionalClockConfigActivity clock = Robolectric.buildActivity(AdditionalClockConfigActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        deliver();
+        assertFalse(clock.isFinishing());
+        ((EditText) clock.findViewById(R.id.additional_clock_name_edit_text)).setText("rio");
+        deliver();
+        DataMap config = DataMapItem.fromDataItem(Wearable.getDataClient(context).getDataItem(
+                Uri.parse("wear://" + phone.getId() + "/watch_face_config/Analog" + phone.getId())).getResult()).getDataMap();
+        assertEquals("RIO", config.getDataMap("RIGHT_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP")
+                .getString("RIGHT_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_NAME"));
+        watchFace.destroy();
 
         // Once the worker is stopped, nothing answers the watch.
         worker.destroy();
