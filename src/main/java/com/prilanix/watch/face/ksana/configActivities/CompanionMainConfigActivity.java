@@ -2,8 +2,10 @@
  * The phone app's main screen. It lists the connected watches that have the watch face (the
  * config capability is reachable on them) and offers the others in a NodeListDialog; with none
  * that has it, the welcome dialog is posted. The chosen watch is asked for its config and is the
- * peer id handed to every settings screen opened from the entries. The accent colour and the
- * presets (built-in and stored) are applied to the chosen watch's config item from here.
+ * peer id handed to every settings screen opened from the entries; its status item's model,
+ * release and manufacturer go to Help, feedback and Notifications (with the Wear 2 flag). The
+ * accent colour and the presets (built-in and stored) are applied to the chosen watch's config
+ * item from here.
  */
 package com.prilanix.watch.face.ksana.configActivities;
 
@@ -91,6 +93,8 @@ public class CompanionMainConfigActivity extends AppCompatActivity
     private int mWelcomeDialogDisplayCount;
 
     private String mPeerID;
+    /** The chosen watch's status item (empty until it is read): the watch details for Help, feedback and Notifications. */
+    private DataMap mStatusDataMap = new DataMap();
     private TextView mWatchNameTextView;
     private ListView mWatchListView;
     private final List<NodeItem> mNodeItems = new ArrayList<>();
@@ -200,7 +204,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(CompanionMainConfigActivity.this, screen).putExtra(STRING_PEER_ID, mPeerID));
+                    startActivity(createScreenIntent(screen));
                 }
             });
             entries.addView(button);
@@ -222,7 +226,9 @@ public class CompanionMainConfigActivity extends AppCompatActivity
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhoneSideUtils.createAndStartFeedbackOrHelpViaMailActivity(CompanionMainConfigActivity.this, null, null, null, 1);
+                PhoneSideUtils.createAndStartFeedbackOrHelpViaMailActivity(CompanionMainConfigActivity.this,
+                        mStatusDataMap.getString("WEARABLE_MODEL"), mStatusDataMap.getString("WEARABLE_VERSION_RELEASE"),
+                        mStatusDataMap.getString("WEARABLE_MANUFACTURER"), 1);
             }
         });
         entries.addView(feedbackButton);
@@ -235,11 +241,28 @@ public class CompanionMainConfigActivity extends AppCompatActivity
         new AppRater(this, new AppRater.Callback() {
             @Override
             public void onHelpNeeded() {
-                startActivity(new Intent(CompanionMainConfigActivity.this, HelpActivity.class).putExtra(STRING_PEER_ID, mPeerID));
+                startActivity(createScreenIntent(HelpActivity.class));
             }
         }).showRateDialogIfMeetConditions(true);
 
         onRefreshRequested();
+    }
+
+    /** A screen opened with the chosen watch's peer id; Help and Notifications also get its details. */
+    private Intent createScreenIntent(Class<?> screen) {
+        Intent intent = new Intent(this, screen).putExtra(STRING_PEER_ID, mPeerID);
+        if (screen == HelpActivity.class) {
+            intent.putExtra(HelpActivity.STRING_WATCH_NAME, mStatusDataMap.getString("WEARABLE_MODEL"))
+                    .putExtra(HelpActivity.STRING_WATCH_VERSION, mStatusDataMap.getString("WEARABLE_VERSION_RELEASE"))
+                    .putExtra(HelpActivity.STRING_WATCH_MANUFACTURER, mStatusDataMap.getString("WEARABLE_MANUFACTURER"));
+        } else if (screen == NotificationsConfigActivity.class) {
+            // Wear 2 by the rule of TopContentAreaConfigActivity.providerSupported
+            boolean isWear2Watch = "N".equalsIgnoreCase(mStatusDataMap.getString("WEARABLE_VERSION_CODENAME"))
+                    || mStatusDataMap.getInt("WEARABLE_VERSION_SDK_INT") > 23;
+            intent.putExtra(NotificationsConfigActivity.STRING_WATCH_MODEL_NAME, mStatusDataMap.getString("WEARABLE_MODEL"))
+                    .putExtra(NotificationsConfigActivity.BOOLEAN_IS_WEAR2_WATCH, isWear2Watch);
+        }
+        return intent;
     }
 
     private NodeItemAdapter createNodeItemAdapter(List<NodeItem> nodeItems) {
@@ -310,6 +333,14 @@ public class CompanionMainConfigActivity extends AppCompatActivity
         mWatchNameTextView.setText(nodeItem.getDisplayName());
         mWatchListView.setItemChecked(mNodeItems.indexOf(nodeItem), true);
         mAccentColor = null;
+        mStatusDataMap = new DataMap();
+        PhoneSideUtils.fetchWearableStatusDataItemForPeerIdNew(getApplicationContext(), mPeerID)
+                .addOnSuccessListener(new OnSuccessListener<DataItem>() {
+                    @Override
+                    public void onSuccess(DataItem dataItem) {
+                        applyStatus(dataItem);
+                    }
+                });
         PhoneSideUtils.sendPathMessage(getApplicationContext(), mPeerID, DataPaths.PATH_HANDHELD_TO_WEARABLE_REQUEST_CONFIG);
         PhoneSideUtils.getConfigDataItemWithCallbackNew(getApplicationContext(), mPeerID)
                 .addOnSuccessListener(new OnSuccessListener<DataItem>() {
@@ -332,6 +363,13 @@ public class CompanionMainConfigActivity extends AppCompatActivity
         int position = mAccentColorAdapter.getItemPositionByColor(mAccentColor);
         if (position > -1) {
             mAccentColorSpinner.setSelection(position);
+        }
+    }
+
+    private void applyStatus(DataItem dataItem) {
+        if (dataItem != null && dataItem.isDataValid()
+                && dataItem.getUri().getPath().equals(DataPaths.PATH_WEARABLE_STATUS + mPeerID)) {
+            mStatusDataMap = DataMapItem.fromDataItem(dataItem.freeze()).getDataMap();
         }
     }
 
@@ -403,7 +441,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
         });
     }
 
-    /** The chosen watch's config (written on request or by a preset) and the presets info. */
+    /** The chosen watch's config (written on request or by a preset) and status, and the presets info. */
     @Override
     public void onDataChanged(@NonNull DataEventBuffer dataEvents) {
         for (DataEvent event : dataEvents) {
@@ -413,6 +451,8 @@ public class CompanionMainConfigActivity extends AppCompatActivity
             }
             if (path.equals(DataPaths.PATH_WEARABLE_CONFIG + mPeerID)) {
                 applyConfig(event.getDataItem());
+            } else if (path.startsWith(DataPaths.PATH_WEARABLE_STATUS)) {
+                applyStatus(event.getDataItem());
             } else if (path.equals(PresetsInfo.Paths.PATH_PRESET_INFO)) {
                 loadPresets();
             }

@@ -5,16 +5,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 
 import com.prilanix.apprater.AppRater;
 import com.prilanix.watch.face.ksana.R;
+import com.prilanix.watch.face.ksana.WearableWatchFaceService;
+import com.prilanix.watch.face.ksana.configActivities.CompanionMainConfigActivity;
+import com.prilanix.watch.face.ksana.phone.MainScreenHost;
 import com.prilanix.watch.face.ksana.util.PhoneSideUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -30,7 +35,7 @@ public class ShareFeedbackRateTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void shareAndFeedbackChoosersAreBuiltAsTheUtilsSay() {
+    public void shareAndFeedbackChoosersAreBuiltAsTheUtilsSay() throws Exception {
         activity.startActivity(PhoneSideUtils.createShareAppChooserIntent(activity));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -41,14 +46,18 @@ public class ShareFeedbackRateTest {
         assertEquals("Check out Analog Watch Face", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://play.google.com/store/apps/details?id=" + activity.getPackageName()));
 
-        PhoneSideUtils.createAndStartFeedbackOrHelpViaMailActivity(activity, "Test Watch", null, null, 1);
-        Intent feedback = shadowOf(activity).getNextStartedActivity();
+        // the main screen's feedback entry, with the watch details from the status item the watch face wrote
+        ServiceController<WearableWatchFaceService> watchFace = MainScreenHost.startWatchFace(activity);
+        CompanionMainConfigActivity main = MainScreenHost.startMainScreen(activity);
+        Intent feedback = MainScreenHost.pressEntry(main, R.string.companion_main_entry_feedback);
+        watchFace.destroy();
         assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
         Intent mail = feedback.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[]{activity.getString(R.string.company_feedback_mail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Feedback ANALOG Version"));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(": Test Watch\nVersion: Unknown\nManufacturer: Unknown"));
+        assertEquals("Feedback ANALOG Version 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("WATCH\nModel: " + Build.MODEL
+                + "\nVersion: " + Build.VERSION.RELEASE + "\nManufacturer: " + Build.MANUFACTURER + "\n\nPHONE"));
     }
 
     @Test
