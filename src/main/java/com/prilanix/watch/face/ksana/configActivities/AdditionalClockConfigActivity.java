@@ -173,20 +173,8 @@ public class AdditionalClockConfigActivity extends AppCompatActivity {
     }
 
     private void putClockDataMap() {
-        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), mPositionPrefix + "_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP",
-                mClockDataMap, mPeerID, true).addOnCompleteListener(new OnCompleteListener<DataItem>() {
-            @Override
-            public void onComplete(@NonNull Task<DataItem> task) {
-                if (isDestroyed() || isFinishing()) {
-                    return;
-                }
-                if (task.isSuccessful()) {
-                    mSettingsUpdateToastMessages.doSettingsUpdatedToast();
-                } else {
-                    mSettingsUpdateToastMessages.doSettingsUpdateFailureToast();
-                }
-            }
-        });
+        mSettingsUpdateToastMessages.doToastWhenDone(this, PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(),
+                mPositionPrefix + "_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP", mClockDataMap, mPeerID, true));
     }
 
     @Override

@@ -41,7 +41,6 @@ import com.prilanix.watch.face.ksana.shared.presets.PresetsInfo;
 import com.prilanix.watch.face.ksana.util.PhoneSideUtils;
 import com.prilanix.watch.face.ksana.util.SettingsUpdateToastMessages;
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wearable.CapabilityClient;
@@ -178,7 +177,8 @@ public class CompanionMainConfigActivity extends AppCompatActivity
                     return;
                 }
                 mAccentColor = color;
-                notifyWhenDone(PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), "ACCENT_COLOR", color, mPeerID, true));
+                mSettingsUpdateToastMessages.doToastWhenDone(CompanionMainConfigActivity.this,
+                        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), "ACCENT_COLOR", color, mPeerID, true));
             }
 
             @Override
@@ -404,7 +404,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
             return;
         }
         final String peerId = mPeerID;
-        notifyWhenDone(Wearable.getNodeClient(getApplicationContext()).getLocalNode()
+        mSettingsUpdateToastMessages.doToastWhenDone(CompanionMainConfigActivity.this, Wearable.getNodeClient(getApplicationContext()).getLocalNode()
                 .continueWithTask(new Continuation<Node, Task<DataItem>>() {
                     @Override
                     public Task<DataItem> then(@NonNull Task<Node> nodeTask) throws Exception {
@@ -423,22 +423,6 @@ public class CompanionMainConfigActivity extends AppCompatActivity
                                 });
                     }
                 }));
-    }
-
-    private void notifyWhenDone(Task<DataItem> task) {
-        task.addOnCompleteListener(new OnCompleteListener<DataItem>() {
-            @Override
-            public void onComplete(@NonNull Task<DataItem> task) {
-                if (isDestroyed() || isFinishing()) {
-                    return;
-                }
-                if (task.isSuccessful()) {
-                    mSettingsUpdateToastMessages.doSettingsUpdatedToast();
-                } else {
-                    mSettingsUpdateToastMessages.doSettingsUpdateFailureToast();
-                }
-            }
-        });
     }
 
     /** The chosen watch's config (written on request or by a preset) and status, and the presets info. */

@@ -77,20 +77,8 @@ public class CustomBrandConfigActivity extends AppCompatActivity {
                 DataMap customTextDataMap = new DataMap();
                 customTextDataMap.putString("IN_DATAMAP_CUSTOM_BRANDING_TEXT_UPPER_LINE", mUpperLineEditText.getText().toString().trim());
                 customTextDataMap.putString("IN_DATAMAP_CUSTOM_BRANDING_TEXT_LOWER_LINE", mLowerLineEditText.getText().toString().trim());
-                PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), "CUSTOM_BRANDING_TEXT_DATAMAP", customTextDataMap, mPeerID, true)
-                        .addOnCompleteListener(new OnCompleteListener<DataItem>() {
-                            @Override
-                            public void onComplete(@NonNull Task<DataItem> task) {
-                                if (isDestroyed() || isFinishing()) {
-                                    return;
-                                }
-                                if (task.isSuccessful()) {
-                                    mSettingsUpdateToastMessages.doSettingsUpdatedToast();
-                                } else {
-                                    mSettingsUpdateToastMessages.doSettingsUpdateFailureToast();
-                                }
-                            }
-                        });
+                mSettingsUpdateToastMessages.doToastWhenDone(CustomBrandConfigActivity.this,
+                        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), "CUSTOM_BRANDING_TEXT_DATAMAP", customTextDataMap, mPeerID, true));
             }
         });
     }

@@ -96,20 +96,8 @@ public class StepCounterConfigActivity extends AppCompatActivity {
                     return;
                 }
                 mCurrentStepGoal = stepGoal;
-                PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), mStepGoalConfigKey, stepGoal, mPeerID, true)
-                        .addOnCompleteListener(new OnCompleteListener<DataItem>() {
-                            @Override
-                            public void onComplete(@NonNull Task<DataItem> task) {
-                                if (isDestroyed() || isFinishing()) {
-                                    return;
-                                }
-                                if (task.isSuccessful()) {
-                                    mSettingsUpdateToastMessages.doSettingsUpdatedToast();
-                                } else {
-                                    mSettingsUpdateToastMessages.doSettingsUpdateFailureToast();
-                                }
-                            }
-                        });
+                mSettingsUpdateToastMessages.doToastWhenDone(StepCounterConfigActivity.this,
+                        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), mStepGoalConfigKey, stepGoal, mPeerID, true));
             }
 
             @Override

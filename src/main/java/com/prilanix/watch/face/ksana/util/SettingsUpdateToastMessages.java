@@ -1,10 +1,15 @@
 package com.prilanix.watch.face.ksana.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.prilanix.watch.face.ksana.R;
 
 /**
@@ -27,6 +32,23 @@ public class SettingsUpdateToastMessages {
 
     public void doSettingsUpdateFailureToast() {
         showToast(R.string.phrase_settings_update_failed);
+    }
+
+    /** Shows the updated or the failure toast when the config write completes, unless the screen is gone by then. */
+    public <T> void doToastWhenDone(final Activity activity, Task<T> task) {
+        task.addOnCompleteListener(new OnCompleteListener<T>() {
+            @Override
+            public void onComplete(@NonNull Task<T> task) {
+                if (activity.isDestroyed() || activity.isFinishing()) {
+                    return;
+                }
+                if (task.isSuccessful()) {
+                    doSettingsUpdatedToast();
+                } else {
+                    doSettingsUpdateFailureToast();
+                }
+            }
+        });
     }
 
     public void cancelToastMessage() {
