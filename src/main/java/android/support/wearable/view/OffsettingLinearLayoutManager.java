@@ -17,6 +17,7 @@ public class OffsettingLinearLayoutManager extends LinearLayoutManager {
     private boolean mIsRotaryOffsetEnabled;
 
     private int mCurvePathHeight;
+    private int mCurvePathWidth;
     private static final float FUDGE_FACTOR = 0.048F;
     private final Path mCurvePath = new Path();
 
@@ -49,10 +50,12 @@ public class OffsettingLinearLayoutManager extends LinearLayoutManager {
             return;
         }
 
-        // The path is rebuilt only when rotary offset is on and the height changed, so ordinary
-        // relayouts reuse the cached curve and its measured length.
-        if (mIsRotaryOffsetEnabled && mCurvePathHeight != getHeight()) {
+        // The path is rebuilt only when rotary offset is on and the height or width changed, so
+        // ordinary relayouts reuse the cached curve and its measured length.
+        if (mIsRotaryOffsetEnabled
+                && (mCurvePathHeight != getHeight() || mCurvePathWidth != getWidth())) {
             mCurvePathHeight = getHeight();
+            mCurvePathWidth = getWidth();
 
             mCurvePath.reset();
             // The curve starts and ends a little outside the view (for a 400 px height, at y =
@@ -121,7 +124,7 @@ public class OffsettingLinearLayoutManager extends LinearLayoutManager {
 
             // mCurveTop, mCurveBottom and mLineGradient are never assigned in this class, so they
             // stay 0 unless a subclass sets them.
-            if (atCurveTop || atCurveBottom) {
+            if ((atCurveTop || atCurveBottom) && mLineGradient != 0) {
                 mPathPoint[1] = currentY;
                 mPathPoint[0] = mLineGradient * Math.abs(currentY);
             }
