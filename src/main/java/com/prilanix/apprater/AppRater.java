@@ -131,7 +131,10 @@ public final class AppRater {
     private static String getApplicationName(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
-        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+        if (stringId == 0) {
+            return applicationInfo.nonLocalizedLabel == null ? null : applicationInfo.nonLocalizedLabel.toString();
+        }
+        return context.getString(stringId);
     }
 
     /**
@@ -197,6 +200,9 @@ public final class AppRater {
                         if (!askIfAllIsOkFirst) {
                             showRateAlertDialog(false);
                         } else {
+                            if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
+                                return;
+                            }
                             final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle(mHelpDialogTitle);
                             builder.setMessage(mHelpDialogMessage);
