@@ -137,11 +137,17 @@ public class AdditionalClockConfigActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
+        final int initialPosition = mTimeZoneSpinner.getSelectedItemPosition();
         mTimeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean mFirstSelection = true;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The first layout reports the selection read from the config; that is no change.
-                if (mTimeZoneIds.get(position).equals(mClockDataMap.getString(key("TIME_ZONE_ID")))) {
+                boolean firstSelection = mFirstSelection;
+                mFirstSelection = false;
+                // The first layout reports the selection read from the config (or the spinner's default); that is no change.
+                if ((firstSelection && position == initialPosition)
+                        || mTimeZoneIds.get(position).equals(mClockDataMap.getString(key("TIME_ZONE_ID")))) {
                     return;
                 }
                 mClockDataMap.putString(key("TIME_ZONE_ID"), mTimeZoneIds.get(position));

@@ -1,10 +1,14 @@
 package com.prilanix.watch.face.ksana.phonetop;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 import com.prilanix.watch.face.ksana.R;
 import com.prilanix.watch.face.ksana.configActivities.AdditionalClockConfigActivity;
 import com.prilanix.watch.face.ksana.configActivities.CustomBrandConfigActivity;
@@ -58,6 +62,32 @@ public class AreaSettingsScreensTest extends PhoneTopTestBase {
         assertEquals("Weather", weather.getTitle().toString());
         assertEquals(ctx.getString(R.string.weather_config_message),
                 ((TextView) weather.findViewById(R.id.weather_config_text)).getText().toString());
+    }
+
+    @Test
+    public void openingTheClockScreenLeavesTheWatchsClockAsItIs() throws Exception {
+        // The watch's clock shows a zone that is not in the phone's list.
+        DataMap config = watchConfig();
+        DataMap watchClock = config.getDataMap("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP");
+        watchClock.putString("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_ID", "Etc/GMT-3");
+        watchClock.putString("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_NAME", "HOME");
+        watchClock.putBoolean("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_USE_OFFSET_AS_NAME", false);
+        config.putDataMap("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP", watchClock);
+        PutDataMapRequest request = PutDataMapRequest.create("/watch_face_config/Analog" + nodeId);
+        request.getDataMap().putAll(config);
+        Wearable.getDataClient(ctx).putDataItem(request.asPutDataRequest());
+        settle();
+
+        Activity clock = start(new Intent(ctx, AdditionalClockConfigActivity.class).putExtra(PEER_ID, nodeId)
+                .putExtra("CLICKED_VIEW_ID", R.id.left_content_settings_image_button));
+        DataMap clockDataMap = watchConfig().getDataMap("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP");
+        assertEquals("Etc/GMT-3", clockDataMap.getString("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_ID"));
+        assertEquals("HOME", clockDataMap.getString("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_NAME"));
+
+        AdapterView<?> spinner = clock.findViewById(R.id.additional_clock_timezone_spinner);
+        select(spinner, String.valueOf(spinner.getItemAtPosition(1)));
+        assertEquals(String.valueOf(spinner.getItemAtPosition(1)), watchConfig()
+                .getDataMap("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP").getString("LEFT_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_ID"));
     }
 
     private Activity openSettingsOf(Activity top, String area) throws Exception {
