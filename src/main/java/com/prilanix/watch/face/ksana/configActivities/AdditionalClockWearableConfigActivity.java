@@ -101,6 +101,8 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
 
     private boolean mIsUpdatingConfig = false;
 
+    private boolean mCustomNameTextWatcherAdded = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,8 +118,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                 mContentAreaPositionEnumOrdinal = extras.getInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL");
             }
         } else {
-            // The restored value is read under this key, but this class never writes it into the
-            // saved state itself. Unless something else stores it, a restore yields 0.
+            // The restored value is read under the same key that onSaveInstanceState writes.
             mContentAreaPositionEnumOrdinal = savedInstanceState.getInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL");
         }
 
@@ -436,6 +437,10 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
     }
 
     private void setupTimezoneCustomNameEditTextListener() {
+        if (mCustomNameTextWatcherAdded) {
+            return;
+        }
+        mCustomNameTextWatcherAdded = true;
         mAdditionalClockTimeZoneCustomNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -449,9 +454,9 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The text is normalized to uppercase, trimmed, and cut to the limit. For example,
-                // " utc plus " with a limit of 5 becomes "UTC P".
-                String fixedText = editable.toString().toUpperCase().trim();
+                // The text is normalized to uppercase, stripped of leading whitespace, and cut to
+                // the limit. For example, " utc plus " with a limit of 5 becomes "UTC P".
+                String fixedText = StringUtils.stripStart(editable.toString().toUpperCase(), null);
                 if (fixedText.length() > mMaxCustomTimeZoneLength) {
                     fixedText = TextUtils.substring(fixedText, 0, mMaxCustomTimeZoneLength);
                 }
@@ -474,7 +479,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                 // reflects any setText just done.
                 mAdditionalClockDataMapForContentArea.putString(
                         mAdditionalClockStringTimeZoneCustomNameConfigKeyForContentArea,
-                        mAdditionalClockTimeZoneCustomNameEditText.getText().toString());
+                        mAdditionalClockTimeZoneCustomNameEditText.getText().toString().trim());
 
                 // The whole nested DataMap for this content area is sent under its key, replacing
                 // the stored one, not just the single field.
@@ -491,6 +496,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                                     // SUCCESS!
                                 } else {
                                     // FAILURE
+                                    Toast.makeText(AdditionalClockWearableConfigActivity.this, getResources().getString(R.string.settings_updated_failure), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -572,6 +578,12 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                 });
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.prilanix.watch.face.ksana.watcharea;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.google.android.gms.wearable.DataMap;
 import com.prilanix.watch.face.ksana.R;
@@ -38,5 +39,23 @@ public class AdditionalClockTest extends WatchAreaTestBase {
         assertEquals("Africa/Nairobi", clockConfig.getString("RIGHT_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_ID"));
         assertFalse(clockConfig.getBoolean("RIGHT_CONTENT_AREA_ADDITIONAL_CLOCK_USE_OFFSET_AS_NAME", true));
         assertTrue(timeZones.isFinishing());
+    }
+
+    @Test
+    public void aCustomNameOfTwoWordsCanBeTyped() throws Exception {
+        Activity topArea = openFromHub(R.string.setting_content_area_top_lower_label);
+        tapRow(topArea, R.id.settings_picker, ContentArea.DISPLAY_ADDITIONAL_CLOCK_IN_CONTENT_AREA_ID.getNameInUse(context));
+        Activity clockScreen = next(topArea);
+        clockScreen.findViewById(R.id.time_zone_use_custom_name_radiobutton).performClick();
+        idle();
+
+        EditText name = clockScreen.findViewById(R.id.additional_clock_custom_time_zone_name_edittext);
+        for (char c : "new york".toCharArray()) {
+            name.getText().append(c);
+            idle();
+        }
+        assertEquals("NEW YORK", name.getText().toString());
+        assertEquals("NEW YORK", config().getDataMap("TOP_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP")
+                .getString("TOP_CONTENT_AREA_ADDITIONAL_CLOCK_TIME_ZONE_NAME"));
     }
 }
