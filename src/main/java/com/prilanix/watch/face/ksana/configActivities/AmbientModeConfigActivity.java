@@ -168,9 +168,8 @@ public class AmbientModeConfigActivity extends AppCompatActivity
             Intent launchIntent = getIntent();
             Bundle extras = launchIntent.getExtras();
             if (extras == null) {
-                // An empty string, unlike null, skips the connected-node lookup in startUp. The
-                // config URI is then built with an empty peer ID.
-                mPeerID = "";
+                // Null makes startUp look up the first connected node and use its ID as the peer.
+                mPeerID = null;
             } else {
                 mPeerID = extras.getString(STRING_PEER_ID);
             }
@@ -456,10 +455,11 @@ public class AmbientModeConfigActivity extends AppCompatActivity
             // Set up the widgets.
             mAmbientModeDataMap = configDataMap.getDataMap(
                     "AMBIENT_MODE_DATAMAP");
-            // A config without an ambient-mode sub-map, or with an empty one, falls back to the
-            // shared default. The radio group always reflects some state in that case.
+            // A config without an ambient-mode sub-map, or with an empty one, falls back to a
+            // copy of the shared default. The radio group always reflects some state in that case.
             if (mAmbientModeDataMap == null || mAmbientModeDataMap.isEmpty()) {
-                mAmbientModeDataMap = ConfigValuesAndDefaults.AMBIENT_MODE_DATAMAP_DATAMAP_DEFAULT;
+                mAmbientModeDataMap = new DataMap();
+                mAmbientModeDataMap.putAll(ConfigValuesAndDefaults.AMBIENT_MODE_DATAMAP_DATAMAP_DEFAULT);
             }
 
             // This will setup the multiple choice bits.
