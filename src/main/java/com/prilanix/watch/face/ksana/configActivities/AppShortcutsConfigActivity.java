@@ -444,7 +444,7 @@ public class AppShortcutsConfigActivity extends AppCompatActivity
     }
 
     private void addAppShortcutsFragment() {
-        if (!isDestroyed() && !isFinishing()) {
+        if (!isDestroyed() && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
             AppShortcutsFragment appShortcutsFragment =
                     (AppShortcutsFragment) getSupportFragmentManager()
                             .findFragmentById(R.id.app_shortcuts_fragment_container);
