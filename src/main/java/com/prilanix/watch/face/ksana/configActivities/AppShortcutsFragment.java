@@ -355,6 +355,8 @@ public class AppShortcutsFragment extends Fragment {
 
     private int fdAssetCalls = 0;
 
+    private static final Executor sIconDecodeExecutor = Executors.newSingleThreadExecutor();
+
     private void initAppShortcutsIcons(final  DataMap dataMap,
                                        final String keyActivityName,
                                        final String keyAction,
@@ -484,8 +486,8 @@ public class AppShortcutsFragment extends Fragment {
     private Task<Bitmap> getBitmapFromInputStream(final InputStream inputStream) {
         final TaskCompletionSource<Bitmap> getBitmapFromInputStreamTaskCompletionSource = new TaskCompletionSource<>();
 
-        // Decoding runs on a new single-thread executor, off the thread that delivered the asset.
-        Executor executor =  Executors.newSingleThreadExecutor();
+        // Decoding runs on a shared single-thread executor, off the thread that delivered the asset.
+        Executor executor =  sIconDecodeExecutor;
         return Tasks.call(executor, new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
