@@ -40,6 +40,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,6 +133,8 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
       }
     }
 
+    final int headerTitleTopMargin =
+        ((RelativeLayout.LayoutParams) mHeaderTitleTextView.getLayoutParams()).topMargin;
     final BoxInsetLayout boxInsetLayout = (BoxInsetLayout) findViewById(R.id.content);
     boxInsetLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
       @Override
@@ -141,7 +144,7 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
         // 10px. Round screens keep the layout margin.
         if (!isRound) {
           RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mHeaderTitleTextView.getLayoutParams();
-          lp.setMargins(lp.leftMargin, lp.topMargin / 2, lp.rightMargin, lp.bottomMargin);
+          lp.setMargins(lp.leftMargin, headerTitleTopMargin / 2, lp.rightMargin, lp.bottomMargin);
           mHeaderTitleTextView.setLayoutParams(lp);
         }
         return view.onApplyWindowInsets(insets);
@@ -277,6 +280,13 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
   protected void onResume() {
     super.onResume();
     mResumed = true;
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
+    outState.putInt("INT_CONTENT_AREA_TYPE_ID", mContentAreaTypeID);
   }
 
   @Override
@@ -446,6 +456,10 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
                         InputStream inputStream = getFdForAssetResult.getInputStream();
                         if (inputStream != null) {
                           Bitmap assetBitmap = BitmapFactory.decodeStream(inputStream);
+                          try {
+                            inputStream.close();
+                          } catch (IOException ignored) {
+                          }
                           assetBitmap = Bitmap.createScaledBitmap(assetBitmap, iconWidthHeight, iconWidthHeight, true);
                           BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), assetBitmap);
                           iconDrawables.add(bitmapDrawable);

@@ -3,6 +3,7 @@ package com.prilanix.watch.face.ksana.watcharea;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataMap;
@@ -14,7 +15,9 @@ import com.prilanix.watch.face.ksana.shared.systemInfo.AppInfoDataMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** W9: the watch's apps are listed and the ticked ones become the area's shortcuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +38,7 @@ public class AppShortcutsTest extends WatchAreaTestBase {
         // not be loaded and one whose icon asset is not available
         DataMap dialer = app("Dialer", false);
         dialer.putAsset(AppInfoDataMap.KEY_ICON_ASSET, Asset.createFromRef("not-transferred"));
-        PutDataMapRequest appsItem = PutDataMapRequest.create("/watch_face_config/Analog/wearable_apps" + nodeId);
-        appsItem.getDataMap().putDataMapArrayList("WEAR_APPS_DATAMAP_ARRAY_LIST", new ArrayList<>(Arrays.asList(
-                app("Alarm", true), app("Browser", false), app("Calendar", true), dialer, app("Maps", true), app("Notes", true))));
-        Wearable.getDataClient(context).putDataItem(appsItem.asPutDataRequest());
-        idle();
+        putAppsItem(app("Alarm", true), app("Browser", false), app("Calendar", true), dialer, app("Maps", true), app("Notes", true));
 
         Activity topArea = openFromHub(R.string.setting_content_area_top_lower_label);
         tapRow(topArea, R.id.settings_picker, ContentArea.DISPLAY_STEP_COUNTER_IN_CONTENT_AREA_ID.getNameInUse(context));
@@ -56,6 +56,40 @@ public class AppShortcutsTest extends WatchAreaTestBase {
             saved.add(app.getString(AppInfoDataMap.KEY_LABEL));
         }
         assertEquals(Arrays.asList("Calendar", "Maps", "Notes"), saved);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsEditingItsArea() throws Exception {
+        putAppsItem(app("Calendar", true), app("Maps", true));
+
+        Activity topArea = openFromHub(R.string.setting_content_area_top_lower_label);
+        tapRow(topArea, R.id.settings_picker, ContentArea.DISPLAY_STEP_COUNTER_IN_CONTENT_AREA_ID.getNameInUse(context));
+        Activity stepCounter = next(topArea);
+        stepCounter.findViewById(R.id.step_counter_add_app_shortucts_button).performClick();
+        Intent intent = shadowOf(stepCounter).getNextStartedActivity();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        idle();
+        String subtitle = ((TextView) controller.get().findViewById(R.id.header_subtitle)).getText().toString();
+
+        // the system recreates the screen from its saved state, e.g. after the process was ended
+        Activity shortcuts = controller.recreate().get();
+        idle();
+        assertEquals(subtitle, ((TextView) shortcuts.findViewById(R.id.header_subtitle)).getText().toString());
+        tapRow(shortcuts, R.id.app_picker_list_view, "Maps");
+        List<String> saved = new ArrayList<>();
+        for (DataMap app : config().getDataMapArrayList("TOP_SOUTH_CONTENT_AREA_STEP_COUNTER_RELATED_WEAR_APPS_DATAMAP_ARRAY_LIST")) {
+            saved.add(app.getString(AppInfoDataMap.KEY_LABEL));
+        }
+        assertEquals(Collections.singletonList("Maps"), saved);
+    }
+
+    /** The installed apps item, as the request_config path writes it. */
+    private void putAppsItem(DataMap... apps) {
+        PutDataMapRequest appsItem = PutDataMapRequest.create("/watch_face_config/Analog/wearable_apps" + nodeId);
+        appsItem.getDataMap().putDataMapArrayList("WEAR_APPS_DATAMAP_ARRAY_LIST", new ArrayList<>(Arrays.asList(apps)));
+        Wearable.getDataClient(context).putDataItem(appsItem.asPutDataRequest());
+        idle();
     }
 
     private static DataMap app(String label, boolean hasIcon) {
