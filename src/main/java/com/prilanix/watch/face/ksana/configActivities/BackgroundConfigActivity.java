@@ -113,11 +113,11 @@ public class BackgroundConfigActivity extends AppCompatActivity implements
         mSettingsUpdateToastMessages = new SettingsUpdateToastMessages(this);
 
         if (savedInstanceState == null) {
-            // On a fresh start the peer comes from the launching intent. With no extras it becomes
-            // an empty string, not null, so startUp skips the connected-node lookup.
+            // On a fresh start the peer comes from the launching intent. With no extras it is
+            // null, so startUp falls back to the connected-node lookup.
             Bundle bundle = getIntent().getExtras();
             if (bundle == null) {
-                mPeerID = "";
+                mPeerID = null;
             } else {
                 mPeerID = bundle.getString(STRING_PEER_ID);
             }
@@ -459,9 +459,10 @@ public class BackgroundConfigActivity extends AppCompatActivity implements
                 // Fall back to the defaults when the background data map is missing.
                 mBackgroundDataMap = config.getDataMap("BACKGROUND_DATAMAP");
                 if (mBackgroundDataMap == null || mBackgroundDataMap.isEmpty()) {
-                    // Falls back to the shared default flag map, so the spinner always has a
-                    // selection source.
-                    mBackgroundDataMap = ConfigValuesAndDefaults.Background.BACKGROUND_DATAMAP_DEFAULT;
+                    // Falls back to a copy of the shared default flag map, so the spinner always
+                    // has a selection source.
+                    mBackgroundDataMap = new DataMap();
+                    mBackgroundDataMap.putAll(ConfigValuesAndDefaults.Background.BACKGROUND_DATAMAP_DEFAULT);
                 }
 
                 Uri.Builder builder = new Uri.Builder();
