@@ -111,7 +111,7 @@ public class DialNumeralsConfigActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                mPeerID = "";
+                mPeerID = null;
             } else {
                 mPeerID = extras.getString(STRING_PEER_ID);
             }
@@ -418,7 +418,9 @@ public class DialNumeralsConfigActivity extends AppCompatActivity
                             ) {
                                 // Nothing is applied when the requester id or the local node is
                                 // unknown.
-                                applySettingsFromConfigDataMap(config);
+                                if (applySettingsFromConfigDataMap(config)) {
+                                    setupListeners();
+                                }
                             }
                             break;
                         }
@@ -444,8 +446,11 @@ public class DialNumeralsConfigActivity extends AppCompatActivity
             || (mDialNumeralsDataMap.isEmpty())
         ) {
             // use the default config values
-            mDialNumeralsDataMap = ConfigValuesAndDefaults.DIAL_NUMERALS_DATAMAP_DEFAULT;
+            mDialNumeralsDataMap = new DataMap();
+            mDialNumeralsDataMap.putAll(ConfigValuesAndDefaults.DIAL_NUMERALS_DATAMAP_DEFAULT);
         }
+        mDialNumeralsSwitch.setOnCheckedChangeListener(null);
+        mDialNumeralsTypeRadioGroup.setOnCheckedChangeListener(null);
         setupDialNumeralsOnOffState();
         setupDialNumerallsTypeRadiogroupState();
 
