@@ -131,6 +131,9 @@ public class DialNumeralsWearableConfigActivity extends Activity {
 		Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
 			@Override
 			public void onResult(final NodeApi.GetLocalNodeResult getLocalNodeResult) { 
+				if (!getLocalNodeResult.getStatus().isSuccess()) {
+					return;
+				}
 				final String localNodeID = getLocalNodeResult.getNode().getId();
 				WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, getLocalNodeResult.getNode(), new WearableSideUtil.FetchConfigDataMapCallback() {
 					@Override
