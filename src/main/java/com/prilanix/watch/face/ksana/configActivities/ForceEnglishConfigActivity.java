@@ -99,7 +99,7 @@ public class ForceEnglishConfigActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                mPeerID = "";
+                mPeerID = null;
             } else {
                 mPeerID = extras.getString(STRING_PEER_ID);
             }
