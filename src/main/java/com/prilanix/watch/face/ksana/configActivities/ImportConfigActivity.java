@@ -351,7 +351,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
                 boolean exactBoolean = false;
 
                 String lastCopiedDataFromClipboard = getLastCopiedTextFromClipboard();
-                if (!lastCopiedDataFromClipboard.isEmpty()) {
+                if (lastCopiedDataFromClipboard != null) {
                     lastCopiedDataFromClipboard = lastCopiedDataFromClipboard.trim();
 
                     // The text is put in the field even if it turns out invalid. The invalid toast
@@ -865,6 +865,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
                 mResolvingConnectionError = true;
                 result.startResolutionForResult(this, REQUEST_RESOLVE_CONNECTION_ERROR);
             } catch (IntentSender.SendIntentException e) {
+                mResolvingConnectionError = false;
             }
         } else {
             final int errorCode = result.getErrorCode();
@@ -941,6 +942,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             // The activity is told so a later connection error can show a dialog again.
             if (getActivity() != null) {
                 ((ImportConfigActivity) getActivity()).onErrorDialogDismissed();
