@@ -240,6 +240,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
                 if (mDisableListeners) {
                     return;
                 }
+                if (position == mInteractivityDataMap.getInt("CONTENT_AREA_INTERACTIVITY_VISUAL_FEEDBACK_ORDINAL", ConfigValuesAndDefaults.CONTENT_AREA_INTERACTIVITY_VISUAL_FEEDBACK_ORDINAL_DEFAULT)) return;
                 String selectedItem = (String) mVisualFeedbackSpinner.getItemAtPosition(position);
                 // Each branch stores the ordinal, not the label, so the stored value does not
                 // depend on the phone's language.
@@ -269,6 +270,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
                 if (mDisableListeners) {
                     return;
                 }
+                if (position == mInteractivityDataMap.getInt("ACTION_BUTTON_INTERACTIVITY_LOCATION_ORDINAL", ConfigValuesAndDefaults.ACTION_BUTTON_LOCATION_ORDINAL_DEFAULT)) return;
                 String selectedItem = (String) mActionButtonLocationSpinner.getItemAtPosition(position);
                 if (selectedItem.equals(ConfigValuesAndDefaults.ACTION_BUTTON_LOCATION.SOUTH_EAST.getNameInUse(getApplicationContext()))) {
                     mInteractivityDataMap.putInt("ACTION_BUTTON_INTERACTIVITY_LOCATION_ORDINAL", ConfigValuesAndDefaults.ACTION_BUTTON_LOCATION.SOUTH_EAST.ordinal());
@@ -292,6 +294,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
                 if (mDisableListeners) {
                     return;
                 }
+                if (position == mInteractivityDataMap.getInt("CONTENT_AREA_INTERACTIVITY_WHEN_TO_AUTOMINIMIZE", ConfigValuesAndDefaults.AutoMinimizeContentArea.getDefaultOrdinal())) return;
                 String selectedItem = (String) mMinimizeMaximizedContentAreasSpinner.getItemAtPosition(position);
                 if (selectedItem.equals(ConfigValuesAndDefaults.AutoMinimizeContentArea.AUTO_MINIMIZE_ON_SCREEN_OFF_OR_AMBIENT.getNameInUse(getApplicationContext()))) {
                     mInteractivityDataMap.putInt("CONTENT_AREA_INTERACTIVITY_WHEN_TO_AUTOMINIMIZE", ConfigValuesAndDefaults.AutoMinimizeContentArea.AUTO_MINIMIZE_ON_SCREEN_OFF_OR_AMBIENT.ordinal());
@@ -794,10 +797,12 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
             mInteractivityDataMap = dataMap.getDataMap("INTERACTIVITY_DATAMAP");
         } else {
             // fall back to the default values when there is no config DataMap
-            mInteractivityDataMap = ConfigValuesAndDefaults.INTERACTIVITY_DATAMAP_DEFAULT;
+            mInteractivityDataMap = new DataMap();
+            mInteractivityDataMap.putAll(ConfigValuesAndDefaults.INTERACTIVITY_DATAMAP_DEFAULT);
         }
         if (mInteractivityDataMap == null || mInteractivityDataMap.isEmpty()) {
-            mInteractivityDataMap = ConfigValuesAndDefaults.INTERACTIVITY_DATAMAP_DEFAULT;
+            mInteractivityDataMap = new DataMap();
+            mInteractivityDataMap.putAll(ConfigValuesAndDefaults.INTERACTIVITY_DATAMAP_DEFAULT);
         }
 
         setupInteractivityOnOffSwitchState();

@@ -50,4 +50,14 @@ public class InteractivityConfigActivityTest extends PhoneSettingsTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(watchConfigItem());
     }
+
+    @Test
+    public void openingTheScreenSendsNothing() {
+        watchWritesConfig();
+        open(InteractivityConfigActivity.class);
+        idle();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(watchConfig().getString("WEARABLE_CONFIG_UPDATE_REQUESTER_NODE_ID"));
+    }
 }
