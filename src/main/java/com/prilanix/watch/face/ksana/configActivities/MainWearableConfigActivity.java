@@ -456,6 +456,10 @@ public class MainWearableConfigActivity extends Activity
 
         mOpenOnPhoneIndex = openOnPhoneIndex;
 
+        settingIconDrawables.recycle();
+        settingIconShowCheckMarks.recycle();
+        settingIconColors.recycle();
+
         // Final aliases so the capability callback can fill in the "open on phone" value before
         // creating the adapter.
         final String[]
@@ -717,7 +721,7 @@ public class MainWearableConfigActivity extends Activity
     /**
      * Writes a single key into this node's config DataMap. If putValueIntoDataMap adds nothing,
      * for example because the value type is not handled, nothing is written and the callback is
-     * never called. If the local node lookup fails, the callback is also never called.
+     * never called. If the local node lookup fails, the callback is called with null.
      */
     private void updateConfigDataItem(
             Object configValueObject,
@@ -742,6 +746,8 @@ public class MainWearableConfigActivity extends Activity
                                             mLocalNode,
                                             result
                                     );
+                                } else {
+                                    result.onResult(null);
                                 }
                             }
                         }
@@ -817,9 +823,11 @@ public class MainWearableConfigActivity extends Activity
                                 public void run() {
                                     String wordOn = StringUtils.upperCase(getResources().getString(R.string.word_on));
 
+                                    clickedCheckableWithHeadersSettingsItem.showIndeterminateProgress(false);
                                     if (dataItemResult == null ||
                                             !dataItemResult.getStatus().isSuccess()) {
                                         clickedCheckableWithHeadersSettingsItem.setValue(valueBefore.toString());
+                                        clickedCheckableWithHeadersSettingsItem.setChecked(!forceEnglish);
                                     } else {
                                         if (forceEnglish) {
                                             clickedCheckableWithHeadersSettingsItem.setValue(
