@@ -270,8 +270,8 @@ public class MinimizeContentAreasWearableConfigActivity extends Activity impleme
 
         /** Overwrite the given keys in the node specific config data map. */
         if (configKeysToOverwrite.size() > 0) {
-            // If the node is not known yet, it is looked up first. If that lookup fails, the write
-            // is dropped with no feedback to the user.
+            // If the node is not known yet, it is looked up first. If that lookup fails, the
+            // callback is given a null result so the user is told the update failed.
             if (mLocalNode == null) {
                 Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
                     @Override
@@ -280,6 +280,8 @@ public class MinimizeContentAreasWearableConfigActivity extends Activity impleme
                             mLocalNode = getLocalNodeResult.getNode();
                             WearableSideUtil.overwriteKeysInNodeSpecificConfigDataMapWithCallback(mGoogleApiClient,
                                     configKeysToOverwrite, mLocalNode, callback);
+                        } else {
+                            callback.onResult(null);
                         }
                     }
                 });
