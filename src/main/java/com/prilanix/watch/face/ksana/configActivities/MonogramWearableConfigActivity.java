@@ -166,9 +166,9 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 	
 	public static String convertUnicode(CharSequence inStr) {
         StringBuffer sb = new StringBuffer();
-        Matcher m = Pattern.compile("\\\\[uU]([0-9a-zA-Z]{4,4})\\b").matcher(inStr);
+        Matcher m = Pattern.compile("\\\\[uU]([0-9a-fA-F]{4,4})\\b").matcher(inStr);
         while (m.find()) {
-            m.appendReplacement(sb, String.valueOf((char)Integer.parseInt(m.group(1), 16)));
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char)Integer.parseInt(m.group(1), 16))));
         }
         m.appendTail(sb);
         return sb.toString();
@@ -467,6 +467,9 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
     
     @Override
     protected void onStop() {
+    	if (mGoogleApiClient.isConnected()) {
+    		Wearable.DataApi.removeListener(mGoogleApiClient, this);
+    	}
     	mGoogleApiClient.disconnect();
         super.onStop();
     }
