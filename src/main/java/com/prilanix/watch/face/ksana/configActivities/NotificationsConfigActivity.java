@@ -366,11 +366,13 @@ public class NotificationsConfigActivity extends AppCompatActivity implements Da
                             DataMap notificationIndicatorDataMap =
                                     mainConfig.getDataMap("KEY_NOTIFICATION_INDICATOR_DATAMAP");
 
-                            // When the config has no indicator map, the shared default map object
-                            // is modified and sent.
+                            // When the config has no indicator map, a copy of the shared default
+                            // map is stored in the config, modified and sent.
                             if (notificationIndicatorDataMap == null)
                             {
-                                notificationIndicatorDataMap = ConfigValuesAndDefaults.NOTIFICATION_INDICATOR_DATAMAP_DEFAULT;
+                                notificationIndicatorDataMap = new DataMap();
+                                notificationIndicatorDataMap.putAll(ConfigValuesAndDefaults.NOTIFICATION_INDICATOR_DATAMAP_DEFAULT);
+                                mainConfig.putDataMap("KEY_NOTIFICATION_INDICATOR_DATAMAP", notificationIndicatorDataMap);
                             }
 
                             // All three type flags are cleared first, so exactly one is true after
@@ -428,7 +430,9 @@ public class NotificationsConfigActivity extends AppCompatActivity implements Da
 
                             if (notificationIndicatorDataMap == null)
                             {
-                                notificationIndicatorDataMap = ConfigValuesAndDefaults.NOTIFICATION_INDICATOR_DATAMAP_DEFAULT;
+                                notificationIndicatorDataMap = new DataMap();
+                                notificationIndicatorDataMap.putAll(ConfigValuesAndDefaults.NOTIFICATION_INDICATOR_DATAMAP_DEFAULT);
+                                mainConfig.putDataMap("KEY_NOTIFICATION_INDICATOR_DATAMAP", notificationIndicatorDataMap);
                             }
 
                             // Only the color ordinal changes here. The type flags already in the
@@ -855,6 +859,7 @@ public class NotificationsConfigActivity extends AppCompatActivity implements Da
                                 if (!remoteNodeDataMapUpdateRequester.equals(mLocalNode.getId()))
                                 {
                                     applySettingsFromConfigDataMap(config);
+                                    setupNotificationIndicatorRadioGroupListener(config);
                                 }
                             }
 
