@@ -361,6 +361,9 @@ public class PeekCardsWearableConfigActivity extends Activity implements DataApi
 
     @Override
     protected void onStop() {
+        if (mGoogleApiClient.isConnected()) {
+            Wearable.DataApi.removeListener(mGoogleApiClient, this);
+        }
         mGoogleApiClient.disconnect();
         super.onStop();
     }
