@@ -192,13 +192,16 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
     }
 
     /**
-     * This runs after a connect and looks up the local node again. Unlike the caller, it uses the
-     * node without checking the lookup status.
+     * This runs after a connect and looks up the local node again. A failed lookup leaves the
+     * stored selection unshown.
      */
     private void updateFromConfigDataMapOnStartup() {
         Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
             @Override
             public void onResult(@NonNull NodeApi.GetLocalNodeResult getLocalNodeResult) {
+                if (!getLocalNodeResult.getStatus().isSuccess()) {
+                    return;
+                }
                 mLocalNode = getLocalNodeResult.getNode();
                 // Obtaining data items for local watch node
                 WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, mLocalNode,
@@ -257,6 +260,13 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
     protected void onResume() {
         super.onResume();
         mResumed = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
+        outState.putBoolean("BOOLEAN_START_PROVIDER_CHOOSER_INITIALLY", mStartProviderChooserInitially && !mProviderChooserStartedInitially);
     }
 
     /**
@@ -465,8 +475,8 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
     public void onCentralPositionChanged(final int i) {
 
         // On an initial launch that asks for it, the provider chooser opens at most once. This
-        // happens when a centred row's name equals "Provider", and the flag is set only after that
-        // happens.
+        // happens when a centred row's name equals the provider-data entry's name, and the flag is
+        // set only after that happens.
         if (!mProviderChooserStartedInitially && mStartProviderChooserInitially) {
             SquareSettingsListAdapter.SquareSettingsItemViewHolder selectedViewHolder =
                     (SquareSettingsListAdapter.SquareSettingsItemViewHolder) mListView.findViewHolderForAdapterPosition(i);
@@ -477,7 +487,7 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (openOnPhoneSquareSettingsItem.getName().equals("Provider")) {
+                                    if (openOnPhoneSquareSettingsItem.getName().toString().equals(ConfigValuesAndDefaults.ContentArea.DISPLAY_PROVIDER_DATA_CONTENT_AREA_ID.getNameInUse(RoundAndRectangleContentAreaConfigActivity.this))) {
                                         startProviderChooser();
                                         mProviderChooserStartedInitially = true;
                                     }
@@ -508,7 +518,7 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
 
             if (mLocalNode == null) {
                 // The local node is looked up lazily on the first write. If that lookup fails, the
-                // write is dropped and resultCallback is not invoked.
+                // write is dropped and resultCallback receives null.
                 Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
 
                     @Override
@@ -523,6 +533,8 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
                                     mLocalNode,
                                     resultCallback
                             );
+                        } else {
+                            resultCallback.onResult(null);
                         }
                     }
                 });

@@ -9,12 +9,16 @@ import android.support.wearable.complications.ProviderChooserIntent;
 import com.prilanix.watch.face.ksana.R;
 import com.prilanix.watch.face.ksana.WearableWatchFaceService;
 import com.prilanix.watch.face.ksana.configActivities.AppShortcutsWearableConfigActivity;
+import com.prilanix.watch.face.ksana.configActivities.MainWearableConfigActivity;
+import com.prilanix.watch.face.ksana.configActivities.RoundAndRectangleContentAreaConfigActivity;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.ContentArea;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.ContentAreaPositions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,5 +58,19 @@ public class RoundAndRectangleContentAreaTest extends WatchAreaTestBase {
         assertEquals(ContentAreaPositions.LEFT.ordinal(), shortcuts.getIntExtra("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", -1));
         assertEquals(provider.getID(), shortcuts.getIntExtra("INT_CONTENT_AREA_TYPE_ID", -1));
         assertTrue(leftArea.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsArea() throws Exception {
+        MainWearableConfigActivity hub = hub();
+        tapRow(hub, R.id.settings_picker, context.getString(R.string.setting_content_area_left_label));
+        ActivityController<RoundAndRectangleContentAreaConfigActivity> leftArea = Robolectric.buildActivity(
+                RoundAndRectangleContentAreaConfigActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        // the system recreates the screen, e.g. on a configuration change
+        leftArea.recreate();
+        idle();
+        ContentArea stepCounter = ContentArea.DISPLAY_STEP_COUNTER_IN_CONTENT_AREA_ID;
+        tapRow(leftArea.get(), R.id.settings_picker, stepCounter.getNameInUse(context));
+        assertEquals(stepCounter.getID(), config().getInt("LEFT_CONTENT_AREA"));
     }
 }
