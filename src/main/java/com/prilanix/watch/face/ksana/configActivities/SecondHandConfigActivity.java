@@ -314,7 +314,9 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
                     }
                     //If the string selected in the spinner can be converted to a valid integer then
                     // store it as the tick when battery below value.
-                    if (selectedSecondHandTickAmount != -1) {
+                    if (selectedSecondHandTickAmount != -1 &&
+                            (!mSecondHandDataMap.containsKey("SECOND_HAND_TICK_WHEN_BATTERY_BELOW") ||
+                            selectedSecondHandTickAmount != mSecondHandDataMap.getInt("SECOND_HAND_TICK_WHEN_BATTERY_BELOW"))) {
                         //Store the second hand tick when battery below amount in the data map
                         mSecondHandDataMap.putInt("SECOND_HAND_TICK_WHEN_BATTERY_BELOW", selectedSecondHandTickAmount);
                         //Create the put data item and place the DataItem in the data store.
@@ -723,13 +725,15 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
                             // All three checks must pass. A missing requester id, or a local node
                             // not yet known, means the change is ignored, and a requester equal to
                             // the local node means it came from this device. Remote changes are
-                            // reapplied without reattaching listeners, since those remain from the
-                            // initial load.
+                            // reapplied with the switch and radio listeners detached, and the
+                            // listeners are attached again afterwards.
                             if (updateRequestedByNodeIDString != null &&
                                     mLocalNode != null &&
                                     !updateRequestedByNodeIDString.equals(mLocalNode.getId())) {
                                 //The update came from another node so apply it
-                                applySettingsFromConfigDataMap(dataMap);
+                                if (applySettingsFromConfigDataMap(dataMap)) {
+                                    setupListeners();
+                                }
                             }
                             //The data item for this activity has been handled.
                             break;
@@ -760,12 +764,16 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
         //If the second hand data map could not be found then make the second hand data map the
         // default second hand data map.
         if (mSecondHandDataMap == null || mSecondHandDataMap.isEmpty()) {
-            mSecondHandDataMap = ConfigValuesAndDefaults.SECOND_HAND_DATAMAP_DEFAULT;
+            mSecondHandDataMap = new DataMap();
+            mSecondHandDataMap.putAll(ConfigValuesAndDefaults.SECOND_HAND_DATAMAP_DEFAULT);
         }
 
         // Order matters: the on/off state must come before the movement state, because the
         // movement step only ever enables the battery section and relies on this step to have
         // disabled it when the hand is off. The spinner must be filled before its listener exists.
+        mSecondHandSwitch.setOnCheckedChangeListener(null);
+        mSecondHandRadioGroup.setOnCheckedChangeListener(null);
+        mSecondHandTailSwitch.setOnCheckedChangeListener(null);
         setupSecondHandOnOffState();
         setupSecondHandMovementRadiogroupState();
         setupTickWhenBelowSpinner();

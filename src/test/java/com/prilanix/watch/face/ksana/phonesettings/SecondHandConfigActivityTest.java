@@ -10,8 +10,10 @@ import com.prilanix.watch.face.ksana.configActivities.SecondHandConfigActivity;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class SecondHandConfigActivityTest extends PhoneSettingsTestBase {
 
@@ -34,5 +36,15 @@ public class SecondHandConfigActivityTest extends PhoneSettingsTestBase {
         assertEquals(R.id.second_hand_sweeping_radio_button,
                 ((RadioGroup) reopened.findViewById(R.id.second_hand_radio_group)).getCheckedRadioButtonId());
         assertEquals(Integer.toString(limit), ((Spinner) reopened.findViewById(R.id.minimize_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void openingTheScreenSendsNothing() {
+        watchWritesConfig();
+        open(SecondHandConfigActivity.class);
+        idle();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(watchConfig().getString("WEARABLE_CONFIG_UPDATE_REQUESTER_NODE_ID"));
     }
 }
