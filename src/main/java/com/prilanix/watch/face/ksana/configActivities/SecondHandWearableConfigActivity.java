@@ -130,6 +130,9 @@ public class SecondHandWearableConfigActivity extends Activity {
 		Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
 			@Override
 			public void onResult(NodeApi.GetLocalNodeResult nodeResult) {
+				if (!nodeResult.getStatus().isSuccess() || nodeResult.getNode() == null) {
+					return;
+				}
 				nodeResult.getNode().getId();
 				WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, nodeResult.getNode(), new WearableSideUtil.FetchConfigDataMapCallback() {
 					@Override
