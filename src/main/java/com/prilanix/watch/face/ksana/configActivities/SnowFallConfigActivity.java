@@ -61,8 +61,8 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
 
     /**
      * Node id of the watch whose config is edited; it is both the authority and the path suffix of
-     * the config data item URI. It is set to an empty string when the intent has no extras, and is
-     * null when the extras lack the key.
+     * the config data item URI. It is null when the intent has no extras or the extras lack the
+     * key.
      */
     private String mPeerID;
     /**
@@ -123,7 +123,7 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
         if (bundle == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                mPeerID = "";
+                mPeerID = null;
             } else {
                 mPeerID = extras.getString(STRING_PEER_ID);
             }
@@ -484,8 +484,11 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
             mSnowFallDataMap = new DataMap();
             mSnowFallDataMap.putAll(ConfigValuesAndDefaults.SNOWFALL_DATAMAP_DATAMAP_DEFAULT);
         }
+        mSnowFallSwitch.setOnCheckedChangeListener(null);
+        mSnowFallRestrictionRadioGroup.setOnCheckedChangeListener(null);
         setupSnowfallOnOffButtonState(mSnowFallSwitch, mSnowFallDataMap);
         setupSnowFallRadioGroupState(mSnowFallRestrictionRadioGroup, mSnowFallDataMap, mSnowFallRestrictionRadioButtonIDsAndKeysForValuesToSend);
+        setupListeners();
         return true;
     }
 
