@@ -76,12 +76,15 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
         final BoxInsetLayout contentArea = (BoxInsetLayout) findViewById(R.id.content);
 
         contentArea.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            private boolean mHeaderTitleMarginHalved = false;
+
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 // Square screens get half the header title's top margin, for example 20px becomes
                 // 10px. mHeaderTitle is only assigned further down in onCreate, so this relies on
                 // insets being dispatched after onCreate returns.
-                if (!insets.isRound()) {
+                if (!insets.isRound() && !mHeaderTitleMarginHalved) {
+                    mHeaderTitleMarginHalved = true;
 
                     RelativeLayout.LayoutParams headerLayoutParams = (RelativeLayout.LayoutParams) mHeaderTitle.getLayoutParams();
 
@@ -195,6 +198,9 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
         Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
             @Override
             public void onResult(@NonNull NodeApi.GetLocalNodeResult getLocalNodeResult) {
+                if (!getLocalNodeResult.getStatus().isSuccess()) {
+                    return;
+                }
                 mLocalNode = getLocalNodeResult.getNode();
 
                 WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, mLocalNode,
@@ -251,6 +257,12 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
     protected void onResume() {
         super.onResume();
         mResumed = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
     }
 
     @Override
@@ -345,7 +357,7 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
         // so no toast appears.
         if (configKeysToOverwrite.size() > 0) {
             // mLocalNode can still be null if an item is tapped before the startup lookup has
-            // returned. If this lookup fails, the callback is never called either.
+            // returned. If this lookup fails, the callback receives null.
             if (mLocalNode == null) {
                 Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(
                         new ResultCallback<NodeApi.GetLocalNodeResult>() {
@@ -354,6 +366,8 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
                                 if (getLocalNodeResult.getStatus().isSuccess()) {
                                     mLocalNode = getLocalNodeResult.getNode();
                                     WearableSideUtil.overwriteKeysInNodeSpecificConfigDataMapWithCallback(mGoogleApiClient, configKeysToOverwrite, mLocalNode, callback);
+                                } else {
+                                    callback.onResult(null);
                                 }
                             }
                         }
