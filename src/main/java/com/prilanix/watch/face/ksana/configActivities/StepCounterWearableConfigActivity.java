@@ -212,10 +212,17 @@ public class StepCounterWearableConfigActivity extends Activity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // When not yet connected, the onConnected path does the fetch instead.
-        if (mGoogleApiClient.isConnected()) {
+        // When not yet connected, the onConnected path does the fetch instead. Without a local
+        // node, as after a failed lookup, there is nothing to fetch.
+        if (mGoogleApiClient.isConnected() && mLocalNode != null) {
             fetchConfigDataMap();
         }
         mResumed = true;
