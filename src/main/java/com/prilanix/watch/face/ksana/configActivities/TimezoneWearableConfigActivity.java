@@ -65,12 +65,15 @@ public class TimezoneWearableConfigActivity extends Activity implements
         BoxInsetLayout layout = (BoxInsetLayout) findViewById(R.id.content);
 
         layout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            private boolean mHeaderTitleMarginHalved = false;
+
             @Override
             public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-                // On square screens the header title's top margin is halved. mHeaderTitle is
+                // On square screens the header title's top margin is halved once. mHeaderTitle is
                 // assigned later in onCreate, so this listener relies on insets being dispatched
                 // after onCreate has finished.
-                if (!insets.isRound()) {
+                if (!insets.isRound() && !mHeaderTitleMarginHalved) {
+                    mHeaderTitleMarginHalved = true;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                             mHeaderTitle.getLayoutParams();
                     params.setMargins(
@@ -222,13 +225,16 @@ public class TimezoneWearableConfigActivity extends Activity implements
 
     private void updateFromConfigDataMapOnStartup(){
 
-        // The local node is requested again here, and its result is used without a status check.
+        // The local node is requested again here; a failed lookup leaves nothing preselected.
         Wearable.NodeApi.getLocalNode(mGoogleApiClient)
                 .setResultCallback(
                         new ResultCallback<NodeApi.GetLocalNodeResult>() {
                             @Override
                             public void onResult(@NonNull NodeApi.GetLocalNodeResult
                                                          getLocalNodeResult) {
+                                if (!getLocalNodeResult.getStatus().isSuccess()) {
+                                    return;
+                                }
                                 mLocalNode = getLocalNodeResult.getNode();
 
                                 WearableSideUtil.fetchNodeSpecificConfigDataMap(
@@ -307,6 +313,12 @@ public class TimezoneWearableConfigActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         mResumed = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
     }
 
     @Override
