@@ -513,6 +513,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		// be able to add it again.
 		mMonogramTextChangedListenerSetup = false;
 		mIsTopContentAreaConfigActivityActive = false;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mWatchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -563,7 +564,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		mWasOpenedToGrantPermissions = mIncomingPermissionRequestBundle != null;
 
 		IntentFilter watchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver = new IntentFilter("ACTION_PERMISSION_REQUEST");
-		// The receiver is registered on every create. The code shown never unregisters it.
+		// The receiver is registered on every create and unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver( mWatchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver, watchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver);
 
 		mLayout = findViewById(R.id.root_view_top_layout);
@@ -829,8 +830,8 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 										String fromID = dataMap.getString("WEARABLE_CONFIG_UPDATE_REQUESTER_NODE_ID");
 										if (fromID != null) {
 											if (!fromID.equals(localNodeId)) {
-												applySettingsFromConfigDataMap(dataMap);
 												mDisableListeners = true;
+												applySettingsFromConfigDataMap(dataMap);
 											} else {
 												mDisableListeners = false;
 											}
@@ -1475,11 +1476,11 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		TextView dummy = (TextView) findViewById(R.id.activity_branding_config_model_name_monogram_dummy_textsize_textview);
 		float dummyTextSize = dummy.getTextSize();
 
-		float smallTextSize = dummyTextSize;
+		float smallTextSize = dummyTextSize / getResources().getDisplayMetrics().scaledDensity;
 		// The larger size is 1.5 times the hidden dummy view's size, so a 20px dummy gives 30px.
-		// setTextSize takes sp while getTextSize returns px, so the rendered size also depends on
-		// display density.
-		float largerTextSize = dummyTextSize * 1.5f;
+		// setTextSize takes sp while getTextSize returns px, so the px size is converted to sp
+		// first.
+		float largerTextSize = smallTextSize * 1.5f;
 
 		// All three views are reset to empty at the small size first. Each branch below then only
 		// has to set what differs, and no text left over from the previous input survives.

@@ -6,18 +6,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
 import com.prilanix.watch.face.ksana.R;
 import com.prilanix.watch.face.ksana.configActivities.TopContentAreaConfigActivity;
+import com.prilanix.watch.face.ksana.listenerServices.WorkerService;
+import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.ContentAreaPositions;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.ContentArea;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.NorthContentArea;
+import com.prilanix.watch.face.ksana.util.WearableSideUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -27,6 +36,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +97,29 @@ public class TopContentAreaTest extends PhoneTopTestBase {
                 assertTrue(intent.getBundleExtra("SMS_INFO_DATAMAP").getBoolean("HAS_SMS_READ_PERMISSION"));
             }
         }
+    }
+
+    @Test
+    public void aRecreatedScreenAloneTakesTheWatchsPermissionRequest() throws Exception {
+        ServiceController<WorkerService> worker = Robolectric.buildService(WorkerService.class).create();
+        ActivityController<TopContentAreaConfigActivity> controller = Robolectric.buildActivity(TopContentAreaConfigActivity.class,
+                new Intent(ctx, TopContentAreaConfigActivity.class).putExtra(PEER_ID, nodeId)).setup();
+        settle();
+        TopContentAreaConfigActivity before = controller.get();
+        controller.recreate();   // e.g. the phone is rotated
+        settle();
+        TopContentAreaConfigActivity after = controller.get();
+
+        GoogleApiClient watchClient = new GoogleApiClient.Builder(ctx).addApi(Wearable.API).build();
+        watchClient.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        WearableSideUtil.sendOpenConfigAndRequestPermissionMessage(watchClient, new String[]{Manifest.permission.READ_SMS}, 7,
+                "For the SMS count", ContentAreaPositions.TOP_NORTH, result -> { });
+        settle();
+
+        assertNotNull(shadowOf(after).getLastRequestedPermission());
+        assertNull(shadowOf(before).getLastRequestedPermission());
+        controller.pause().stop().destroy();
+        worker.destroy();
     }
 }
