@@ -41,6 +41,8 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
 
     private boolean mResumed = false;
 
+    private boolean mHeaderMarginHalved = false;
+
     private GoogleApiClient mGoogleApiClient;
     private Node mLocalNode;
 
@@ -60,11 +62,12 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
             @Override
             public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
                 // On square screens the header's top margin is halved, for example 20 becomes 10.
-                // This runs each time insets are applied, so repeated calls keep halving it.
-                if (!windowInsets.isRound()) {
+                // This runs each time insets are applied, so the margin is halved only once.
+                if (!windowInsets.isRound() && !mHeaderMarginHalved) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mHeaderTitle.getLayoutParams();
                     params.setMargins(params.leftMargin, params.topMargin / 2, params.rightMargin, params.bottomMargin);
                     mHeaderTitle.setLayoutParams(params);
+                    mHeaderMarginHalved = true;
                 }
 
                 return view.onApplyWindowInsets(windowInsets);
@@ -78,9 +81,8 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
             }
         }
         else {
-            // On re-creation the ordinal is read back from the saved bundle; this activity does
-            // not itself write that key in onSaveInstanceState, so the read gives 0 unless
-            // something else stored it.
+            // On re-creation the ordinal is read back from the saved bundle, where
+            // onSaveInstanceState stored it.
             mContentAreaPositionEnumOrdinal = savedInstanceState.getInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL");
         }
         // -1 is the sentinel for "no position supplied": it stays -1 when the launching intent has
@@ -171,12 +173,15 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
 
     private void updateFromConfigDataMapOnStartup() {
 
-        // The local node is requested again here even though the caller has just stored it; this
-        // callback does not check the status before using the node.
+        // The local node is requested again here even though the caller has just stored it; a
+        // failed lookup leaves the stored selection unshown.
         Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(
                 new ResultCallback<NodeApi.GetLocalNodeResult>() {
                     @Override
                     public void onResult(@NonNull NodeApi.GetLocalNodeResult getLocalNodeResult) {
+                        if (!getLocalNodeResult.getStatus().isSuccess()) {
+                            return;
+                        }
                         mLocalNode = getLocalNodeResult.getNode();
 
                         WearableSideUtil.fetchNodeSpecificConfigDataMap(
@@ -211,6 +216,12 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
                     }
                 }
         );
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
     }
 
     @Override
@@ -381,8 +392,8 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
         // If we have some values to actually update...
         if (valuesToOverwrite.size() > 0) {
 
-            // If the node lookup fails, the write is dropped without calling the callback, so no
-            // toast is shown.
+            // If the node lookup fails, the write is dropped and the callback receives null, so
+            // a failure toast is shown.
             if (mLocalNode == null) {
                 // Fetch the local node first if it is not known yet.
                 Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(
@@ -396,6 +407,8 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
                                             valuesToOverwrite,
                                             mLocalNode,
                                             callback);
+                                } else {
+                                    callback.onResult(null);
                                 }
                             }
                         });
