@@ -99,7 +99,7 @@ public class CheckBoxItem extends LinearLayout implements WearableListView.OnCen
     public void shrinkItem(boolean animate) {
         // Mirror of expandItem: animates only when the circle is still clearly above the shrunken
         // size.
-        if (animate && mCircledImageView.getCircleRadius() > mShrinkCircleRadius - mCircledImageViewBorderWidth) {
+        if (animate && mCircledImageView.getCircleRadius() > mShrinkCircleRadius + mCircledImageViewBorderWidth) {
             mExpandAnimator.cancel();
             if (!mShrinkAnimator.isRunning()) {
                 mShrinkCircleAnimator.setFloatValues(mCircledImageView.getCircleRadius(), mShrinkCircleRadius);
