@@ -24,7 +24,6 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dialog);
 
@@ -71,6 +70,13 @@ public class DialogActivity extends Activity {
                 returnResultAndFinish(false);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("KEY_SENT_IN_STRING_VALUE", mSentInStringValue);
+        outState.putInt("KEY_SENT_IN_INT_VALUE", mSentInIntValue);
     }
 
     private void returnResultAndFinish(boolean result) {

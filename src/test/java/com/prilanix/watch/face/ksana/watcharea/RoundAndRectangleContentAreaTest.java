@@ -11,6 +11,7 @@ import com.prilanix.watch.face.ksana.WearableWatchFaceService;
 import com.prilanix.watch.face.ksana.configActivities.AppShortcutsWearableConfigActivity;
 import com.prilanix.watch.face.ksana.configActivities.MainWearableConfigActivity;
 import com.prilanix.watch.face.ksana.configActivities.RoundAndRectangleContentAreaConfigActivity;
+import com.prilanix.watch.face.ksana.helpers.DialogActivity;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.ContentArea;
 import com.prilanix.watch.face.ksana.shared.config.ConfigValuesAndDefaults.ContentAreaPositions;
 
@@ -58,6 +59,26 @@ public class RoundAndRectangleContentAreaTest extends WatchAreaTestBase {
         assertEquals(ContentAreaPositions.LEFT.ordinal(), shortcuts.getIntExtra("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", -1));
         assertEquals(provider.getID(), shortcuts.getIntExtra("INT_CONTENT_AREA_TYPE_ID", -1));
         assertTrue(leftArea.isFinishing());
+    }
+
+    @Test
+    public void shortcutsAreOfferedForTheProviderAfterTheQuestionIsRecreated() throws Exception {
+        Activity leftArea = openFromHub(R.string.setting_content_area_left_label);
+        ContentArea provider = ContentArea.DISPLAY_PROVIDER_DATA_CONTENT_AREA_ID;
+        tapRow(leftArea, R.id.settings_picker, provider.getNameInUse(context));
+        ShadowActivity.IntentForResult chooser = shadowOf(leftArea).getNextStartedActivityForResult();
+        shadowOf(leftArea).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(
+                ProviderChooserIntent.EXTRA_PROVIDER_INFO, new ComplicationProviderInfo("Weather", "Temperature")));
+        idle();
+
+        // the question screen is re-created (a configuration change) before it is answered
+        Activity question = Robolectric.buildActivity(DialogActivity.class, shadowOf(leftArea).getNextStartedActivity())
+                .setup().recreate().get();
+        question.findViewById(R.id.ok_button).performClick();
+        returnResult(leftArea, question);
+
+        Intent shortcuts = shadowOf(leftArea).getNextStartedActivity();
+        assertEquals(provider.getID(), shortcuts.getIntExtra("INT_CONTENT_AREA_TYPE_ID", -1));
     }
 
     @Test
