@@ -128,9 +128,15 @@ public class ImageAndNameAdapter extends ArrayAdapter<ImageAndNameItem> {
             int colorToUse = item.getImageViewColor();
             // -1 is also opaque white's ARGB value, so white can never be used as an icon color.
             if (colorToUse != ImageAndNameItem.NO_COLOR) {
+                iconView.setImageDrawable(null);
                 iconView.setBackgroundColor(colorToUse);
-            } else if (resourceId != ImageAndNameItem.NO_RESOURCE) {
-                iconView.setImageResource(resourceId);
+            } else {
+                iconView.setBackgroundResource(0);
+                if (resourceId != ImageAndNameItem.NO_RESOURCE) {
+                    iconView.setImageResource(resourceId);
+                } else {
+                    iconView.setImageDrawable(null);
+                }
             }
         }
         return convertView;
