@@ -140,9 +140,8 @@ public class NodeItemAdapter extends ArrayAdapter<NodeItem> {
     }
 
     /**
-     * Only the first listener set on a recycled button survives, so a reused button keeps acting
-     * for the node it was first bound to until a status branch clears it with
-     * setOnClickListener(null).
+     * Any listener a recycled button still holds is replaced, so the button acts for the node it
+     * is now bound to.
      */
     private void setInstallButtonClickListener(Button button, NodeItem nodeItem) {
         if (button == null) {
@@ -150,7 +149,7 @@ public class NodeItemAdapter extends ArrayAdapter<NodeItem> {
         }
 
         if (button.hasOnClickListeners()) {
-            return;
+            button.setOnClickListener(null);
         }
 
         button.setOnClickListener(new View.OnClickListener() {
