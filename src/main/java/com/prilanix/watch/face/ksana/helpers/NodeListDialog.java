@@ -46,13 +46,12 @@ public class NodeListDialog extends AlertDialog {
     protected NodeListDialog(Activity activity, NodeItemAdapter nodeItemAdapter,
                              int titleTextResId, int messageTextStringId, int themeResId) {
         this(activity, nodeItemAdapter, activity.getResources().getString(titleTextResId),
-                activity.getResources().getString(messageTextStringId), 0);
+                activity.getResources().getString(messageTextStringId), themeResId);
     }
 
     public NodeListDialog(Activity activity, NodeItemAdapter nodeItemAdapter,
                           CharSequence title, CharSequence message, int themeResId) {
-        // The theme given by a caller is used here, but the int-resource constructor always passes
-        // 0.
+        // The theme given by a caller is used here.
         super(activity, themeResId);
 
         try {
