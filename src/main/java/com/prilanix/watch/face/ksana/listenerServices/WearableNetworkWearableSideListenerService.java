@@ -32,13 +32,21 @@ import java.util.concurrent.TimeUnit;
 public class WearableNetworkWearableSideListenerService extends WearableListenerService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient
         .OnConnectionFailedListener {
 
+    private GoogleApiClient mGoogleApiClient;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        mGoogleApiClient = new GoogleApiClient.Builder(WearableNetworkWearableSideListenerService.this)
+                .addApi(Wearable.API)
+                .build();
     }
 
     @Override
     public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -46,14 +54,14 @@ public class WearableNetworkWearableSideListenerService extends WearableListener
     public void onMessageReceived(MessageEvent messageEvent) {
 
         // Connect a GoogleApiClient with the Wearable API
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(WearableNetworkWearableSideListenerService.this)
-                .addApi(Wearable.API)
-                .build();
+        GoogleApiClient googleApiClient = mGoogleApiClient;
         // Blocking connect is acceptable because onMessageReceived runs off the main thread; on
         // failure, or after 30 seconds, the message is dropped without any reply to the phone.
-        ConnectionResult connectionResult = googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
-        if (!connectionResult.isSuccess()) {
-            return;
+        if (!googleApiClient.isConnected()) {
+            ConnectionResult connectionResult = googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
+            if (!connectionResult.isSuccess()) {
+                return;
+            }
         }
 
         // Get local node id
