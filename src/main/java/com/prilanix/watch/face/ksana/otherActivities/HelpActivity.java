@@ -1,5 +1,6 @@
 package com.prilanix.watch.face.ksana.otherActivities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -197,8 +198,11 @@ public class HelpActivity extends AppCompatActivity implements HelpWebJSObect.He
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // A link with no app to handle it makes startActivity throw, which is not caught here.
-            startActivity(intent);
+            // A link with no app to handle it makes startActivity throw; the link is then ignored.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
 
@@ -211,10 +215,10 @@ public class HelpActivity extends AppCompatActivity implements HelpWebJSObect.He
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // On a load error the help page is opened in an external browser and this activity
+            // On a main frame load error the help page is opened in an external browser and this activity
             // finishes; the checks keep this from starting once the activity is going away, and an
             // exception from startActivity is ignored so the activity stays open.
-            if (!HelpActivity.this.isDestroyed() && !HelpActivity.this.isFinishing()) {
+            if (request.isForMainFrame() && !HelpActivity.this.isDestroyed() && !HelpActivity.this.isFinishing()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://watchfaces.example/projects/ksana-sweep-watch-face/help-ksana-sweep-watch-face/"));
                 try {
                     startActivity(intent);
