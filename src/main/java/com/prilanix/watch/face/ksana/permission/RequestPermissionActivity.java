@@ -236,6 +236,12 @@ public class RequestPermissionActivity extends WearableActivity {
             // first matching area.
             if (permissionsAsArray.length > 0) {
                 String firstPermission = permissionsAsArray[0];
+                for (String permission : permissionsAsArray) {
+                    if (!PermissionUtil.isPermissionGranted(this, permission)) {
+                        firstPermission = permission;
+                        break;
+                    }
+                }
                 String appName = resources.getString(R.string.app_name);
                 rationale = permissionsEnum.getRationale(this);
 
