@@ -305,10 +305,10 @@ public class Utils {
     }
 
     /**
-     * COMPLEX_UNIT_PX leaves the value unchanged, so this returns pixels as given, not dp.
+     * Divides by the display density, the inverse of convertDpToPixelTyped, so this returns dp.
      */
     public static float convertPixelsToDpTyped(float pixels, Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixels, context.getResources().getDisplayMetrics());
+        return pixels / context.getResources().getDisplayMetrics().density;
     }
 
     /**
