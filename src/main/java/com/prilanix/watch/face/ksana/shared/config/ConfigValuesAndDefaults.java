@@ -2975,7 +2975,7 @@ public final class ConfigValuesAndDefaults
             return getEnglishName();
         }
         /**
-         * Any addToNameFlag other than -1 adds this constant's addToNameResourceID text.
+         * Any addToNameFlag other than -1 adds this constant's addToNameResourceID text, if any.
          */
         public String getNameInUse(Context context, int addToNameFlag)
         {
@@ -2984,7 +2984,7 @@ public final class ConfigValuesAndDefaults
                 String formattedName = String.format(
                         context.getResources().getString(formatNameResourceID),
                         Integer.valueOf(secondsOrUseLetSystemDecideFlag));
-                if (addToNameFlag != NO_RESOURCE_ID)
+                if (addToNameFlag != NO_RESOURCE_ID && addToNameResourceID != NO_RESOURCE_ID)
                 {
                     return formattedName + " ("
                             + context.getResources().getString(addToNameResourceID) + ")";
