@@ -42,7 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 public class AppInfoManager {
 	private static final String TAG = "AppInfoManager";
 	private static final String CATEGORY_LAUNCHER = Intent.CATEGORY_LAUNCHER;
-	private static final String CATEGORY_LEANBACK_LAUNCHER = "watch.intent.category.LEANBACK_LAUNCHER";
+	private static final String CATEGORY_LEANBACK_LAUNCHER = "android.intent.category.LEANBACK_LAUNCHER";
 	private final PackageManager mPackageManager;
 	private final Context mContext;
 	private final List<AppInfoDataMap> mLauncherAndNonLauncherApps = new ArrayList<AppInfoDataMap>();
