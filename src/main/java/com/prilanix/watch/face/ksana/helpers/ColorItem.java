@@ -132,10 +132,10 @@ public class ColorItem extends LinearLayout implements
      * Shrink circle radius and label
      */
     public void shrinkItem(boolean animate) {
-        // Mirror of expandItem, with the threshold at the shrunk radius minus one border width.
+        // Mirror of expandItem, with the threshold at the shrunk radius plus one border width.
         if (animate
                 && mCircledImageView.getCircleRadius() >
-                mShrinkCircleRadius - mCircledImageViewBorderWidth) {
+                mShrinkCircleRadius + mCircledImageViewBorderWidth) {
             mExpandAnimator.cancel();
             if (!mShrinkAnimator.isRunning()) {
                 mShrinkCircleAnimator.setFloatValues(mCircledImageView.getCircleRadius(), mShrinkCircleRadius);
