@@ -228,11 +228,11 @@ public class CheckableWithHeadersSettingsItem extends LinearLayout
      * Shrink circle radius, label & value
      */
     public void shrinkItem(boolean animate) {
-        // Mirror of expandItem: animates only while the radius is above the shrunk radius minus
+        // Mirror of expandItem: animates only while the radius is above the shrunk radius plus
         // one border width.
         if (animate
                 && mCircledImageView.getCircleRadius() >
-                mShrinkCircleRadius - mCircledImageViewBorderWidth) {
+                mShrinkCircleRadius + mCircledImageViewBorderWidth) {
             mExpandAnimator.cancel();
             if (!mShrinkAnimator.isRunning()) {
                 mShrinkCircleAnimator.setFloatValues(mCircledImageView.getCircleRadius(), mShrinkCircleRadius);
