@@ -570,6 +570,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                                     // SUCCESS!
                                 } else {
                                     // FAILURE
+                                    Toast.makeText(AdditionalClockWearableConfigActivity.this, getResources().getString(R.string.settings_updated_failure), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
