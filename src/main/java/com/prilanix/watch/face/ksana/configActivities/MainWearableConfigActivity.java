@@ -582,6 +582,9 @@ public class MainWearableConfigActivity extends Activity
 
         mOneDpInPx = getResources().getDimension(R.dimen.one_dp_in_px);
 
+        final int settingsHeaderTopMargin =
+                ((RelativeLayout.LayoutParams) mSettingsHeaderTextView.getLayoutParams()).topMargin;
+        final int contentLoadingProgressBarHeight = mContentLoadingProgressBar.getLayoutParams().height;
         BoxInsetLayout mContentBoxInsetLayout;
         mContentBoxInsetLayout = (BoxInsetLayout) findViewById(R.id.content);
         mContentBoxInsetLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
@@ -592,13 +595,13 @@ public class MainWearableConfigActivity extends Activity
                 if (!insets.isRound()) {
                     // On non-round screens, halve the header's top margin.
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSettingsHeaderTextView.getLayoutParams();
-                    params.setMargins(params.leftMargin, params.topMargin / 2, params.rightMargin, params.bottomMargin);
+                    params.setMargins(params.leftMargin, settingsHeaderTopMargin / 2, params.rightMargin, params.bottomMargin);
                     mSettingsHeaderTextView.setLayoutParams(params);
 
                     // Shrink the loading progress bar's height.
                     RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams)
                             mContentLoadingProgressBar.getLayoutParams();
-                    progressBarParams.height = (int) (progressBarParams.height / 1.5f);
+                    progressBarParams.height = (int) (contentLoadingProgressBarHeight / 1.5f);
                     mContentLoadingProgressBar.setLayoutParams(progressBarParams);
                 }
 
