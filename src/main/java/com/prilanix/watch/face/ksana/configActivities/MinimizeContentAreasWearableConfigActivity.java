@@ -106,8 +106,6 @@ public class MinimizeContentAreasWearableConfigActivity extends Activity impleme
                             public void onResult(NodeApi.GetLocalNodeResult getLocalNodeResult) {
                                 if (getLocalNodeResult.getStatus().isSuccess()) {
                                     mLocalNode = getLocalNodeResult.getNode();
-                                    // This fetches the local node again inside and uses getNode()
-                                    // without checking the status.
                                     updateFromConfigDataMapOnStartup();
                                 }
                             }
@@ -135,6 +133,9 @@ public class MinimizeContentAreasWearableConfigActivity extends Activity impleme
         Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
             @Override
             public void onResult(NodeApi.GetLocalNodeResult getLocalNodeResult) {
+                if (!getLocalNodeResult.getStatus().isSuccess()) {
+                    return;
+                }
                 mLocalNode = getLocalNodeResult.getNode();
                 WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, mLocalNode, new WearableSideUtil.FetchConfigDataMapCallback() {
                     @Override
