@@ -204,6 +204,9 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
           @Override
           public void onResult(NodeApi.GetLocalNodeResult getLocalNodeResult) {
 
+            if (!getLocalNodeResult.getStatus().isSuccess()) {
+              return;
+            }
             mLocalNode = getLocalNodeResult.getNode();
 
             WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, mLocalNode,
