@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilanix.watch.face.ksana.R;
 import com.prilanix.watch.face.ksana.shared.communication.CommUtils;
@@ -205,6 +206,8 @@ public class PeekCardsWearableConfigActivity extends Activity implements DataApi
                                     @Override
                                     public void run() {
                                         if (dataItemResult != null && dataItemResult.getStatus().isSuccess()) {
+                                        } else {
+                                            Toast.makeText(PeekCardsWearableConfigActivity.this, getResources().getString(R.string.settings_updated_failure), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -340,6 +343,8 @@ public class PeekCardsWearableConfigActivity extends Activity implements DataApi
                                                 String uppercaseLabel = StringUtils.upperCase(getResources().getString(
                                                         R.string.word_on));
                                                 if (dataItemResult != null && dataItemResult.getStatus().isSuccess()) {
+                                                } else {
+                                                    Toast.makeText(PeekCardsWearableConfigActivity.this, getResources().getString(R.string.settings_updated_failure), Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
