@@ -521,6 +521,8 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
               @Override
               public void onResult(@NonNull DataApi.DataItemResult dataItemResult) {
                 if (dataItemResult.getStatus().isSuccess()) {
+                } else {
+                  Toast.makeText(AppShortcutsWearableConfigActivity.this, getResources().getString(R.string.settings_updated_failure), Toast.LENGTH_SHORT).show();
                 }
               }
             });
