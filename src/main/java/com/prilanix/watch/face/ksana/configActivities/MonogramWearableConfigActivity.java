@@ -426,7 +426,9 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 				new ResultCallback<DataApi.DataItemResult>() {
 					@Override
 					public void onResult(@NonNull DataApi.DataItemResult dataItemResult) {
-						// No action
+						if (!dataItemResult.getStatus().isSuccess()) {
+							Toast.makeText(MonogramWearableConfigActivity.this, getResources().getString(R.string.settings_updated_failure), Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				}
