@@ -151,8 +151,10 @@ public class DialNumeralsWearableConfigActivity extends Activity {
 						// this same instance.
 						mDialNumeralsDataMap = tmpDataMap;
 
-						// Widget state is applied before listeners exist, so on the first load the
-						// setChecked and check calls below cannot trigger a write back.
+						// Widget state is applied with the listeners detached, so the setChecked and
+						// check calls below cannot trigger a write back.
+						mDialNumeralsOnOffHeader.setOnCheckedChangeListener(null);
+						mDialNumeralsTypeRadiogroup.setOnCheckedChangeListener(null);
 						setupDialNumeralsState();
 
 						// setup listeners
