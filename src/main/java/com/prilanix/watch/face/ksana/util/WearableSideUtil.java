@@ -182,6 +182,9 @@ public final class WearableSideUtil {
                 new ResultCallback<NodeApi.GetLocalNodeResult>() {
                     @Override
                     public void onResult(@NonNull NodeApi.GetLocalNodeResult getLocalNodeResult) {
+                        if (!getLocalNodeResult.getStatus().isSuccess()) {
+                            return;
+                        }
                         String localNode = getLocalNodeResult.getNode().getId();
                         // The authority is the local node id, so only the item this device wrote
                         // is read. The path must stay identical to the one used in
