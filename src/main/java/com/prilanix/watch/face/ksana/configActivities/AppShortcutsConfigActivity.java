@@ -329,6 +329,7 @@ public class AppShortcutsConfigActivity extends AppCompatActivity
                 mResolvingError = true;
                 result.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
             } catch (IntentSender.SendIntentException e) {
+                mResolvingError = false;
             }
         } else {
             mResolvingError = false;
