@@ -420,6 +420,9 @@ public class SnowfallWearableConfigActivity extends Activity implements
         new ResultCallback<NodeApi.GetLocalNodeResult>() {
           @Override
           public void onResult(NodeApi.GetLocalNodeResult getLocalNodeResult) {
+            if (!getLocalNodeResult.getStatus().isSuccess()) {
+              return;
+            }
             mLocalNode = getLocalNodeResult.getNode();
             WearableSideUtil.fetchNodeSpecificConfigDataMap(
                 mGoogleApiClient,
@@ -616,8 +619,8 @@ public class SnowfallWearableConfigActivity extends Activity implements
     if(configKeysToOverwrite.size() > 0)
     {
       // The local node may still be unknown if the first lookup failed or has not finished; it is
-      // fetched here first. If that lookup fails, nothing is written and afterCallBack is never
-      // called.
+      // fetched here first. If that lookup fails, nothing is written and afterCallBack is called
+      // with null.
       if (mLocalNode == null) { // Then we first must fetch the localNode, then update.
         Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(
             new ResultCallback<NodeApi.GetLocalNodeResult>() {
@@ -632,6 +635,9 @@ public class SnowfallWearableConfigActivity extends Activity implements
                       afterCallBack
 
                   );
+                }
+                else {
+                  afterCallBack.onResult(null);
                 }
               }
             }
