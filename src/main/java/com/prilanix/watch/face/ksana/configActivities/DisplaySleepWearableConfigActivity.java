@@ -135,13 +135,16 @@ implements WearableListView.ClickListener, WearableListView.OnScrollListener {
 	}
 
 	/**
-	 * Looks the local node up again and overwrites mLocalNode without checking the result status,
-	 * then fetches that node's config map.
+	 * Looks the local node up again and, if that succeeds, overwrites mLocalNode and fetches that
+	 * node's config map.
 	 */
 	private void updateFromConfigDataMapOnStartup() {
 		Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
 			@Override
 			public void onResult(final NodeApi.GetLocalNodeResult getLocalNodeResult) {
+				if (!getLocalNodeResult.getStatus().isSuccess()) {
+					return;
+				}
 				mLocalNode = getLocalNodeResult.getNode();
 				WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, mLocalNode, new WearableSideUtil.FetchConfigDataMapCallback() {
 					@Override
@@ -260,8 +263,8 @@ implements WearableListView.ClickListener, WearableListView.OnScrollListener {
 
 	/**
 	 * Unlike the dial numerals screen, this always writes to the node-specific config item and
-	 * passes aResultCallback through. If the local-node lookup fails, the callback is never called
-	 * and no toast appears.
+	 * passes aResultCallback through. If the local-node lookup fails, the callback is called with
+	 * null and the failure toast appears.
 	 */
 	private void updateConfigDataItem(final Object valueToUpdate, final String configKey, final ResultCallback<DataApi.DataItemResult> aResultCallback) {
 		final DataMap configKeyToOverwrite = new DataMap();
@@ -278,6 +281,8 @@ implements WearableListView.ClickListener, WearableListView.OnScrollListener {
 								if( getLocalNodeResult.getStatus().isSuccess() ) {
 									mLocalNode = getLocalNodeResult.getNode();
 									WearableSideUtil.overwriteKeysInNodeSpecificConfigDataMapWithCallback(mGoogleApiClient, configKeyToOverwrite, mLocalNode, aResultCallback);
+								} else {
+									aResultCallback.onResult(null);
 								}
 							}
 						}
