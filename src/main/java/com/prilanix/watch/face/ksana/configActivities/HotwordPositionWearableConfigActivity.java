@@ -154,10 +154,13 @@ public class HotwordPositionWearableConfigActivity extends Activity implements W
     private void updateFromConfigDataMapOnStartup() {
 
         // This fetches the local node a second time, even though the caller has just set it.
-        // Unlike the caller, it uses getNode() without checking the status.
+        // Like the caller, it uses getNode() only after the status is a success.
         Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
             @Override
             public void onResult(@NonNull NodeApi.GetLocalNodeResult getLocalNodeResult) {
+                if (!getLocalNodeResult.getStatus().isSuccess()) {
+                    return;
+                }
                 mLocalNode = getLocalNodeResult.getNode();
                 WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, mLocalNode, new WearableSideUtil.FetchConfigDataMapCallback() {
                     @Override
@@ -319,8 +322,8 @@ public class HotwordPositionWearableConfigActivity extends Activity implements W
         /** Overwrite the given keys in the node specific config data map. */
         if (configKeysToOverwrite.size() > 0) {
             // This path exists for clicks that come before onConnected has set the node. If that
-            // lookup fails, the write is skipped and the callback is never called, so no toast
-            // appears.
+            // lookup fails, the write is skipped and the callback is given a null result, so the
+            // failure toast appears.
             if (mLocalNode == null) {
                 Wearable.NodeApi.getLocalNode(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
                     @Override
@@ -329,6 +332,8 @@ public class HotwordPositionWearableConfigActivity extends Activity implements W
                             mLocalNode = getLocalNodeResult.getNode();
                             WearableSideUtil.overwriteKeysInNodeSpecificConfigDataMapWithCallback(mGoogleApiClient,
                                     configKeysToOverwrite, mLocalNode, callback);
+                        } else {
+                            callback.onResult(null);
                         }
                     }
                 });
