@@ -218,7 +218,10 @@ public class AccentColorWearableConfigActivity extends Activity implements
                     @Override
                     public void onResult(NodeApi.GetLocalNodeResult getLocalNodeResult) {
                         // The local node is looked up again here even though onConnected already
-                        // set it; this result's status is not checked before getNode().
+                        // set it; on failure the stored colour is not applied.
+                        if (!getLocalNodeResult.getStatus().isSuccess()) {
+                            return;
+                        }
                         mLocalNode = getLocalNodeResult.getNode();
                         WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, mLocalNode, new WearableSideUtil.FetchConfigDataMapCallback() {
                             @Override
@@ -348,7 +351,7 @@ public class AccentColorWearableConfigActivity extends Activity implements
                     .setResultCallback(new ResultCallback<NodeApi.GetLocalNodeResult>() {
                         @Override
                         public void onResult(NodeApi.GetLocalNodeResult getLocalNodeResult) {
-                            // If this lookup fails, nothing is written and no message is shown.
+                            // If this lookup fails, nothing is written and the failure toast is shown.
                             if (getLocalNodeResult.getStatus().isSuccess()) {
                                 mLocalNode = getLocalNodeResult.getNode();
                                 WearableSideUtil.overwriteKeysInNodeSpecificConfigDataMapWithCallback(mGoogleApiClient,configKeysToOverwrite, mLocalNode, new ResultCallback<DataApi.DataItemResult>()  {
@@ -367,6 +370,9 @@ public class AccentColorWearableConfigActivity extends Activity implements
                                         }
                                     }
                                 });
+                            } else {
+                                Toast toast = Toast.makeText(AccentColorWearableConfigActivity.this, getResources().getString(R.string.phrase_problem_updating_settings), Toast.LENGTH_LONG);
+                                toast.show();
                             }
                         }
                     });
