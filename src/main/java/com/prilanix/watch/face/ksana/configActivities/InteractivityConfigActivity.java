@@ -57,8 +57,8 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
     private static final String TAG = "SecondHActivity";
     /**
      * Identifies the watch whose config is edited. It serves as both the authority and the path
-     * suffix of the config data item URI. It is "" when the launching intent has no extras, and
-     * null when the extras lack the key.
+     * suffix of the config data item URI. It is null when the launching intent has no extras or
+     * the extras lack the key.
      */
     private String mPeerID;
     /**
@@ -125,7 +125,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                mPeerID = "";
+                mPeerID = null;
             } else {
                 mPeerID = extras.getString(STRING_PEER_ID);
             }
