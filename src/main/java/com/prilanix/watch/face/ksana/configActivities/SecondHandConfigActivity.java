@@ -190,11 +190,10 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
             //There is no saved instance state so get the peer id from the intent which was used
             // to launch this activity.
             Bundle extras = getIntent().getExtras();
-            // Without extras the peer id becomes empty rather than null, so startUp still attempts
-            // the fetch. If the extras lack the key, getString gives null and startUp skips the
-            // fetch entirely.
+            // Without extras, or if the extras lack the key, the peer id is null and startUp
+            // fetches from the first connected node.
             if (extras == null) {
-                mPeerID = "";
+                mPeerID = null;
             } else {
                 //Get the peer id from the extras of the intent.
                 mPeerID = extras.getString(STRING_PEER_ID);
