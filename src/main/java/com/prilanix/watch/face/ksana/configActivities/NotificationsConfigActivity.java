@@ -153,14 +153,14 @@ public class NotificationsConfigActivity extends AppCompatActivity implements Da
         mSettingsUpdateToastMessages = new SettingsUpdateToastMessages(NotificationsConfigActivity.this);
 
         // On a fresh start, identity comes from the launching intent. With no extras, the peer id
-        // is empty rather than null, so startUp does not look up a connected node.
+        // is null, so startUp looks up a connected node.
         if (savedInstanceState == null)
         {
             Bundle extras = getIntent().getExtras();
 
             if (extras == null)
             {
-                mPeerID = "";
+                mPeerID = null;
                 mWatchModelName = "";
                 mIsWear2Watch = false;
 
@@ -725,8 +725,8 @@ public class NotificationsConfigActivity extends AppCompatActivity implements Da
     {
         Wearable.getDataClient(this.getApplicationContext()).addListener(this);
 
-        // Only a null peer id triggers the lookup; an empty string does not. The first connected
-        // node is chosen, and with no connected nodes nothing is loaded.
+        // A null peer id triggers the lookup. The first connected node is chosen, and with no
+        // connected nodes nothing is loaded.
         if (mPeerID == null)
         {
             mIsWear2Watch = false;
