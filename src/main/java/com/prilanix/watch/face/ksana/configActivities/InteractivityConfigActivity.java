@@ -69,7 +69,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
     private DataMap mInteractivityDataMap;
 
     /**
-     * Raised only while onDataChanged applies a remote update. Every widget listener returns early
+     * Raised while a fetched config or a remote update is applied. Every widget listener returns early
      * while it is true, so programmatic changes are not echoed back as new config writes.
      */
     private boolean mDisableListeners = false;
@@ -729,7 +729,9 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
                             dataItem = dataItem.freeze();
                             if (dataItem != null && dataItem.isDataValid()) {
                                 DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
+                                mDisableListeners = true;
                                 applySettingsFromConfigDataMap(dataMap);
+                                mDisableListeners = false;
                                 setupListeners();
                             } else {
                                 applySettingsFromConfigDataMap(null);
