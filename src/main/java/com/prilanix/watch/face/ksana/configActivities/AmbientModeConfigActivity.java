@@ -421,7 +421,9 @@ public class AmbientModeConfigActivity extends AppCompatActivity
                                         // applied.
                                         if (mLocalNode != null) {
                                             if (!nodeID.equals(mLocalNode.getId())) {
-                                                applySettingsFromConfigDataMap(dataMap);
+                                                if (applySettingsFromConfigDataMap(dataMap)) {
+                                                    setupListeners();
+                                                }
                                             }
                                         }
                                     }
@@ -464,6 +466,7 @@ public class AmbientModeConfigActivity extends AppCompatActivity
 
             // This will setup the multiple choice bits.
             // Main radio group for the display types seen while in ambient mode.
+            mAmbientModeTypesRadioGroup.setOnCheckedChangeListener(null);
             setupRadioGroupState(
                     mAmbientModeTypesRadioGroup,
                     mAmbientModeDataMap,
