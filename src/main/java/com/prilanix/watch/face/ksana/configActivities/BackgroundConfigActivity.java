@@ -558,6 +558,11 @@ public class BackgroundConfigActivity extends AppCompatActivity implements
                     return;
                 }
 
+                // The layout after a config is applied reports the selection read from it; that is no change.
+                if (mBackgroundDataMap.getBoolean(ConfigValuesAndDefaults.Background.values()[pos].getDataMapKey())) {
+                    return;
+                }
+
                 // The selected item is matched to a Background by its trimmed display name, not by
                 // position, so matching still works when the data-provider entry is left out of
                 // the list.
