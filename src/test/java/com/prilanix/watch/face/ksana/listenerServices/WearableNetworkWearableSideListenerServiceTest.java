@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job W16: what the phone sends through the message client, handled by the manifest's watch listener service. */
+/** What the phone sends through the message client, handled by the manifest's watch listener service. */
 @RunWith(RobolectricTestRunner.class)
 public class WearableNetworkWearableSideListenerServiceTest {
 

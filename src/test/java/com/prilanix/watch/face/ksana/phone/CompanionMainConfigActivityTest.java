@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P1: the phone app's main screen. */
+/** The phone app's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionMainConfigActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P15: the switch hides and shows the launcher entry (the main screen's activity alias). */
+/** The switch hides and shows the launcher entry (the main screen's activity alias). */
 @RunWith(RobolectricTestRunner.class)
 public class AppIconActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P16: the help page, opened from the main screen, loads; the page's contact call opens the help mail with the watch details. */
+/** The help page, opened from the main screen, loads; the page's contact call opens the help mail with the watch details. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

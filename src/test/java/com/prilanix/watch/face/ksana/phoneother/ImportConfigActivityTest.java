@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P14: a shared preset code, from the deep link or pasted, replaces the chosen watch's config. */
+/** A shared preset code, from the deep link or pasted, replaces the chosen watch's config. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportConfigActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P17: the error report is shown (also after a rotation) and the button mails it to the feedback address. */
+/** The error report is shown (also after a rotation) and the button mails it to the feedback address. */
 @RunWith(RobolectricTestRunner.class)
 public class SendErrorLogActivityTest {
 

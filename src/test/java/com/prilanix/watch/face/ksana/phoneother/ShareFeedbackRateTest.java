@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P19: the share and feedback intents, and the rate prompt after enough launches and days. */
+/** The share and feedback intents, and the rate prompt after enough launches and days. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFeedbackRateTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** P11: the app shortcuts of the lower top area while it shows the date. */
+/** The app shortcuts of the lower top area while it shows the date. */
 public class AppShortcutsForAreaTest extends PhoneTopTestBase {
 
     private static final String DATE_APPS_KEY = "TOP_SOUTH_CONTENT_AREA_DATE_RELATED_WEAR_APPS_DATAMAP_ARRAY_LIST";

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** P12: the settings button of the lower top area opens the screen of the area it shows. */
+/** The settings button of the lower top area opens the screen of the area it shows. */
 public class AreaSettingsScreensTest extends PhoneTopTestBase {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P10: the top content area screen, started as the main screen starts it. */
+/** The top content area screen, started as the main screen starts it. */
 public class TopContentAreaTest extends PhoneTopTestBase {
 
     @Test

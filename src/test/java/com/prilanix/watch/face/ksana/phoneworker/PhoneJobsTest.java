@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P18: the battery and calls/SMS jobs, and the watch's requests answered by WorkerService. */
+/** The battery and calls/SMS jobs, and the watch's requests answered by WorkerService. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
 

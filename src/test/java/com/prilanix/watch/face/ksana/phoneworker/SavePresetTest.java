@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P13: saving the watch's current config as a preset, with its screenshot taken on the watch. */
+/** Saving the watch's current config as a preset, with its screenshot taken on the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class SavePresetTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W1: the watch hub - its rows, force English, reset to defaults, open the config on the phone. */
+/** The watch hub - its rows, force English, reset to defaults, open the config on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchHubTest extends WatchConfigTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W2-W4, W10-W14: each setting screen opened from the hub; the choice is read back from the watch
+ * Each setting screen opened from the hub; the choice is read back from the watch
  * config item, and the screen shows it when opened again.
  */
 @RunWith(RobolectricTestRunner.class)

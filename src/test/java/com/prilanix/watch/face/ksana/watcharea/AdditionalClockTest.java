@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** W7: an additional clock in the right area, its name style and its time zone. */
+/** An additional clock in the right area, its name style and its time zone. */
 @RunWith(RobolectricTestRunner.class)
 public class AdditionalClockTest extends WatchAreaTestBase {
 

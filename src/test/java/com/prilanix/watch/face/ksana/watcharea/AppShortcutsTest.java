@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W9: the watch's apps are listed and the ticked ones become the area's shortcuts. */
+/** The watch's apps are listed and the ticked ones become the area's shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShortcutsTest extends WatchAreaTestBase {
 

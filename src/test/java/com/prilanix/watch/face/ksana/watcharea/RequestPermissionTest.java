@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W15: the permission screen of a content area asks for what the area needs on the watch. */
+/** The permission screen of a content area asks for what the area needs on the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPermissionTest extends WatchAreaTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W6: a round area takes a complication provider chosen in the watch system's chooser. */
+/** A round area takes a complication provider chosen in the watch system's chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundAndRectangleContentAreaTest extends WatchAreaTestBase {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W8: a step counter in the bottom area and its goal. */
+/** A step counter in the bottom area and its goal. */
 @RunWith(RobolectricTestRunner.class)
 public class StepCounterTest extends WatchAreaTestBase {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W5: the upper top area, its monogram and "customize on phone". */
+/** The upper top area, its monogram and "customize on phone". */
 @RunWith(RobolectricTestRunner.class)
 public class UpperTopContentAreaTest extends WatchAreaTestBase {
 
