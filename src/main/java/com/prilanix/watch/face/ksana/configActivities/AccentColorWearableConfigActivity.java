@@ -134,12 +134,12 @@ public class AccentColorWearableConfigActivity extends Activity implements
 
         setContentView(R.layout.activity_accent_color_wearable_config);
 
-        mHeader = (TextView) findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
-        mListView = (WearableListView) findViewById(R.id.color_picker);
+        mListView = findViewById(R.id.color_picker);
 
-        final BoxInsetLayout contentLayout = (BoxInsetLayout) findViewById(R.id.content);
+        final BoxInsetLayout contentLayout = findViewById(R.id.content);
         contentLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {

@@ -170,22 +170,22 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
             return;
         }
 
-        mHeader = (TextView) findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
-        mTimeZoneNameGMTORCustomRadioGroup = (RadioGroup) findViewById(R.id.time_zone_name_radiogroup);
+        mTimeZoneNameGMTORCustomRadioGroup = findViewById(R.id.time_zone_name_radiogroup);
 
-        mTimeZoneIdTextView = (TextView) findViewById(R.id.time_zone_id_as_title);
-        mTimeZoneGMTOffsetTextView = (TextView) findViewById(R.id.time_zone_gmt_offset);
+        mTimeZoneIdTextView = findViewById(R.id.time_zone_id_as_title);
+        mTimeZoneGMTOffsetTextView = findViewById(R.id.time_zone_gmt_offset);
 
-        mTimeZoneUseOffsetAsNameRadioButton = (RadioButton) findViewById(R.id.time_zone_use_gmt_as_name_radiobutton);
-        mTimeZoneUseCustomNameRadioButton = (RadioButton) findViewById(R.id.time_zone_use_custom_name_radiobutton);
+        mTimeZoneUseOffsetAsNameRadioButton = findViewById(R.id.time_zone_use_gmt_as_name_radiobutton);
+        mTimeZoneUseCustomNameRadioButton = findViewById(R.id.time_zone_use_custom_name_radiobutton);
 
-        mCurrentTimeZoneAndOffsetLinearLayout = (LinearLayout) findViewById(R.id.current_timezone_and_offset_linear_layout);
+        mCurrentTimeZoneAndOffsetLinearLayout = findViewById(R.id.current_timezone_and_offset_linear_layout);
 
-        mAdditionalClockTimeZoneCustomNameEditText = (EditText) findViewById(R.id.additional_clock_custom_time_zone_name_edittext);
+        mAdditionalClockTimeZoneCustomNameEditText = findViewById(R.id.additional_clock_custom_time_zone_name_edittext);
 
-        TextView headerSubtitle = (TextView) findViewById(R.id.header_subtitle);
+        TextView headerSubtitle = findViewById(R.id.header_subtitle);
         headerSubtitle.setText(mContentAreaPosition.getName(this));
 
         String charactersText = getResources().getString(R.string.word_characters);
@@ -197,7 +197,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
         // LengthFilter.
         mAdditionalClockTimeZoneCustomNameEditText.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 
-        mCustomizeNameOnPhone = (LinearLayout) findViewById(R.id.additional_clock_custom_time_zone_name_customize_on_phone);
+        mCustomizeNameOnPhone = findViewById(R.id.additional_clock_custom_time_zone_name_customize_on_phone);
 
         // Without keyboard input the field stays read-only, and the "customize on phone" row is
         // the only way to change the name.
@@ -237,7 +237,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                 .addApi(Wearable.API)
                 .build();
 
-        Button addShortcutsButton = (Button) findViewById(R.id.additional_clock_add_app_shortucts_button);
+        Button addShortcutsButton = findViewById(R.id.additional_clock_add_app_shortucts_button);
 
         addShortcutsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +268,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                         setupTimezoneCustomNameEditTextListener();
                         setupCustomizeOnPhoneListener();
 
-                        ScrollView scrollView = (ScrollView) findViewById(R.id.top_scroll_view);
+                        ScrollView scrollView = findViewById(R.id.top_scroll_view);
                         View singleChildOfScrollView = findViewById(R.id.top_scroll_view_single_child);
 
                         int count = ((RelativeLayout)singleChildOfScrollView).getChildCount();
@@ -415,7 +415,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
      * removes the wrapper from the layout.
      */
     private void setCustomNameVisibility(boolean isVisible) {
-        RelativeLayout additionalClockCustomTimeZoneNameVisibilityWrap = (RelativeLayout) findViewById(R.id.additional_clock_custom_time_zone_name_relative_layout_wrap);
+        RelativeLayout additionalClockCustomTimeZoneNameVisibilityWrap = findViewById(R.id.additional_clock_custom_time_zone_name_relative_layout_wrap);
 
         Utils.enableDisableView(additionalClockCustomTimeZoneNameVisibilityWrap, isVisible);
 
@@ -515,7 +515,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                ScrollView sv = (ScrollView)findViewById(R.id.top_scroll_view);
+                ScrollView sv = findViewById(R.id.top_scroll_view);
 
                 int group_btn_indx = mTimeZoneNameGMTORCustomRadioGroup.indexOfChild(rb);
                 int group_btn_count = mTimeZoneNameGMTORCustomRadioGroup.getChildCount();
@@ -547,7 +547,7 @@ public class AdditionalClockWearableConfigActivity extends Activity implements
                         mAdditionalClockBooleanUseGMTOrCustomNameConfigKeyForContentArea,
                         mTimeZoneUseOffsetAsNameRadioButton.isChecked());
 
-                ScrollView sv = (ScrollView)findViewById(R.id.top_scroll_view);
+                ScrollView sv = findViewById(R.id.top_scroll_view);
 
                 if (mTimeZoneUseOffsetAsNameRadioButton.isChecked()) {
                     centerScrollToRadioButton(mTimeZoneUseOffsetAsNameRadioButton);

@@ -90,12 +90,12 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
     }
 
     mMaxNumberOfAppShortcuts = getResources().getInteger(R.integer.max_number_of_app_shortcuts);
-    mHeaderTitleTextView = (TextView) findViewById(R.id.header_title);
-    mHeaderSubTitleTextView = (TextView) findViewById(R.id.header_subtitle);
+    mHeaderTitleTextView = findViewById(R.id.header_title);
+    mHeaderSubTitleTextView = findViewById(R.id.header_subtitle);
 
-    mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+    mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
-    mListView = (WearableListView) findViewById(R.id.app_picker_list_view);
+    mListView = findViewById(R.id.app_picker_list_view);
     mListView.setHasFixedSize(true);
     mListView.setClickListener(this);
     mListView.addOnScrollListener(this);
@@ -135,7 +135,7 @@ public class AppShortcutsWearableConfigActivity extends Activity implements Wear
 
     final int headerTitleTopMargin =
         ((RelativeLayout.LayoutParams) mHeaderTitleTextView.getLayoutParams()).topMargin;
-    final BoxInsetLayout boxInsetLayout = (BoxInsetLayout) findViewById(R.id.content);
+    final BoxInsetLayout boxInsetLayout = findViewById(R.id.content);
     boxInsetLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
       @Override
       public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {

@@ -128,7 +128,7 @@ public class DialNumeralsConfigActivity extends AppCompatActivity
             mDialNumeralsTypeRadioGroup.getChildAt(i).setEnabled(false);
         }
 
-        mDialNumeralsSwitch = (SwitchCompat) findViewById(R.id.dial_numerals_on_off_switch);
+        mDialNumeralsSwitch = findViewById(R.id.dial_numerals_on_off_switch);
 
         mSwitchOnText = getResources().getString(R.string.word_on);
         mSwitchOffText = getResources().getString(R.string.word_off);

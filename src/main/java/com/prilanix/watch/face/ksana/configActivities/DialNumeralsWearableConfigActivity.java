@@ -55,7 +55,7 @@ public class DialNumeralsWearableConfigActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dial_numerals_wearable_config);
 
-		final BoxInsetLayout contentBoxInsetLayout = (BoxInsetLayout) findViewById(R.id.content);
+		final BoxInsetLayout contentBoxInsetLayout = findViewById(R.id.content);
 		contentBoxInsetLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
@@ -63,8 +63,8 @@ public class DialNumeralsWearableConfigActivity extends Activity {
 			}
 		});
 
-		mDialNumeralsOnOffHeader = (Switch) findViewById(R.id.dial_numerals_on_off_header);
-		mDialNumeralsTypeRadiogroup = (RadioGroup) findViewById(R.id.dial_numerals_radiogroup);
+		mDialNumeralsOnOffHeader = findViewById(R.id.dial_numerals_on_off_header);
+		mDialNumeralsTypeRadiogroup = findViewById(R.id.dial_numerals_radiogroup);
 		
 		// this is the main interface to google play services that allow us to access the local and remote data item storage
 		mGoogleApiClient = new GoogleApiClient.Builder(this)

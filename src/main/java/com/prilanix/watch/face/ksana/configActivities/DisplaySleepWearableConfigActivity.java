@@ -56,11 +56,11 @@ implements WearableListView.ClickListener, WearableListView.OnScrollListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_display_sleep_wearable_config);
 
-		mHeader = (TextView) findViewById(R.id.header);
-		mTopRelativeLayout = (RelativeLayout)findViewById(R.id.top_relative_layout);
-		mListView =  (WearableListView)findViewById(R.id.settings_picker);
+		mHeader = findViewById(R.id.header);
+		mTopRelativeLayout = findViewById(R.id.top_relative_layout);
+		mListView =  findViewById(R.id.settings_picker);
 
-		final BoxInsetLayout contentBoxInsetLayout = (BoxInsetLayout)findViewById(R.id.content);
+		final BoxInsetLayout contentBoxInsetLayout = findViewById(R.id.content);
 		contentBoxInsetLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {

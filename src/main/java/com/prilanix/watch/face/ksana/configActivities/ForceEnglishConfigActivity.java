@@ -111,7 +111,7 @@ public class ForceEnglishConfigActivity extends AppCompatActivity
         // The explanation string contains HTML markup that is rendered into styled text.
         forceEnglishTextBody.setText(Html.fromHtml(getResources().getString(R.string.setting_force_english_explanation), Html.FROM_HTML_MODE_LEGACY));
 
-        mForceEnglishSwitch = (SwitchCompat) findViewById(R.id.force_english_on_off_switch);
+        mForceEnglishSwitch = findViewById(R.id.force_english_on_off_switch);
 
         mSwitchOnText = getResources().getString(R.string.word_on);
         mSwitchOffText = getResources().getString(R.string.word_off);

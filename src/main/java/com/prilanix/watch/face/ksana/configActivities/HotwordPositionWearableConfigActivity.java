@@ -53,12 +53,12 @@ public class HotwordPositionWearableConfigActivity extends Activity implements W
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotword_wearable_config);
-        mHeader = (TextView) findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-        mListView = (WearableListView) findViewById(R.id.settings_picker);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
+        mListView = findViewById(R.id.settings_picker);
 
         //Set "isRound" accordingly
-        final BoxInsetLayout content = (BoxInsetLayout) findViewById(R.id.content);
+        final BoxInsetLayout content = findViewById(R.id.content);
         content.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {

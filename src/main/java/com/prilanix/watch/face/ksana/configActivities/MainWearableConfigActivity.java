@@ -573,12 +573,12 @@ public class MainWearableConfigActivity extends Activity
         setContentView(R.layout.activity_main_wearable_config);
 
         mTopRelativeLayout =
-                (RelativeLayout) findViewById(R.id.top_relative_layout);
+                findViewById(R.id.top_relative_layout);
 
         mContentLoadingProgressBar =
-                (ContentLoadingProgressBar) findViewById(R.id.settings_content_loader);
+                findViewById(R.id.settings_content_loader);
         mSettingsHeaderTextView =
-                (TextView) findViewById(R.id.settings_header);
+                findViewById(R.id.settings_header);
 
         mOneDpInPx = getResources().getDimension(R.dimen.one_dp_in_px);
 
@@ -586,7 +586,7 @@ public class MainWearableConfigActivity extends Activity
                 ((RelativeLayout.LayoutParams) mSettingsHeaderTextView.getLayoutParams()).topMargin;
         final int contentLoadingProgressBarHeight = mContentLoadingProgressBar.getLayoutParams().height;
         BoxInsetLayout mContentBoxInsetLayout;
-        mContentBoxInsetLayout = (BoxInsetLayout) findViewById(R.id.content);
+        mContentBoxInsetLayout = findViewById(R.id.content);
         mContentBoxInsetLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -618,7 +618,7 @@ public class MainWearableConfigActivity extends Activity
                 getResources().getString(R.string.node_disconnected_status_text);
 
         mListView =
-                (WearableListView) findViewById(R.id.settings_picker);
+                findViewById(R.id.settings_picker);
         // Kept hidden until the first adapter has data, to avoid showing default values as if they
         // were stored.
         setListStateAndVisibility(false);

@@ -48,12 +48,12 @@ public class MinimizeContentAreasWearableConfigActivity extends Activity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_minimize_content_areas_config_activity);
-        mHeader = (TextView) findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-        mListView = (WearableListView) findViewById(R.id.settings_picker);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
+        mListView = findViewById(R.id.settings_picker);
 
         //We don't use the round / square shape of the watch here
-        final BoxInsetLayout content = (BoxInsetLayout) findViewById(R.id.content);
+        final BoxInsetLayout content = findViewById(R.id.content);
         // The listener only passes insets on. Screen shape does not affect this list.
         content.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override

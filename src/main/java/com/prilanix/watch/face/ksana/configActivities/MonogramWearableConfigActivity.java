@@ -81,15 +81,15 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monogram_wearable_config);
         
-        mHeader = (TextView) findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-        mMonogramTypeRadioGroup = (RadioGroup) findViewById(R.id.monogram_type_radiogroup);
-        mMonogramCenterLargerRadioButton = (RadioButton) findViewById(R.id.monogram_type_center_larger);
-        mMonogramSameSizeRadioButton = (RadioButton) findViewById(R.id.monogram_type_same_size);
-        mMonogramSingleInitialRadioButton = (RadioButton) findViewById(R.id.monogram_type_single_initial);
-        mMonogramLettersEditText = (EditText) findViewById(R.id.monogram_letters_edittext);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
+        mMonogramTypeRadioGroup = findViewById(R.id.monogram_type_radiogroup);
+        mMonogramCenterLargerRadioButton = findViewById(R.id.monogram_type_center_larger);
+        mMonogramSameSizeRadioButton = findViewById(R.id.monogram_type_same_size);
+        mMonogramSingleInitialRadioButton = findViewById(R.id.monogram_type_single_initial);
+        mMonogramLettersEditText = findViewById(R.id.monogram_letters_edittext);
         
-        TextView topOrBottomTextView = (TextView) findViewById(R.id.header_subtitle);
+        TextView topOrBottomTextView = findViewById(R.id.header_subtitle);
         String northPositionText = ConfigValuesAndDefaults.ContentAreaPositions.TOP_NORTH.getName(this);
         topOrBottomTextView.setText(northPositionText);
 
@@ -100,7 +100,7 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
         mMonogramLettersEditText.setHint(monogramEditTextHintText);
         mMonogramLettersEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-        mCustomizeMonogramOnPhone = (LinearLayout) findViewById(R.id.monogram_customize_on_phone);
+        mCustomizeMonogramOnPhone = findViewById(R.id.monogram_customize_on_phone);
 
         // Watches without keyboard input cannot edit the letters, so they get the option to edit
         // them on the phone instead.
@@ -444,7 +444,7 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 
 			@Override
 			public void run() {
-				ScrollView scrollView = (ScrollView) findViewById(R.id.top_scroll_view);
+				ScrollView scrollView = findViewById(R.id.top_scroll_view);
 				int index = mMonogramTypeRadioGroup.indexOfChild(radioButton);
 				int parts = mMonogramTypeRadioGroup.getChildCount();
 				// Scrolls so the middle of the chosen button's row lines up with the middle of the

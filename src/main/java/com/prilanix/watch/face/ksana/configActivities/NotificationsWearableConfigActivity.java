@@ -50,12 +50,12 @@ public class NotificationsWearableConfigActivity extends Activity implements Wea
 
         setContentView(R.layout.activity_notifications_wearable_config);
 
-        mHeader = (TextView)findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
-        mListView =  (WearableListView) findViewById(R.id.settings_picker);
+        mListView =  findViewById(R.id.settings_picker);
 
-        final BoxInsetLayout content = (BoxInsetLayout) findViewById(R.id.content);
+        final BoxInsetLayout content = findViewById(R.id.content);
         // The listener only hands the insets back to the view's own handling, so the
         // BoxInsetLayout keeps its default inset behaviour.
         content.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {

@@ -102,18 +102,18 @@ public class PeekCardsWearableConfigActivity extends Activity implements DataApi
 
         setContentView(R.layout.activity_peek_cards_wearable_config);
 
-        mHeader = (TextView)findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
         mWordVisible = getResources().getString(R.string.word_visible);
         mWordHidden = getResources().getString(R.string.word_hidden);
         mWordOn = getResources().getString(R.string.word_on);
         mWordOff = getResources().getString(R.string.word_off);
 
-        mNotificationPeekCardSizeRadioGroup = (RadioGroup) findViewById(R.id.peek_card_height_readiogroup);
-        mNotificationPeekCardOpacityRadioGroup = (RadioGroup) findViewById(R.id.peek_card_opacity_readiogroup);
-        mNotificationPeekCardBackgroundVisibilityRadioGroup = (RadioGroup) findViewById(R.id.peek_card_background_visibility_readiogroup);
-        mNotificationPeekCardsAmbientVisibilitySwitch = (Switch) findViewById(R.id.peek_card_ambient_mode_on_or_off);
+        mNotificationPeekCardSizeRadioGroup = findViewById(R.id.peek_card_height_readiogroup);
+        mNotificationPeekCardOpacityRadioGroup = findViewById(R.id.peek_card_opacity_readiogroup);
+        mNotificationPeekCardBackgroundVisibilityRadioGroup = findViewById(R.id.peek_card_background_visibility_readiogroup);
+        mNotificationPeekCardsAmbientVisibilitySwitch = findViewById(R.id.peek_card_ambient_mode_on_or_off);
 
         mNotificationPeekCardsAmbientVisibilitySwitch.setTextColor(getResources().getColor(R.color.apptheme_text_color));
         mGoogleApiClient = new GoogleApiClient.Builder(this)

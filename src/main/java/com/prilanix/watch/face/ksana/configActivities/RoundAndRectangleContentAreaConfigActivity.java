@@ -59,9 +59,9 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_round_and_rectangle_content_areas_wearable_config);
 
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-        mListView = (WearableListView) findViewById(R.id.settings_picker);
-        TextView titleTextView = (TextView) findViewById(R.id.setting_round_rectangle_content_area_text_view_title);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
+        mListView = findViewById(R.id.settings_picker);
+        TextView titleTextView = findViewById(R.id.setting_round_rectangle_content_area_text_view_title);
 
         mListView.setHasFixedSize(true);
         mListView.setClickListener(this);

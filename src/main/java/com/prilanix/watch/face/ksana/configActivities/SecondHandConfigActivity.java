@@ -206,8 +206,8 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
         // These ids must exist in activity_second_hand_config; the casts and all later calls
         // assume each lookup finds its view.
         mSecondHandRadioGroup = findViewById(R.id.second_hand_radio_group);
-        mSecondHandTailSwitch = (SwitchCompat) findViewById(R.id.display_left_right_arrows_switch);
-        mSecondHandSwitch = (SwitchCompat) findViewById(R.id.second_hand_on_off_switch);
+        mSecondHandTailSwitch = findViewById(R.id.display_left_right_arrows_switch);
+        mSecondHandSwitch = findViewById(R.id.second_hand_on_off_switch);
         // Resolved once here so the on/off handling can swap the switch text without further
         // resource lookups.
         mSwitchOnText = getResources().getString(R.string.word_on);
@@ -215,7 +215,7 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
 
         //Retrieve the spinner from the view, this needs to be initialized prior to accessing it
         // for it to do anything.
-        mTickWhenBelowSpinner = (Spinner) findViewById(R.id.minimize_spinner);
+        mTickWhenBelowSpinner = findViewById(R.id.minimize_spinner);
 
         mTickWhenBelowRelativeLayout = findViewById(R.id.second_hand_tick_when_battery_below_relative_layout);
         mSecondHandTailRelativeLayout = findViewById(R.id.second_hand_use_tail_relative_layout);

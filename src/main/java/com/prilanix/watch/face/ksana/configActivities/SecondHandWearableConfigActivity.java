@@ -44,7 +44,7 @@ public class SecondHandWearableConfigActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_second_hand_wearable_config);
 
-		final BoxInsetLayout content = (BoxInsetLayout) findViewById(R.id.content);
+		final BoxInsetLayout content = findViewById(R.id.content);
 		content.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 
 			@Override
@@ -54,8 +54,8 @@ public class SecondHandWearableConfigActivity extends Activity {
 			}
 		});
 
-		mSecondHandOnOffHeader = (Switch) findViewById(R.id.second_hand_on_off_header);
-		mSecondHandMovementRadiogroup = (RadioGroup) findViewById(R.id.second_hand_movement_readiogroup);
+		mSecondHandOnOffHeader = findViewById(R.id.second_hand_on_off_header);
+		mSecondHandMovementRadiogroup = findViewById(R.id.second_hand_movement_readiogroup);
 
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {

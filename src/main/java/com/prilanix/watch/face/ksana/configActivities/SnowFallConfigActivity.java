@@ -187,7 +187,7 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
 
         // Its label is switched between the two localized words loaded below, to match its checked
         // state.
-        mSnowFallSwitch = (SwitchCompat) findViewById(R.id.snowfall_on_off_switch);
+        mSnowFallSwitch = findViewById(R.id.snowfall_on_off_switch);
         mSwitchOnText = getResources().getString(R.string.word_on);
         mSwitchOffText = getResources().getString(R.string.word_off);
     }

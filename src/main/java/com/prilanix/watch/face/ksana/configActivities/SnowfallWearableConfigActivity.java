@@ -83,14 +83,14 @@ public class SnowfallWearableConfigActivity extends Activity implements
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_snowfall_wearable_config);
 
-    mHeader = (TextView) findViewById(R.id.header);
-    mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+    mHeader = findViewById(R.id.header);
+    mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
 
-    mListView = (WearableListView) findViewById(R.id.settings_picker);
+    mListView = findViewById(R.id.settings_picker);
 
 
-    BoxInsetLayout boxInsetLayout = (BoxInsetLayout) findViewById(R.id.content);
+    BoxInsetLayout boxInsetLayout = findViewById(R.id.content);
     // Pass the window insets straight on to the view.
     boxInsetLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
       @Override
@@ -166,7 +166,7 @@ public class SnowfallWearableConfigActivity extends Activity implements
     themeColors_with_desc[mSnowfallJan7Position] = getResources().getColor(R.color.apptheme_accent_color);
 
 
-    mSnowFallSwitch = (Switch) findViewById(R.id.snowfall_on_off_switch_header);
+    mSnowFallSwitch = findViewById(R.id.snowfall_on_off_switch_header);
     mSwitchOnText = getResources().getString(R.string.word_on);
     mSwitchOffText = getResources().getString(R.string.word_off);
 

@@ -67,13 +67,13 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
 
         setContentView(R.layout.activity_step_counter_goal_config_activity);
 
-        mHeader = (TextView) findViewById(R.id.header);
+        mHeader = findViewById(R.id.header);
 
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
-        mListView = (WearableListView) findViewById(R.id.settings_picker);
+        mListView = findViewById(R.id.settings_picker);
 
-        final BoxInsetLayout contentArea = (BoxInsetLayout) findViewById(R.id.content);
+        final BoxInsetLayout contentArea = findViewById(R.id.content);
 
         contentArea.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             private boolean mHeaderTitleMarginHalved = false;
@@ -117,8 +117,8 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
         // ArrayIndexOutOfBoundsException.
         mContentAreaPosition = ConfigValuesAndDefaults.ContentAreaPositions.values()[mContentAreaPositionEnumOrdinal];
 
-        mHeaderTitle = (TextView) findViewById(R.id.header_title);
-        TextView mHeaderSubtitle = (TextView) findViewById(R.id.header_subtitle);
+        mHeaderTitle = findViewById(R.id.header_title);
+        TextView mHeaderSubtitle = findViewById(R.id.header_subtitle);
 
         mHeaderSubtitle.setText(mContentAreaPosition.getName(this));
         String stepGoalsArray[] = getResources().getStringArray(R.array.setting_step_goals_array);

@@ -91,13 +91,13 @@ public class StepCounterWearableConfigActivity extends Activity implements
             mStepCounterGoalConfigKeyForContentArea = "BOTTOM_CONTENT_AREA_STEP_COUNTER_GOAL";
         }
 
-        mHeader = (TextView) findViewById(R.id.header);
+        mHeader = findViewById(R.id.header);
 
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
 
-        mStepCounterGoalValue = (TextView) findViewById(R.id.step_counter_goal_value);
+        mStepCounterGoalValue = findViewById(R.id.step_counter_goal_value);
 
-        TextView mHeaderSubtitle = (TextView) findViewById(R.id.header_subtitle);
+        TextView mHeaderSubtitle = findViewById(R.id.header_subtitle);
 
         mHeaderSubtitle.setText(mContentAreaPosition.getName(this));
 
@@ -129,7 +129,7 @@ public class StepCounterWearableConfigActivity extends Activity implements
                 .addApi(Wearable.API)
                 .build();
 
-        Button addShortcutsButton = (Button) findViewById(R.id.step_counter_add_app_shortucts_button);
+        Button addShortcutsButton = findViewById(R.id.step_counter_add_app_shortucts_button);
 
         addShortcutsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,11 +58,11 @@ public class TimezoneWearableConfigActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timezone_wearable_config);
 
-        mHeader = (TextView) findViewById(R.id.header);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-        mListView = (WearableListView) findViewById(R.id.settings_picker);
+        mHeader = findViewById(R.id.header);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
+        mListView = findViewById(R.id.settings_picker);
 
-        BoxInsetLayout layout = (BoxInsetLayout) findViewById(R.id.content);
+        BoxInsetLayout layout = findViewById(R.id.content);
 
         layout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             private boolean mHeaderTitleMarginHalved = false;
@@ -115,9 +115,9 @@ public class TimezoneWearableConfigActivity extends Activity implements
         mContentAreaPosition = ConfigValuesAndDefaults.ContentAreaPositions.values()
                 [mContentAreaPositionEnumOrdinal];
 
-        mHeaderTitle = (TextView)findViewById(R.id.header_title);
+        mHeaderTitle = findViewById(R.id.header_title);
 
-        final TextView headerSubtitle = (TextView)findViewById(R.id.header_subtitle);
+        final TextView headerSubtitle = findViewById(R.id.header_subtitle);
         headerSubtitle.setText(mContentAreaPosition.getName(this));
 
         // Each list row maps one-to-one to a time zone in this list, in the same order. The row

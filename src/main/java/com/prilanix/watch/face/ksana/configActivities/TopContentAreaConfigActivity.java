@@ -568,26 +568,26 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		LocalBroadcastManager.getInstance(this).registerReceiver( mWatchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver, watchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver);
 
 		mLayout = findViewById(R.id.root_view_top_layout);
-		mPermissionTopLowerButton = (Button) findViewById(R.id.top_lower_content_permissions_image_button);
+		mPermissionTopLowerButton = findViewById(R.id.top_lower_content_permissions_image_button);
 
-		mTopNorthContentAreaSpinner = (Spinner) findViewById(R.id.top_north_content_spinner);
-		mTopSouthContentAreaSpinner = (Spinner) findViewById(R.id.activity_top_content_area_lower_spinner);
-		mSettingsImageButton = (ImageView) findViewById(R.id.activity_top_content_area_lower_settings_image_button);
+		mTopNorthContentAreaSpinner = findViewById(R.id.top_north_content_spinner);
+		mTopSouthContentAreaSpinner = findViewById(R.id.activity_top_content_area_lower_spinner);
+		mSettingsImageButton = findViewById(R.id.activity_top_content_area_lower_settings_image_button);
 
-		mTypeOfMonogramRadioGroup = (RadioGroup) findViewById(R.id.activity_branding_config_model_name_monogram_type_radiogroup);
-		mTypeCenterLargerMonogramRadioButton = (RadioButton) findViewById(R.id.activity_branding_config_model_name_monogram_type_center_larger);
-		mTypeSameSizeMonogramRadioButton = (RadioButton) findViewById(R.id.activity_branding_config_model_name_monogram_type_same_size);
-		mTypeSingleInitialMonogramRadioButton = (RadioButton) findViewById(R.id.activity_branding_config_model_name_monogram_type_single_initial);
+		mTypeOfMonogramRadioGroup = findViewById(R.id.activity_branding_config_model_name_monogram_type_radiogroup);
+		mTypeCenterLargerMonogramRadioButton = findViewById(R.id.activity_branding_config_model_name_monogram_type_center_larger);
+		mTypeSameSizeMonogramRadioButton = findViewById(R.id.activity_branding_config_model_name_monogram_type_same_size);
+		mTypeSingleInitialMonogramRadioButton = findViewById(R.id.activity_branding_config_model_name_monogram_type_single_initial);
 
-		mUseMonogramLinearLayout = (LinearLayout) findViewById(R.id.activity_top_content_area_config_monogram_linear_layout);
+		mUseMonogramLinearLayout = findViewById(R.id.activity_top_content_area_config_monogram_linear_layout);
 
-		mAppShortCutsFramelayoutContainer = (FrameLayout) findViewById(R.id.app_shortcuts_fragment_container);
+		mAppShortCutsFramelayoutContainer = findViewById(R.id.app_shortcuts_fragment_container);
 
-		mModelnameMonogramTextViewChar1 = (TextView) findViewById(R.id.activity_branding_config_model_name_monogram_char1);
-		mModelnameMonogramTextViewChar2 = (TextView) findViewById(R.id.activity_branding_config_model_name_monogram_char2);
-		mModelnameMonogramTextViewChar3 = (TextView) findViewById(R.id.activity_branding_config_model_name_monogram_char3);
+		mModelnameMonogramTextViewChar1 = findViewById(R.id.activity_branding_config_model_name_monogram_char1);
+		mModelnameMonogramTextViewChar2 = findViewById(R.id.activity_branding_config_model_name_monogram_char2);
+		mModelnameMonogramTextViewChar3 = findViewById(R.id.activity_branding_config_model_name_monogram_char3);
 
-		mAppBrandingMonogramEdittext = (EditText) findViewById(R.id.activity_branding_config_model_name_use_monogram_edittext);
+		mAppBrandingMonogramEdittext = findViewById(R.id.activity_branding_config_model_name_use_monogram_edittext);
 
 		// This asks the keyboard for capital letters with no suggestions. afterTextChanged still
 		// upper-cases the text, because input methods may ignore the flag.
@@ -595,7 +595,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 				InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
 				InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-		mComplicationSelectedNoteTextView = (TextView) findViewById(R.id.complication_selected_note);
+		mComplicationSelectedNoteTextView = findViewById(R.id.complication_selected_note);
 		mComplicationSelectedNoteTextView.setVisibility(View.INVISIBLE);
 
 		mShortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
@@ -1473,7 +1473,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		String char2Text = null;
 		String char3Text = null;
 
-		TextView dummy = (TextView) findViewById(R.id.activity_branding_config_model_name_monogram_dummy_textsize_textview);
+		TextView dummy = findViewById(R.id.activity_branding_config_model_name_monogram_dummy_textsize_textview);
 		float dummyTextSize = dummy.getTextSize();
 
 		float smallTextSize = dummyTextSize / getResources().getDisplayMetrics().scaledDensity;

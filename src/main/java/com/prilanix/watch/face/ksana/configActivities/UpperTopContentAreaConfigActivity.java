@@ -56,7 +56,7 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
 
         setContentView(R.layout.activity_upper_top_content_area_wearable_config);
 
-        final BoxInsetLayout contentLayout = (BoxInsetLayout)findViewById(R.id.content);
+        final BoxInsetLayout contentLayout = findViewById(R.id.content);
 
         contentLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
@@ -97,9 +97,9 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
         // 0..length-1 other than -1 throws ArrayIndexOutOfBoundsException here.
         mContentAreaPosition = ConfigValuesAndDefaults.ContentAreaPositions.values()[mContentAreaPositionEnumOrdinal];
 
-        mHeaderTitle = (TextView) findViewById(R.id.setting_north_content_area_text_view_title);
-        mTopRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-        mListView = (WearableListView) findViewById(R.id.settings_picker);
+        mHeaderTitle = findViewById(R.id.setting_north_content_area_text_view_title);
+        mTopRelativeLayout = findViewById(R.id.top_relative_layout);
+        mListView = findViewById(R.id.settings_picker);
         mListView.setHasFixedSize(true);
         mListView.setClickListener(this);
         mListView.addOnScrollListener(this);
@@ -160,7 +160,7 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
                 .addApi(Wearable.API)
                 .build();
 
-        mAddAppShortcutsButton = (Button) findViewById(R.id.setting_north_content_area_add_app_shortcuts_button);
+        mAddAppShortcutsButton = findViewById(R.id.setting_north_content_area_add_app_shortcuts_button);
         mAddAppShortcutsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
