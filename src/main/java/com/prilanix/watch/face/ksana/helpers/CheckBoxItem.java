@@ -42,8 +42,8 @@ public class CheckBoxItem extends LinearLayout implements WearableListView.OnCen
         mCenterBorderColor = getResources().getColor(R.color.apptheme_color_primary);
 
         mCircledImageViewBorderWidth = getResources().getDimension(R.dimen.circled_image_border_width);
-        mLabel = (CheckedTextView) findViewById(R.id.checkbox_label);
-        mCircledImageView = (CircledImageView) findViewById(R.id.checkbox_image_view);
+        mLabel = findViewById(R.id.checkbox_label);
+        mCircledImageView = findViewById(R.id.checkbox_image_view);
         // The radius from the layout is taken as the full size; the shrunken size is 80% of it.
         mExpandCircleRadius = mCircledImageView.getCircleRadius();
         mShrinkCircleRadius = mExpandCircleRadius * 0.8f;

@@ -65,14 +65,14 @@ public class CheckableWithHeadersSettingsItem extends LinearLayout
         mNonCenterBorderColor = Color.TRANSPARENT;
         mCenterBorderColor = resources.getColor(R.color.apptheme_color_primary);
 
-        mSectionHeader = (TextView) findViewById(R.id.setting_section_header);
+        mSectionHeader = findViewById(R.id.setting_section_header);
         // Hidden but still taking space until setSectionHeaderText decides between VISIBLE and
         // GONE.
         mSectionHeader.setVisibility(View.INVISIBLE);
 
-        mLabel = (TextView) findViewById(R.id.setting_label);
+        mLabel = findViewById(R.id.setting_label);
 
-        mValue = (TextView) findViewById(R.id.setting_value);
+        mValue = findViewById(R.id.setting_value);
 
         mLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         mLabel.setMaxLines(mLabel.getMaxLines());
@@ -86,10 +86,10 @@ public class CheckableWithHeadersSettingsItem extends LinearLayout
         mValue.setMarqueeRepeatLimit(mValue.getMarqueeRepeatLimit());
         mValue.setSelected(true);
 
-        mCircledImageView = (CircledImageView) findViewById(R.id.setting_image_view);
+        mCircledImageView = findViewById(R.id.setting_image_view);
         mCircledImageView.setCircleBorderWidth(mCircledImageViewBorderWidth);
 
-        mOnOffOverlayCircledImageView = (CircledImageView) findViewById(R.id.on_off_overlay_circled_imageview);
+        mOnOffOverlayCircledImageView = findViewById(R.id.on_off_overlay_circled_imageview);
         mOnOffOverlayCircledImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_off_diagonal_white_db_36dp));
         mOnOffOverlayCircledImageView.setCircleBorderWidth(mCircledImageViewBorderWidth);
         // Overlay starts hidden, so an item shows no "off" marker until setChecked or
@@ -173,8 +173,8 @@ public class CheckableWithHeadersSettingsItem extends LinearLayout
     protected void onFinishInflate() {
         // Looks up the same views the constructor found, so the fields stay filled if the layout
         // is inflated from XML.
-        mCircledImageView = (CircledImageView) findViewById(R.id.setting_image_view);
-        mOnOffOverlayCircledImageView = (CircledImageView) findViewById(R.id.on_off_overlay_circled_imageview);
+        mCircledImageView = findViewById(R.id.setting_image_view);
+        mOnOffOverlayCircledImageView = findViewById(R.id.on_off_overlay_circled_imageview);
 
         super.onFinishInflate();
     }

@@ -48,8 +48,8 @@ public class ColorItem extends LinearLayout implements
 
         /* Get references to our views */
 
-        mLabel = (TextView) findViewById(R.id.label);
-        mCircledImageView = (CircledImageView) findViewById(R.id.color);
+        mLabel = findViewById(R.id.label);
+        mCircledImageView = findViewById(R.id.color);
 
         /* Pre-build animations for expanding and shrinking the circle & label. */
 

@@ -45,7 +45,7 @@ public class DialogActivity extends Activity {
         String title = getIntent().getStringExtra("title");
 
         getResources();
-        mTitleTextView = (TextView) findViewById(R.id.title);
+        mTitleTextView = findViewById(R.id.title);
 
 
         if (title != null) {
@@ -54,8 +54,8 @@ public class DialogActivity extends Activity {
             mTitleTextView.setSelected(true);
         }
 
-        mOkCircleButton = (CircledImageView) findViewById(R.id.ok_button);
-        mCancelCircleButton = (CircledImageView) findViewById(R.id.cancel_button);
+        mOkCircleButton = findViewById(R.id.ok_button);
+        mCancelCircleButton = findViewById(R.id.cancel_button);
 
         mOkCircleButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -167,18 +167,18 @@ public class NodeItemAdapter extends ArrayAdapter<NodeItem> {
      * and install button are used without null checks, so both layouts must contain them.
      */
     private View adjustViewAtPosition(int position, View convertView, View parent, boolean isDropDownView) {
-        TextView labelTextView = (TextView) convertView.findViewById(mLabelTextViewID);
-        TextView connectionStatusTextView = (TextView) convertView.findViewById(mLabelConnectionStatusTextViewID);
-        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.connected_node_item_progressbar);
-        Button installButtonView = (Button) convertView.findViewById(R.id.remote_install_button);
+        TextView labelTextView = convertView.findViewById(mLabelTextViewID);
+        TextView connectionStatusTextView = convertView.findViewById(mLabelConnectionStatusTextViewID);
+        ProgressBar progressBar = convertView.findViewById(R.id.connected_node_item_progressbar);
+        Button installButtonView = convertView.findViewById(R.id.remote_install_button);
 
         // The dropdown layout uses its own fixed view IDs, which replace the ones the constructor
         // received.
         if (isDropDownView) {
-            labelTextView = (TextView) convertView.findViewById(R.id.connected_node_item_dropdown_label_text_view);
-            connectionStatusTextView = (TextView) convertView.findViewById(R.id.connected_node_item_dropdown_connection_label_text_view);
-            progressBar = (ProgressBar) convertView.findViewById(R.id.connected_node_item_dropdown_progressbar);
-            installButtonView = (Button) convertView.findViewById(R.id.remote_install_button_dropdown);
+            labelTextView = convertView.findViewById(R.id.connected_node_item_dropdown_label_text_view);
+            connectionStatusTextView = convertView.findViewById(R.id.connected_node_item_dropdown_connection_label_text_view);
+            progressBar = convertView.findViewById(R.id.connected_node_item_dropdown_progressbar);
+            installButtonView = convertView.findViewById(R.id.remote_install_button_dropdown);
         }
 
         NodeItem node = getItem(position);

@@ -153,7 +153,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
             if (convertView == null)
                 convertView = inflater.inflate(layoutResourceId, parent, false);
 
-            CheckedTextView textView = (CheckedTextView) convertView.findViewById(textViewResourceId);
+            CheckedTextView textView = convertView.findViewById(textViewResourceId);
             textView.setText(data);
             // The colour selector lets disabled rows look disabled, once setEnabled below is
             // applied.

@@ -55,8 +55,8 @@ public class SquareSettingsItem extends LinearLayout implements
         inflate(context, R.layout.square_settings_item, this);
         getResources();
 
-        mLabel = ((TextView) findViewById(R.id.setting_label));
-        mValue = ((TextView) findViewById(R.id.setting_value));
+        mLabel = findViewById(R.id.setting_label);
+        mValue = findViewById(R.id.setting_value);
 
         mLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         mLabel.setMaxLines(mLabel.getMaxLines());
@@ -68,7 +68,7 @@ public class SquareSettingsItem extends LinearLayout implements
         mValue.setMarqueeRepeatLimit(mValue.getMarqueeRepeatLimit());
         mValue.setSelected(true);
 
-        mImageView = ((ImageView) findViewById(R.id.setting_image_view));
+        mImageView = findViewById(R.id.setting_image_view);
 
         // The layout's starting scale is the expanded size, so all targets are relative to it: at
         // 1.0 the shrunk scale is 0.85.

@@ -81,7 +81,7 @@ public class RequestPermissionActivity extends WearableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_permission);
-        mRootView = (BoxInsetLayout) findViewById(R.id.activity_request_permission_root);
+        mRootView = findViewById(R.id.activity_request_permission_root);
         // Gray is used only when the layout background is not a plain colour drawable, since only
         // a ColorDrawable exposes its colour.
         mInterActiveRootViewBackgroundColor = Color.GRAY;
@@ -90,11 +90,11 @@ public class RequestPermissionActivity extends WearableActivity {
             mInterActiveRootViewBackgroundColor = ((ColorDrawable) rootViewBackGroundDrawable).getColor();
         }
 
-        mRationaleTextView = (TextView) findViewById(R.id.rationale_message);
+        mRationaleTextView = findViewById(R.id.rationale_message);
         mInterActiveRationaleTextViewColor = mRationaleTextView.getCurrentTextColor();
-        mLabelForIconTextView = (TextView) findViewById(R.id.permission_icon_label);
+        mLabelForIconTextView = findViewById(R.id.permission_icon_label);
         mInterActiveLabelForIconTextViewColor = mLabelForIconTextView.getCurrentTextColor();
-        mCircleAroundIconDrawable = (CircledImageView) findViewById(R.id.permission_icon_circle);
+        mCircleAroundIconDrawable = findViewById(R.id.permission_icon_circle);
         mInterActiveCircledImageViewBackgroundColor = mCircleAroundIconDrawable.getDefaultCircleColor();
         // Ambient is enabled only after every ambient-switched view and colour has been captured,
         // because the ambient callbacks dereference them.
@@ -102,7 +102,7 @@ public class RequestPermissionActivity extends WearableActivity {
 
         final Intent intent = getIntent();
 
-        mActivityTitleTextView = (TextView) findViewById(R.id.activity_title);
+        mActivityTitleTextView = findViewById(R.id.activity_title);
         // -1 means no content area was passed; getContentAreaById is then expected to return null,
         // leaving the title unset and skipping all permission requests.
         mContentAreaId = intent.getIntExtra("INTENT_KEY_FOR_CONTENT_AREA_ID_INT", -1);
@@ -112,7 +112,7 @@ public class RequestPermissionActivity extends WearableActivity {
 
         mInteractiveActivityTitleTextViewColor = mActivityTitleTextView.getCurrentTextColor();
 
-        mEnablePermissionClickableLayout = (LinearLayout) findViewById(R.id.enable_permission_clickable_layout);
+        mEnablePermissionClickableLayout = findViewById(R.id.enable_permission_clickable_layout);
 
         final String activityTitle = intent.getStringExtra("INTENT_KEY_FOR_ACTIVITY_TITLE");
         // A non-empty explicit title wins; otherwise the content area's display name is used.

@@ -175,7 +175,7 @@ public final class PhoneSideUtils {
         }
         try {
             View snackbarView = snackbar.getView();
-            TextView snackbarText = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView snackbarText = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             if (snackbarText != null) {
                 snackbarText.setTextColor(context.getResources().getColor(R.color.apptheme_color_secondary_light));
             }
