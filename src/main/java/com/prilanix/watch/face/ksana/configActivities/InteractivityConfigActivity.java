@@ -446,7 +446,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
     }
 
     private void enableActionButtonInteractivitySection(boolean enable, String s) {
-        Utils.enableDisableView(findViewById(R.id.interactive_action_button_relative_layout), enable, (float) 0.4f);
+        Utils.enableDisableView(findViewById(R.id.interactive_action_button_relative_layout), enable, 0.4f);
     }
 
     /**
@@ -454,13 +454,13 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
      * Utils.enableDisableView.
      */
     private void enableMinimizzeMaximizeSection(boolean enable) {
-        Utils.enableDisableView(mMinimizeRelativeLayout, enable, (float) 0.4f);
-        Utils.enableDisableView(mMinimizeMaximizedContentAreasSpinner, enable, (float) 0.4f);
-        Utils.enableDisableView(mMinimizeMaximizedContentAreasSpinnerLabel, enable, (float) 0.4f);
+        Utils.enableDisableView(mMinimizeRelativeLayout, enable, 0.4f);
+        Utils.enableDisableView(mMinimizeMaximizedContentAreasSpinner, enable, 0.4f);
+        Utils.enableDisableView(mMinimizeMaximizedContentAreasSpinnerLabel, enable, 0.4f);
     }
 
     private void enableLeftRightArrowsSwitchSection(boolean enable) {
-        Utils.enableDisableView(mLeftRightArrowsSwitch, enable, (float) 0.4f);
+        Utils.enableDisableView(mLeftRightArrowsSwitch, enable, 0.4f);
     }
 
     private void setupDisplayLeftRightArrowsOnOffSwitchState() {

@@ -36,7 +36,7 @@ public class DialogActivity extends Activity {
                 mSentInIntValue = extras.getInt("KEY_SENT_IN_INT_VALUE");
             }
         } else {
-            mSentInStringValue = (String) savedInstanceState.getString("KEY_SENT_IN_STRING_VALUE");
+            mSentInStringValue = savedInstanceState.getString("KEY_SENT_IN_STRING_VALUE");
             mSentInIntValue = savedInstanceState.getInt("KEY_SENT_IN_INT_VALUE");
         }
 
