@@ -1,6 +1,5 @@
 package com.prilanix.watch.face.ksana.phonesettings;
 
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.prilanix.watch.face.ksana.R;
@@ -20,7 +19,7 @@ public class AmbientModeConfigActivityTest extends PhoneSettingsTestBase {
         watchWritesConfig();
         AmbientModeConfigActivity screen = open(AmbientModeConfigActivity.class);
 
-        ((RadioButton) screen.findViewById(R.id.ambient_mode_display_watch_hands_radio_button)).performClick();
+        screen.findViewById(R.id.ambient_mode_display_watch_hands_radio_button).performClick();
 
         assertUpdatedToast();
         DataMap ambient = watchConfig().getDataMap("AMBIENT_MODE_DATAMAP");

@@ -1,6 +1,5 @@
 package com.prilanix.watch.face.ksana.phonesettings;
 
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -25,7 +24,7 @@ public class DialNumeralsConfigActivityTest extends PhoneSettingsTestBase {
         if (!onOff.isChecked()) {
             onOff.performClick();
         }
-        ((RadioButton) screen.findViewById(R.id.dial_numerals_type_roman_radio_button)).performClick();
+        screen.findViewById(R.id.dial_numerals_type_roman_radio_button).performClick();
 
         assertUpdatedToast();
         DataMap numerals = watchConfig().getDataMap("DIAL_NUMERALS_DATAMAP");

@@ -1,10 +1,8 @@
 package com.prilanix.watch.face.ksana.phonesettings;
 
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.gms.wearable.DataMap;
 import com.prilanix.watch.face.ksana.R;
@@ -23,7 +21,7 @@ public class InteractivityConfigActivityTest extends PhoneSettingsTestBase {
     public void tapTypeAndVisualFeedbackAreWrittenToTheWatch() {
         watchWritesConfig();
         InteractivityConfigActivity screen = open(InteractivityConfigActivity.class);
-        ((RadioButton) screen.findViewById(R.id.interactivity_trigger_complication_action_directly_radio_button)).performClick();
+        screen.findViewById(R.id.interactivity_trigger_complication_action_directly_radio_button).performClick();
         ((Spinner) screen.findViewById(R.id.interactivity_content_areas_visual_feedback_spinner))
                 .setSelection(ConfigValuesAndDefaults.CONTENT_AREA_INTERACTIVITY_VISUAL_FEEDBACK.NEVER.ordinal());
 
@@ -44,7 +42,7 @@ public class InteractivityConfigActivityTest extends PhoneSettingsTestBase {
     @Test
     public void withoutAWatchConfigTheSwitchesSendNothing() {
         InteractivityConfigActivity screen = open(InteractivityConfigActivity.class);
-        ((SwitchCompat) screen.findViewById(R.id.display_left_right_arrows_switch)).performClick();
+        screen.findViewById(R.id.display_left_right_arrows_switch).performClick();
         idle();
 
         assertNull(ShadowToast.getTextOfLatestToast());

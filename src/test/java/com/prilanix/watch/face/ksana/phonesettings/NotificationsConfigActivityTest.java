@@ -2,7 +2,6 @@ package com.prilanix.watch.face.ksana.phonesettings;
 
 import android.os.Build;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -26,11 +25,11 @@ public class NotificationsConfigActivityTest extends PhoneSettingsTestBase {
     public void indicatorAndPeekCardChoicesAreWrittenToTheWatch() throws Exception {
         watchWritesConfig();
         NotificationsConfigActivity screen = open(NotificationsConfigActivity.class);
-        ((RadioButton) screen.findViewById(R.id.notification_indicator_dot_color_white_radio_button)).performClick();
+        screen.findViewById(R.id.notification_indicator_dot_color_white_radio_button).performClick();
         idle();
-        ((RadioButton) screen.findViewById(R.id.notification_count_indicator_radio_button)).performClick();
+        screen.findViewById(R.id.notification_count_indicator_radio_button).performClick();
         idle();
-        ((RadioButton) screen.findViewById(R.id.notification_peek_cards_size_varible_radio_button)).performClick();
+        screen.findViewById(R.id.notification_peek_cards_size_varible_radio_button).performClick();
         idle();
 
         assertUpdatedToast();

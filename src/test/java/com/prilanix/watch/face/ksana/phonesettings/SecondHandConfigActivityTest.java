@@ -1,6 +1,5 @@
 package com.prilanix.watch.face.ksana.phonesettings;
 
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -21,9 +20,9 @@ public class SecondHandConfigActivityTest extends PhoneSettingsTestBase {
     public void sweepingAndTheBatteryLimitAreWrittenToTheWatch() {
         watchWritesConfig();
         SecondHandConfigActivity screen = open(SecondHandConfigActivity.class);
-        ((RadioButton) screen.findViewById(R.id.second_hand_sweeping_radio_button)).performClick();
-        ((RadioButton) screen.findViewById(R.id.second_hand_ticking_radio_button)).performClick();
-        ((RadioButton) screen.findViewById(R.id.second_hand_sweeping_radio_button)).performClick();
+        screen.findViewById(R.id.second_hand_sweeping_radio_button).performClick();
+        screen.findViewById(R.id.second_hand_ticking_radio_button).performClick();
+        screen.findViewById(R.id.second_hand_sweeping_radio_button).performClick();
         ((Spinner) screen.findViewById(R.id.minimize_spinner)).setSelection(0);
 
         assertUpdatedToast();

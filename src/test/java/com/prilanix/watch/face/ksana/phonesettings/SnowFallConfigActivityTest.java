@@ -1,6 +1,5 @@
 package com.prilanix.watch.face.ksana.phonesettings;
 
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -23,8 +22,8 @@ public class SnowFallConfigActivityTest extends PhoneSettingsTestBase {
     public void snowOnChristmasDayIsWrittenToTheWatch() {
         watchWritesConfig();
         SnowFallConfigActivity screen = open(SnowFallConfigActivity.class);
-        ((SwitchCompat) screen.findViewById(R.id.snowfall_on_off_switch)).performClick();
-        ((RadioButton) screen.findViewById(R.id.snowfall_restriction_christmas_25_radio_button)).performClick();
+        screen.findViewById(R.id.snowfall_on_off_switch).performClick();
+        screen.findViewById(R.id.snowfall_restriction_christmas_25_radio_button).performClick();
 
         assertUpdatedToast();
         DataMap snowfall = watchConfig().getDataMap("SNOWFALL_DATAMAP");

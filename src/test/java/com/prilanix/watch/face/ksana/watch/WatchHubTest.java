@@ -1,7 +1,6 @@
 package com.prilanix.watch.face.ksana.watch;
 
 import android.support.wearable.activity.ConfirmationActivity;
-import android.support.wearable.view.CircledImageView;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
 
@@ -55,7 +54,7 @@ public class WatchHubTest extends WatchConfigTestBase {
         startHub();
         tapRow(hub, R.id.settings_picker, hubRow(R.string.setting_force_english_text_short));
         DialogActivity dialog = openFromHub(R.string.word_reset, DialogActivity.class);
-        ((CircledImageView) dialog.findViewById(R.id.ok_button)).performClick();
+        dialog.findViewById(R.id.ok_button).performClick();
         shadowOf(hub).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         WearableDataLayer.awaitListenerService(context);
         settle(hub);

@@ -29,7 +29,7 @@ public class StepCounterTest extends WatchAreaTestBase {
         assertEquals(stepCounter.getID(), config().getInt("BOTTOM_CONTENT_AREA"));
 
         Activity stepCounterScreen = next(bottomArea);
-        TextView goal = (TextView) stepCounterScreen.findViewById(R.id.step_counter_goal_value);
+        TextView goal = stepCounterScreen.findViewById(R.id.step_counter_goal_value);
         assertEquals("10000", goal.getText().toString());
         goal.performClick();
         Activity goalPicker = next(stepCounterScreen);

@@ -99,7 +99,7 @@ public abstract class WatchAreaTestBase {
 
     /** Brings the row showing the text to the centre and taps it (the list's ClickListener is the screen). */
     protected static void tapRow(Activity activity, int listId, String text) {
-        WearableListView list = (WearableListView) activity.findViewById(listId);
+        WearableListView list = activity.findViewById(listId);
         assertNotNull("no list shown", list.getAdapter());
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
