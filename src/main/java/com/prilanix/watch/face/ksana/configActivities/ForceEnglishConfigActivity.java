@@ -118,7 +118,7 @@ public class ForceEnglishConfigActivity extends AppCompatActivity
     }
 
     // Show the switch
-    private void setupSecondHandOnOffState(DataMap config) {
+    private void setupForceEnglishOnOffState(DataMap config) {
         // Reads the flag from the top level of the config map, not from a nested map.
         boolean isForceEnglishOn = config.getBoolean("FORCE_ENGLISH");
         mForceEnglishSwitch.setChecked(isForceEnglishOn);
@@ -129,7 +129,7 @@ public class ForceEnglishConfigActivity extends AppCompatActivity
         }
     }
 
-    private void setupSecondHandOnOffListener() {
+    private void setupForceEnglishOnOffListener() {
 
         mForceEnglishSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -382,7 +382,7 @@ public class ForceEnglishConfigActivity extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setupSecondHandOnOffState(config);
+                setupForceEnglishOnOffState(config);
                 mDisableListeners = false;
             }
         });
@@ -395,7 +395,7 @@ public class ForceEnglishConfigActivity extends AppCompatActivity
      * Only one control exists, so one listener is set.
      */
     private void setupListeners() {
-        setupSecondHandOnOffListener();
+        setupForceEnglishOnOffListener();
     }
 
 }
