@@ -142,13 +142,13 @@ public class MinimizeContentAreasWearableConfigActivity extends Activity impleme
                     public void onConfigDataMapFetched(DataMap settingsDataMap) {
                         // If the key is absent, getInt gives 0, which is the first row and needs
                         // no scroll. The key string must match the one written in onClick.
-                        int hotwordPositionInList = settingsDataMap.getInt("CONTENT_AREA_MINIMIZE_ENUM_ORDINAL");
-                        if (hotwordPositionInList > 0) {
-                            mListView.scrollToPosition(hotwordPositionInList);
+                        int minimizeOrdinal = settingsDataMap.getInt("CONTENT_AREA_MINIMIZE_ENUM_ORDINAL");
+                        if (minimizeOrdinal > 0) {
+                            mListView.scrollToPosition(minimizeOrdinal);
                             // The header is moved by the same amount that onScroll would have
                             // added up to reach this row. For example, row 3 with a central top of
                             // 40 gives -120.
-                            int yTranslate = - (hotwordPositionInList * mListView.getCentralViewTop());
+                            int yTranslate = - (minimizeOrdinal * mListView.getCentralViewTop());
                             mTopRelativeLayout.setY(yTranslate);
                         }
                     }
