@@ -367,9 +367,9 @@ public class RoundAndRectangleContentAreaConfigActivity extends Activity impleme
     }
 
     private void startStepCounterActivity(SquareSettingsItem contentAreaSelector) {
-        Intent additionalClockIntent = new Intent(this, StepCounterWearableConfigActivity.class);
-        additionalClockIntent.putExtra("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
-        startActivity(additionalClockIntent);
+        Intent stepCounterIntent = new Intent(this, StepCounterWearableConfigActivity.class);
+        stepCounterIntent.putExtra("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
+        startActivity(stepCounterIntent);
     }
 
     private void startAdditionalClockActivity(SquareSettingsItem contentAreaSelector) {
