@@ -186,9 +186,9 @@ public class StepCounterWearableConfigActivity extends Activity implements
         mStepCounterGoalValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent standardConfigActivity = new Intent(StepCounterWearableConfigActivity.this, StepCounterGoalConfigActivity.class);
-                standardConfigActivity.putExtra("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
-                startActivity(standardConfigActivity);
+                Intent goalPickerIntent = new Intent(StepCounterWearableConfigActivity.this, StepCounterGoalConfigActivity.class);
+                goalPickerIntent.putExtra("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL", mContentAreaPositionEnumOrdinal);
+                startActivity(goalPickerIntent);
             }
         });
     }
