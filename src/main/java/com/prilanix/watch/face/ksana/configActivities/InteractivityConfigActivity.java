@@ -468,7 +468,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
             @Override
             public void run() {
                 // A missing key defaults to showing the arrows.
-                boolean isLeftRightArrowsSwitchOn = mInteractivityDataMap.getBoolean("CONTENT_AREA_INTERACTIVITY_DISPLAY_LEFT_RIGHT_ARROWS", true);
+                boolean isLeftRightArrowsSwitchOn = mInteractivityDataMap.getBoolean("CONTENT_AREA_INTERACTIVITY_DISPLAY_LEFT_RIGHT_ARROWS", ConfigValuesAndDefaults.CONTENT_AREA_INTERACTIVITY_DISPLAY_LEFT_RIGHT_ARROWS_DEFAULT);
                 mLeftRightArrowsSwitch.setChecked(isLeftRightArrowsSwitchOn);
             }
         });
@@ -493,7 +493,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean isActionButtonInteractivityOn = mInteractivityDataMap.getBoolean("ACTION_BUTTON_INTERACTIVITY_ON_OFF", false);
+                boolean isActionButtonInteractivityOn = mInteractivityDataMap.getBoolean("ACTION_BUTTON_INTERACTIVITY_ON_OFF", ConfigValuesAndDefaults.ACTION_BUTTON_INTERACTIVITY_DEFAULT);
                 mActionButtonActivitySwitch.setChecked(isActionButtonInteractivityOn);
                 enableActionButtonInteractivitySection(isActionButtonInteractivityOn, "setupContentAreaInteractivityOnOffSwitchState");
             }
@@ -510,7 +510,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int invisibility = mInteractivityDataMap.getInt("ACTION_BUTTON_INTERACTIVITY_VISIBLE", 0);
+                int invisibility = mInteractivityDataMap.getInt("ACTION_BUTTON_INTERACTIVITY_VISIBLE", ConfigValuesAndDefaults.ACTION_BUTTON_VISIBILITY_DEFAULT);
                 boolean invisible;
                 if (invisibility != 0) invisible = true;
                 else invisible = false;
@@ -525,7 +525,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
             public void run() {
                 // A missing key defaults to on, which enables the content-area block dimmed in
                 // onCreate.
-                boolean isContentAreaInteractivityOn = mInteractivityDataMap.getBoolean("CONTENT_AREA_INTERACTIVITY_ON_OFF", true);
+                boolean isContentAreaInteractivityOn = mInteractivityDataMap.getBoolean("CONTENT_AREA_INTERACTIVITY_ON_OFF", ConfigValuesAndDefaults.CONTENT_AREA_INTERACTIVITY_DEFAULT);
                 mContentAreaActivitySwitch.setChecked(isContentAreaInteractivityOn);
                 enableContentAreaInteractivitySection(isContentAreaInteractivityOn, "setupContentAreaInteractivityOnOffSwitchState");
             }
@@ -542,7 +542,7 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean isInteractivityOn = mInteractivityDataMap.getBoolean("INTERACTIVITY_ON_OFF", true);
+                boolean isInteractivityOn = mInteractivityDataMap.getBoolean("INTERACTIVITY_ON_OFF", ConfigValuesAndDefaults.INTERACTIVITY_DEFAULT);
                 mInteractivitySwitch.setChecked(isInteractivityOn);
                 if (isInteractivityOn) {
                     mInteractivitySwitch.setText(mSwitchOnText);

@@ -277,7 +277,7 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 		
 		// Codes 0, 1 and 2 match the codes written by putMonogramMessage and returned by
 		// getMonogramType. An unknown code leaves the current selection as it is.
-		int monogramType = monogramDataMap.getInt("MONOGRAM_TYPE", 0);
+		int monogramType = monogramDataMap.getInt("MONOGRAM_TYPE", ConfigValuesAndDefaults.MONOGRAM_TYPE_DEFAULT);
 		if(monogramType == 0) {
 			mMonogramCenterLargerRadioButton.setChecked(true);
 		} else if(monogramType == 1) {

@@ -442,7 +442,7 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
     private void setupSecondHandTailOnOffState() {
         //By default the second hand tail is off.
         //Set the second hand tail selection to that which is stored in the data store.
-        mSecondHandTailSwitch.setChecked(mSecondHandDataMap.getBoolean("SECOND_HAND_USE_TAIL", false));
+        mSecondHandTailSwitch.setChecked(mSecondHandDataMap.getBoolean("SECOND_HAND_USE_TAIL", ConfigValuesAndDefaults.SECOND_HAND_USE_TAIL_DEFAULT));
     }
 
     //Helper method that creates an OnCheckedChangeListener that is called whenever the tail
@@ -478,7 +478,7 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
         boolean secondHandIsOn;
 
         //By default set the second hand on
-        secondHandIsOn = mSecondHandDataMap.getBoolean("SECOND_HAND_ON_OR_OFF", true);
+        secondHandIsOn = mSecondHandDataMap.getBoolean("SECOND_HAND_ON_OR_OFF", ConfigValuesAndDefaults.SECOND_HAND_ON_OR_OFF_DEFAULT);
         //Set the second hand on/off switch to that which is stored in the data store.
         mSecondHandSwitch.setChecked(secondHandIsOn);
         //Set the on or off text of the second hand switch indicating the current selection of the

@@ -233,7 +233,7 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
     private void setupSnowfallOnOffButtonState(CompoundButton onOffButton, DataMap dataMap) {
         boolean isChecked = false;
         if (dataMap != null) {
-            isChecked = dataMap.getBoolean("SNOWFALL_ON_OR_OFF", false);
+            isChecked = dataMap.getBoolean("SNOWFALL_ON_OR_OFF", ConfigValuesAndDefaults.SNOWFALL_ON_OR_OFF_DEFAULT);
         }
         onOffButton.setChecked(isChecked);
         if (isChecked) {

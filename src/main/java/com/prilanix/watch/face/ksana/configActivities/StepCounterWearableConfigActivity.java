@@ -177,7 +177,7 @@ public class StepCounterWearableConfigActivity extends Activity implements
     private void setupCurrentStepCounterGoalState(DataMap config) {
 
         // A goal that was never saved shows as "10000".
-        long currentStepCounterGoal = config.getLong(mStepCounterGoalConfigKeyForContentArea, 10000L);
+        long currentStepCounterGoal = config.getLong(mStepCounterGoalConfigKeyForContentArea, ConfigValuesAndDefaults.STEP_COUNTER_GOAL_DEFAULT);
 
         mStepCounterGoalValue.setText(Long.toString(currentStepCounterGoal));
     }
