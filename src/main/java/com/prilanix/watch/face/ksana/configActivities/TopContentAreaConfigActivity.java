@@ -143,17 +143,16 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 	private void doPermissionRequest(String[] permissionsToRequest, final int contentAreaEnum, String rationaleShown) {
 		boolean doRequest = false;
 		boolean doShowToast = false;
-		boolean hasPermissionDeniedWithNeverAskAgainChecked = false;
+		boolean hasPermissionMissingFromManifest = false;
 		// The loop stops at the first permission that is absent from the manifest or that needs a
 		// rationale. A denied permission that needs no rationale only sets doShowToast, and the
 		// loop goes on checking the rest.
 		for (String permission : permissionsToRequest) {
 			if ( !PermissionUtil.isPermissionStatedInManifest(getApplicationContext(), permission) ) {
 				doRequest = true;
-				// This flag is raised only for the not-in-manifest case, despite its name. A
-				// request can never succeed for such a permission, so that case ends in the alert
-				// branch.
-				hasPermissionDeniedWithNeverAskAgainChecked = true;
+				// A request can never succeed for a permission missing from the manifest, so that
+				// case ends in the alert branch.
+				hasPermissionMissingFromManifest = true;
 				break;
 			}
 			if ( ! PermissionUtil.isPermissionGranted(getApplicationContext(), permission) ) {
@@ -168,12 +167,12 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 
 		// Nothing is done when every permission is already granted and all are listed in the
 		// manifest.
-		if ( doShowToast == false && hasPermissionDeniedWithNeverAskAgainChecked == false) {
+		if ( doShowToast == false && hasPermissionMissingFromManifest == false) {
 			return;
 		}
 
 		if ( doRequest ) {
-			if (hasPermissionDeniedWithNeverAskAgainChecked) {
+			if (hasPermissionMissingFromManifest) {
 				StringBuilder sb = new StringBuilder();
 				for (String perm : permissionsToRequest) {
 					// Each permission becomes its own bullet line in the alert text, for example
