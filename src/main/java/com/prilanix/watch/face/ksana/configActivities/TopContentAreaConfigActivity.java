@@ -142,11 +142,11 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 	 */
 	private void doPermissionRequest(String[] permissionsToRequest, final int contentAreaEnum, String rationaleShown) {
 		boolean doRequest = false;
-		boolean doShowToast = false;
+		boolean anyPermissionDenied = false;
 		boolean hasPermissionMissingFromManifest = false;
 		// The loop stops at the first permission that is absent from the manifest or that needs a
-		// rationale. A denied permission that needs no rationale only sets doShowToast, and the
-		// loop goes on checking the rest.
+		// rationale. A denied permission that needs no rationale only sets anyPermissionDenied, and
+		// the loop goes on checking the rest.
 		for (String permission : permissionsToRequest) {
 			if ( !PermissionUtil.isPermissionStatedInManifest(getApplicationContext(), permission) ) {
 				doRequest = true;
@@ -158,16 +158,16 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 			if ( ! PermissionUtil.isPermissionGranted(getApplicationContext(), permission) ) {
 				if ( ActivityCompat.shouldShowRequestPermissionRationale(this, permission) ) {
 					doRequest = true;
-					doShowToast = true;
+					anyPermissionDenied = true;
 					break;
 				}
-				doShowToast = true;
+				anyPermissionDenied = true;
 			}
 		}
 
 		// Nothing is done when every permission is already granted and all are listed in the
 		// manifest.
-		if ( doShowToast == false && hasPermissionMissingFromManifest == false) {
+		if ( anyPermissionDenied == false && hasPermissionMissingFromManifest == false) {
 			return;
 		}
 
