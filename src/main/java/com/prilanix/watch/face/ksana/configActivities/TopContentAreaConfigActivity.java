@@ -562,9 +562,9 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		// button does.
 		mWasOpenedToGrantPermissions = mIncomingPermissionRequestBundle != null;
 
-		IntentFilter watchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver = new IntentFilter("ACTION_PERMISSION_REQUEST");
+		IntentFilter permissionRequestIntentFilter = new IntentFilter("ACTION_PERMISSION_REQUEST");
 		// The receiver is registered on every create and unregistered in onDestroy.
-		LocalBroadcastManager.getInstance(this).registerReceiver( mWatchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver, watchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).registerReceiver( mWatchNeedsPhoneToGrantPermissionsLocalBroadcastReceiver, permissionRequestIntentFilter);
 
 		mLayout = findViewById(R.id.root_view_top_layout);
 		mPermissionTopLowerButton = findViewById(R.id.top_lower_content_permissions_image_button);
