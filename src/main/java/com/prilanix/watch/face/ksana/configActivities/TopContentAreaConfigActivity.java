@@ -1149,9 +1149,9 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 				startActivity(intent);
 			} else if (selectedCanvas.getID().equals(ContentArea.DISPLAY_WEATHER_IN_CONTENT_AREA_ID.getID())) {
 
-				Intent magicIntent = new Intent(TopContentAreaConfigActivity.this, WeatherConfigActivity.class);
-				magicIntent.putExtra("settingsID", id);
-				TopContentAreaConfigActivity.this.startActivity(magicIntent);
+				Intent weatherConfigIntent = new Intent(TopContentAreaConfigActivity.this, WeatherConfigActivity.class);
+				weatherConfigIntent.putExtra("settingsID", id);
+				TopContentAreaConfigActivity.this.startActivity(weatherConfigIntent);
 			} else if (selectedCanvas.getID().equals(ContentArea.DISPLAY_STEP_COUNTER_IN_CONTENT_AREA_ID.getID())) {
 
 				Intent stepCountIntent = new Intent(TopContentAreaConfigActivity.this, StepCounterConfigActivity.class);
