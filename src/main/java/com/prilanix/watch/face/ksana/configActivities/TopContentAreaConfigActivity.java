@@ -1361,7 +1361,6 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		mAppBrandingMonogramEdittext.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int before, int count) {
-				String text = mAppBrandingMonogramEdittext.getText().toString();
 			}
 
 			@Override
