@@ -190,13 +190,13 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 					// Each button sends its type code together with the current text, then scrolls
 					// the chosen option into view.
 					if (checkedId == mMonogramCenterLargerRadioButton.getId()) {
-						putMonogramMessage(getMonogramInputText(), 0);
+						putMonogramMessage(getMonogramInputText(), ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER);
 						centerScrollToRadioButton(mMonogramCenterLargerRadioButton);
 					} else if (checkedId == mMonogramSameSizeRadioButton.getId()) {
-						putMonogramMessage(getMonogramInputText(), 1);
+						putMonogramMessage(getMonogramInputText(), ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE);
 						centerScrollToRadioButton(mMonogramSameSizeRadioButton);
 					} else if (checkedId == mMonogramSingleInitialRadioButton.getId()) {
-						putMonogramMessage(getMonogramInputText(), 2);
+						putMonogramMessage(getMonogramInputText(), ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL);
 						centerScrollToRadioButton(mMonogramSingleInitialRadioButton);
 					}
 
@@ -278,11 +278,11 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 		// Codes 0, 1 and 2 match the codes written by putMonogramMessage and returned by
 		// getMonogramType. An unknown code leaves the current selection as it is.
 		int monogramType = monogramDataMap.getInt("MONOGRAM_TYPE", ConfigValuesAndDefaults.MONOGRAM_TYPE_DEFAULT);
-		if(monogramType == 0) {
+		if(monogramType == ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER) {
 			mMonogramCenterLargerRadioButton.setChecked(true);
-		} else if(monogramType == 1) {
+		} else if(monogramType == ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE) {
 			mMonogramSameSizeRadioButton.setChecked(true);
-		} else if(monogramType == 2) {
+		} else if(monogramType == ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL) {
 			mMonogramSingleInitialRadioButton.setChecked(true);
 		}
 	}
@@ -352,11 +352,11 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 	private int getMonogramType() {
 		
 		if(mMonogramCenterLargerRadioButton.isChecked()) {
-			return 0;
+			return ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER;
 		} else if(mMonogramSameSizeRadioButton.isChecked()) {
-			return 1;
+			return ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE;
 		} else if(mMonogramSingleInitialRadioButton.isChecked()) {
-			return 2;
+			return ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL;
 		}
 		
 		return -1;
@@ -393,20 +393,20 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 				}
 			}
 
-			if (monogramType == 0) {
+			if (monogramType == ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER) {
 				String shift1, shift2, shift3;
 				shift1 = "" + text.charAt(0);
 				shift2 = "" + text.charAt(2);
 				shift3 = "" + text.charAt(1);
 				text = shift1 + shift2 + shift3;
-			} else if (monogramType == 1) {
+			} else if (monogramType == ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE) {
 				String shift1, shift2, shift3;
 				shift1 = "" + text.charAt(0);
 				shift2 = "" + text.charAt(1);
 				shift3 = "" + text.charAt(2);
 				text = shift1 + shift2 + shift3;
 			}
-			if (monogramType == 2) {
+			if (monogramType == ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL) {
 				String shift1;
 				shift1 = "" + text.charAt(2);
 				text = shift1;

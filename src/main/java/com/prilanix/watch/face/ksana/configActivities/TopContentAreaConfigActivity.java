@@ -430,13 +430,13 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 
 				if (checkedId == R.id.activity_branding_config_model_name_monogram_type_center_larger) {
 					//Message type = 0
-					putMonogramMessage(getMonogramInputText(), 0);
+					putMonogramMessage(getMonogramInputText(), ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER);
 				} else if (checkedId == R.id.activity_branding_config_model_name_monogram_type_same_size) {
 					//Message type = 1
-					putMonogramMessage(getMonogramInputText(), 1);
+					putMonogramMessage(getMonogramInputText(), ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE);
 				} else if (checkedId == R.id.activity_branding_config_model_name_monogram_type_single_initial) {
 					//Message type = 2
-					putMonogramMessage(getMonogramInputText(), 2);
+					putMonogramMessage(getMonogramInputText(), ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL);
 				}
 			}
 		});
@@ -909,11 +909,11 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		Object typeObject = monogramDataMap.get("MONOGRAM_TYPE");
 
 		if (typeObject != null) {
-			if (typeObject.equals(0)) {
+			if (typeObject.equals(ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER)) {
 				mTypeCenterLargerMonogramRadioButton.setChecked(true);
-			} else if (typeObject.equals(1)) {
+			} else if (typeObject.equals(ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE)) {
 				mTypeSameSizeMonogramRadioButton.setChecked(true);
-			} else if (typeObject.equals(2)) {
+			} else if (typeObject.equals(ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL)) {
 				mTypeSingleInitialMonogramRadioButton.setChecked(true);
 			}
 		}
@@ -1329,15 +1329,15 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 	//Determines which type of monogram a user has selected
 	private int getMonogramType() {
 		if (mTypeCenterLargerMonogramRadioButton.isChecked()) {
-			return 0;
+			return ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER;
 		}
 
 		if (mTypeSameSizeMonogramRadioButton.isChecked()) {
-			return 1;
+			return ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE;
 		}
 
 		if (mTypeSingleInitialMonogramRadioButton.isChecked()) {
-			return 2;
+			return ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL;
 		}
 
 		// -1 means no type is checked. The preview then renders nothing, and -1 is what gets sent
@@ -1511,7 +1511,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 		// Type 0 (center larger) works like this. "A" gives "AAA" with the middle char enlarged.
 		// "AB" gives "ABB". "ABC" gives "ACB", because the third char moves to the large centre
 		// slot and the second moves to the right.
-		if (monogramType == 0) {
+		if (monogramType == ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER) {
 			//Bigger in center
 			if (char1Text != null) {
 				mModelnameMonogramTextViewChar1.setText(char1Text);
@@ -1538,7 +1538,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 				mModelnameMonogramTextViewChar3.setText(char2Text);
 			}
 
-		} else if (monogramType == 1) {
+		} else if (monogramType == ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE) {
 			//Same size
 			if (char1Text != null) {
 				mModelnameMonogramTextViewChar1.setText(char1Text);
@@ -1561,7 +1561,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 				mModelnameMonogramTextViewChar3.setText(char3Text);
 				mModelnameMonogramTextViewChar3.setTextSize(smallTextSize);
 			}
-		} else if (monogramType == 2) {
+		} else if (monogramType == ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL) {
 			//Only display last initial
 
 			if (char3Text != null) {
