@@ -380,7 +380,7 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 
 		// The unpadded, unreordered input is kept so the edit text can be restored exactly as
 		// typed when the config is read back.
-		String prevMonogramText = text;
+		String rawMonogramText = text;
 
 		if (text.length() > 0) {
 			// Replicate the last character to pad the word if needed
@@ -417,7 +417,7 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 		// clears the stored monogram.
 		DataMap dataMap = new DataMap();
 		//save text version of monogram
-		dataMap.putString("TOP_CONTENT_AREA_MONOGRAM_TEXT_RAW", prevMonogramText);
+		dataMap.putString("TOP_CONTENT_AREA_MONOGRAM_TEXT_RAW", rawMonogramText);
 		dataMap.putString("TOP_CONTENT_AREA_MONOGRAM_TEXT", text);
 		dataMap.putInt("MONOGRAM_TYPE", monogramType);
 		
