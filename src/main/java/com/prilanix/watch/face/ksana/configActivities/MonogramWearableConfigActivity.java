@@ -394,22 +394,22 @@ public class MonogramWearableConfigActivity extends Activity implements DataApi.
 			}
 
 			if (monogramType == ConfigValuesAndDefaults.MONOGRAM_CENTER_LARGER) {
-				String shift1, shift2, shift3;
-				shift1 = "" + text.charAt(0);
-				shift2 = "" + text.charAt(2);
-				shift3 = "" + text.charAt(1);
-				text = shift1 + shift2 + shift3;
+				String firstLetter, middleLetter, lastLetter;
+				firstLetter = "" + text.charAt(0);
+				middleLetter = "" + text.charAt(2);
+				lastLetter = "" + text.charAt(1);
+				text = firstLetter + middleLetter + lastLetter;
 			} else if (monogramType == ConfigValuesAndDefaults.MONOGRAM_SAME_SIZE) {
-				String shift1, shift2, shift3;
-				shift1 = "" + text.charAt(0);
-				shift2 = "" + text.charAt(1);
-				shift3 = "" + text.charAt(2);
-				text = shift1 + shift2 + shift3;
+				String firstLetter, middleLetter, lastLetter;
+				firstLetter = "" + text.charAt(0);
+				middleLetter = "" + text.charAt(1);
+				lastLetter = "" + text.charAt(2);
+				text = firstLetter + middleLetter + lastLetter;
 			}
 			if (monogramType == ConfigValuesAndDefaults.MONOGRAM_SINGLE_INITIAL) {
-				String shift1;
-				shift1 = "" + text.charAt(2);
-				text = shift1;
+				String singleLetter;
+				singleLetter = "" + text.charAt(2);
+				text = singleLetter;
 			}
 		}
 
