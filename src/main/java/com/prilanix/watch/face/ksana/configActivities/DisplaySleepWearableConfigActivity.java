@@ -153,10 +153,10 @@ implements WearableListView.ClickListener, WearableListView.OnScrollListener {
 						// top row, so only positive ordinals scroll. Example: ordinal 2 with
 						// getCentralViewTop() of 50 scrolls to row 2 and sets the header Y to
 						// -100.
-						int title_ordinal = rootConfigDataMap.getInt(DisplaySleep.getConfigKey());
-						if( title_ordinal > 0) {
-							mListView.scrollToPosition(title_ordinal); 
-							mTopRelativeLayout.setY(-(title_ordinal*mListView.getCentralViewTop()));
+						int displaySleepOrdinal = rootConfigDataMap.getInt(DisplaySleep.getConfigKey());
+						if( displaySleepOrdinal > 0) {
+							mListView.scrollToPosition(displaySleepOrdinal); 
+							mTopRelativeLayout.setY(-(displaySleepOrdinal*mListView.getCentralViewTop()));
 						}
 					}
 				});
