@@ -474,15 +474,15 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
                                                         Utils.doBasicVibration(ImportConfigActivity.this, 50);
 
                                                         final String nodeName = checkedNode.getDisplayName();
-                                                        String nodeNameTuner;
+                                                        String displayName;
 
                                                         if (nodeName == null) {
-                                                            nodeNameTuner = nodeId;
+                                                            displayName = nodeId;
                                                         } else {
-                                                            nodeNameTuner = nodeName;
+                                                            displayName = nodeName;
                                                         }
 
-                                                        final String nodeNameFinal = nodeNameTuner;
+                                                        final String nodeNameFinal = displayName;
 
                                                         runOnUiThread(new Runnable() {
 
