@@ -869,7 +869,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
             }
         } else {
             final int errorCode = result.getErrorCode();
-            if (errorCode == 16) {
+            if (errorCode == ConnectionResult.API_UNAVAILABLE) {
                 PhoneSideUtils.displayNoAndroidWearCompanionAppInstalledAlert(this,
                         "com.google.watch.face.app")
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
