@@ -871,7 +871,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
             final int errorCode = result.getErrorCode();
             if (errorCode == ConnectionResult.API_UNAVAILABLE) {
                 PhoneSideUtils.displayNoAndroidWearCompanionAppInstalledAlert(this,
-                        "com.google.watch.face.app")
+                        "com.google.android.wearable.app")
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface d) {
