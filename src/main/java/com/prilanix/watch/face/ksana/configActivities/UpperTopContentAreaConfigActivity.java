@@ -75,9 +75,9 @@ public class UpperTopContentAreaConfigActivity extends Activity implements Weara
         });
 
         if (savedInstanceState == null) {
-            Bundle bunde = getIntent().getExtras();
-            if (bunde != null) {
-                mContentAreaPositionEnumOrdinal = bunde.getInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                mContentAreaPositionEnumOrdinal = extras.getInt("INT_CONTENT_AREA_POSITION_ENUM_ORDINAL");
             }
         }
         else {
