@@ -213,9 +213,9 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
     private void setupSnowFallRadioGroupListener(RadioGroup snowFallRadioGroup, Map<Integer, String> idsWithCorrespondingValueToSend) {
         snowFallRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int checkedItem) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 for (Map.Entry<Integer, String> integerStringEntry : idsWithCorrespondingValueToSend.entrySet()) {
-                    if (checkedItem == integerStringEntry.getKey()) {
+                    if (checkedId == integerStringEntry.getKey()) {
                         mSnowFallDataMap.putBoolean(integerStringEntry.getValue(), true);
                     } else {
                         mSnowFallDataMap.putBoolean(integerStringEntry.getValue(), false);
