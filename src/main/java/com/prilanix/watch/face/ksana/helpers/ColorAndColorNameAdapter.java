@@ -24,14 +24,14 @@ public class ColorAndColorNameAdapter extends ArrayAdapter<ColorAndColorNameItem
 
     private final List<ColorAndColorNameItem> mColorAndColorNameItems;
 
-    public ColorAndColorNameAdapter(Context context, int layoutFileResourceID, int labelTextViewID, int coloredViewID, List<ColorAndColorNameItem> contentAreaItems) {
-        super(context, layoutFileResourceID, labelTextViewID, contentAreaItems);
+    public ColorAndColorNameAdapter(Context context, int layoutFileResourceID, int labelTextViewID, int coloredViewID, List<ColorAndColorNameItem> colorItems) {
+        super(context, layoutFileResourceID, labelTextViewID, colorItems);
 
         this.mContext = context;
         this.mLayoutFileResourceID = layoutFileResourceID;
         this.mLabelTextViewID = labelTextViewID;
         this.mColoredViewID = coloredViewID;
-        this.mColorAndColorNameItems = contentAreaItems;
+        this.mColorAndColorNameItems = colorItems;
     }
 
     /**
