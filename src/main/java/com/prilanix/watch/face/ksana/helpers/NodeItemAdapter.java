@@ -43,14 +43,14 @@ public class NodeItemAdapter extends ArrayAdapter<NodeItem> {
      * stay unchanged. Note the label and dropdown IDs arrive here in the opposite order from the
      * full constructor.
      */
-    public NodeItemAdapter(Context context, int layoutFileResourceID, int labelTextViewID, int layoutDropdownFileResourceID, List<NodeItem> NodeItems) {
-        this(context, layoutFileResourceID, layoutDropdownFileResourceID, labelTextViewID, -1, "", "", "", "", "", NodeItems);
+    public NodeItemAdapter(Context context, int layoutFileResourceID, int labelTextViewID, int layoutDropdownFileResourceID, List<NodeItem> nodeItems) {
+        this(context, layoutFileResourceID, layoutDropdownFileResourceID, labelTextViewID, -1, "", "", "", "", "", nodeItems);
     }
 
     public NodeItemAdapter(Context context, int layoutFileResourceID, int layoutDropdownFileResourceID, int labelTextViewID, int labelConnectionStatusTextViewID, CharSequence connectedText, CharSequence disconnectedText,
                            CharSequence watchFaceIsUploadingText, CharSequence whileTypeOfWearIsUnknownText,
-                           CharSequence watchFaceNeedsOnWatchInstallationText, List<NodeItem> NodeItems) {
-        super(context, layoutFileResourceID, labelTextViewID, NodeItems);
+                           CharSequence watchFaceNeedsOnWatchInstallationText, List<NodeItem> nodeItems) {
+        super(context, layoutFileResourceID, labelTextViewID, nodeItems);
 
         mContext = context;
         mLayoutFileResourceID = layoutFileResourceID;
@@ -62,7 +62,7 @@ public class NodeItemAdapter extends ArrayAdapter<NodeItem> {
         mWatchFaceIsUploadingText = watchFaceIsUploadingText;
         mWhileTypeOfWearIsUnknownText = whileTypeOfWearIsUnknownText;
         mWatchFaceNeedsOnWatchInstallationText = watchFaceNeedsOnWatchInstallationText;
-        mNodeItems = NodeItems;
+        mNodeItems = nodeItems;
     }
 
     /**
