@@ -139,7 +139,7 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
 
         for (int i = 0; i < stepGoalsArray.length; i++) {
             // Names stay empty and the goal strings go into the values array. Whatever the adapter
-            // returns from getmSettingsNames must parse with Long.valueOf in onClick.
+            // returns from getSettingsNames must parse with Long.valueOf in onClick.
             settingsNamesStringArray[i] = "";
             settingsValuesStringArray[i] = stepGoalsArray[i];
             icons[i] = getResources().getDrawable(R.drawable.ic_step_counter_goal_white_24dp);
@@ -278,7 +278,7 @@ public class StepCounterGoalConfigActivity extends Activity implements WearableL
         CheckableWithHeadersSettingsItem clickedCheckableWithHeadersSettingsItem = (CheckableWithHeadersSettingsItem) viewHolder.itemView;
 
         CheckableWithHeadersSettingsListAdapter adapter = (CheckableWithHeadersSettingsListAdapter) mListView.getAdapter();
-        String allSettingsValuesStringArray[] = adapter.getmSettingsNames();
+        String allSettingsValuesStringArray[] = adapter.getSettingsNames();
 
         // If no name matches the tapped item, -1 is the value that gets written.
         long selectedStepGoal = -1;

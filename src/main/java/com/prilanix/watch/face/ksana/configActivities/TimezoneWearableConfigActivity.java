@@ -343,7 +343,7 @@ public class TimezoneWearableConfigActivity extends Activity implements
         // The clicked row's name is matched against the adapter's names. A name with no match
         // results in no write.
         for (final String settingsName : ((CheckableWithHeadersSettingsListAdapter) mListView
-                .getAdapter()).getmSettingsNames()) {
+                .getAdapter()).getSettingsNames()) {
             if (settingsName.equals(settingItem.getName())) {
                 clickedSettingName = settingsName;
                 break;

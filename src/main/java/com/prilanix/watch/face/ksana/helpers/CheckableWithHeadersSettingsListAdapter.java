@@ -100,7 +100,7 @@ public class CheckableWithHeadersSettingsListAdapter extends WearableListView.Ad
         }
     }
 
-    public String[] getmSettingsNames() {
+    public String[] getSettingsNames() {
         return mSettingsNames;
     }
 
