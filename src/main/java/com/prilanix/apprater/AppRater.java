@@ -282,9 +282,9 @@ public final class AppRater {
      * The argument is stored directly as the "don't show again" flag, so true suppresses prompts.
      * commit() writes synchronously, so the value is on disk before the next read.
      */
-    public void setPreventRateDialogFromShowingAgain(boolean showAgain) {
+    public void setPreventRateDialogFromShowingAgain(boolean dontShowAgain) {
         final SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFERENCE_FILE_NAME, 0).edit();
-        editor.putBoolean(PREFERENCE_KEY_DONT_SHOW_AGAIN, showAgain);
+        editor.putBoolean(PREFERENCE_KEY_DONT_SHOW_AGAIN, dontShowAgain);
         editor.commit();
     }
 
