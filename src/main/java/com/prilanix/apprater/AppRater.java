@@ -334,9 +334,9 @@ public final class AppRater {
         setCanceledHelpCount(0);
     }
 
-    public AlertDialog showRateAlertDialog(boolean inProbWasCalledFromHelpDialog) {
+    public AlertDialog showRateAlertDialog(boolean calledFromHelpDialog) {
         String rateMessage = mRateDialogMessage;
-        if (inProbWasCalledFromHelpDialog) {
+        if (calledFromHelpDialog) {
             rateMessage = mRateDialogMessageAfterHelp;
         }
         // A finishing Activity can't host a new dialog, so null is returned instead and nothing is
