@@ -429,16 +429,16 @@ public final class AppRater {
                 if (mContext instanceof Activity) {
                     activity = (Activity) mContext;
                 }
-                final Activity finalCtx = activity;
+                final Activity finalActivity = activity;
                 // The toast is shown only while the Activity is not finishing, and this is checked
                 // again on the UI thread because the state can change before the runnable runs.
-                if (finalCtx != null) {
-                    if (!finalCtx.isFinishing()) {
+                if (finalActivity != null) {
+                    if (!finalActivity.isFinishing()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!finalCtx.isFinishing()) {
-                                    Toast.makeText(finalCtx, "Couldn't open the App Store -link.",
+                                if (!finalActivity.isFinishing()) {
+                                    Toast.makeText(finalActivity, "Couldn't open the App Store -link.",
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
