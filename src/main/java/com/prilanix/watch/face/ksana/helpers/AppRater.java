@@ -36,26 +36,26 @@ public final class AppRater {
      * instead of Google Play.
      */
     private static String getMarketURIString(Context context) {
-        String Pname = context.getApplicationContext().getPackageName();
-        String full = "market://details?id="+Pname;
-        String AM = "amzn://apps/android?p=" + Pname;
+        String packageName = context.getApplicationContext().getPackageName();
+        String googlePlayUri = "market://details?id="+packageName;
+        String amazonUri = "amzn://apps/android?p=" + packageName;
 
         if (isAmazonDevice()) {
-            return AM;
+            return amazonUri;
         }
-        return full;
+        return googlePlayUri;
     }
 
     private static String getMarketURIStringWEB(Context context) {
-        String Pname = context.getApplicationContext().getPackageName();
-        String full = "http://play.google.com/store/apps/details?id="+Pname;
-        String AM = "http://www.amazon.com/gp/mas/dl/android?p="+Pname;
+        String packageName = context.getApplicationContext().getPackageName();
+        String googlePlayUri = "http://play.google.com/store/apps/details?id="+packageName;
+        String amazonUri = "http://www.amazon.com/gp/mas/dl/android?p="+packageName;
 
         if (isAmazonDevice()) {
-            return AM;
+            return amazonUri;
         }
 
-        return full;
+        return googlePlayUri;
     }
 
     public static boolean rateThisApp(Context context) {
