@@ -37,7 +37,7 @@ public class HelpActivity extends AppCompatActivity implements HelpWebJSObect.He
     private ProgressBar mProgressBar;
 
     private String mWatchName;
-    private String mWatchVersinRelease;
+    private String mWatchVersionRelease;
     private String mWatchManufacturer;
 
     @Override
@@ -74,7 +74,7 @@ public class HelpActivity extends AppCompatActivity implements HelpWebJSObect.He
             // Gets all (if any) the watch parameters that might have been gathered when it was
             // opened before.
             mWatchName = (String) savedInstanceState.getSerializable(STRING_WATCH_NAME);
-            mWatchVersinRelease = (String) savedInstanceState.getSerializable(STRING_WATCH_VERSION);
+            mWatchVersionRelease = (String) savedInstanceState.getSerializable(STRING_WATCH_VERSION);
             mWatchManufacturer = (String) savedInstanceState.getSerializable(STRING_WATCH_MANUFACTURER);
 
         } else {
@@ -86,11 +86,11 @@ public class HelpActivity extends AppCompatActivity implements HelpWebJSObect.He
             // empty values rather than null.
             if (extras == null) {
                 mWatchName = "";
-                mWatchVersinRelease = "";
+                mWatchVersionRelease = "";
                 mWatchManufacturer = "";
             } else {
                 mWatchName     = extras.getString(STRING_WATCH_NAME);
-                mWatchVersinRelease = extras.getString(STRING_WATCH_VERSION);
+                mWatchVersionRelease = extras.getString(STRING_WATCH_VERSION);
                 mWatchManufacturer = extras.getString(STRING_WATCH_MANUFACTURER);
             }
 
@@ -111,7 +111,7 @@ public class HelpActivity extends AppCompatActivity implements HelpWebJSObect.He
         // Stores the watch name and its version if already gathered.
         if (null != mWatchName) {
             outState.putString(STRING_WATCH_NAME, mWatchName);
-            outState.putString(STRING_WATCH_VERSION, mWatchVersinRelease);
+            outState.putString(STRING_WATCH_VERSION, mWatchVersionRelease);
             outState.putString(STRING_WATCH_MANUFACTURER, mWatchManufacturer);
         }
 
@@ -152,7 +152,7 @@ public class HelpActivity extends AppCompatActivity implements HelpWebJSObect.He
             @Override
             public void run() {
                 PhoneSideUtils.createAndStartFeedbackOrHelpViaMailActivity(HelpActivity.this,
-                        mWatchName, mWatchVersinRelease, mWatchManufacturer, 0);
+                        mWatchName, mWatchVersionRelease, mWatchManufacturer, 0);
             }
         });
     }
