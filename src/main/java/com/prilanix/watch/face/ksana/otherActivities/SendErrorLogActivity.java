@@ -107,7 +107,7 @@ public class SendErrorLogActivity extends AppCompatActivity {
                         + " If you send it to us we can fix this as soon as possible."
                         + " Best Regards / Sam, watchfaces.example";
                 explaination.setText(extendedMsg);
-            } catch (Exception exed) {}
+            } catch (Exception ignored) {}
         }
 
 
