@@ -185,12 +185,12 @@ public final class WearableSideUtil {
                         if (!getLocalNodeResult.getStatus().isSuccess()) {
                             return;
                         }
-                        String localNode = getLocalNodeResult.getNode().getId();
+                        String localNodeId = getLocalNodeResult.getNode().getId();
                         // The authority is the local node id, so only the item this device wrote
                         // is read. The path must stay identical to the one used in
                         // putConfigDataItem.
                         Uri uri = new Uri.Builder().scheme("wear").
-                                path("/watch_face_config/Analog").authority(localNode).build();
+                                path("/watch_face_config/Analog").authority(localNodeId).build();
                         Wearable.DataApi.getDataItem(googleApiClient, uri)
                                 .setResultCallback(new DataItemResultCallback(fetchConfigCallback));
                     }
