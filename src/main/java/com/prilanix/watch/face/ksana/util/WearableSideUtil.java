@@ -207,10 +207,10 @@ public final class WearableSideUtil {
      */
     public static void fetchNodeSpecificConfigDataMap(final GoogleApiClient googleApiClient, Node node,
                                                       final FetchConfigDataMapCallback fetchConfigCallback) {
-        String localNode = node.getId();
+        String nodeId = node.getId();
         // The authority is the given node's id, so this only finds an item that this node wrote.
         Uri uri = new Uri.Builder().scheme("wear").
-                path("/watch_face_config/Analog" + node.getId()).authority(localNode).build();
+                path("/watch_face_config/Analog" + node.getId()).authority(nodeId).build();
         Wearable.DataApi.getDataItem(googleApiClient, uri)
                 .setResultCallback(new DataItemResultCallback(fetchConfigCallback));
     }
