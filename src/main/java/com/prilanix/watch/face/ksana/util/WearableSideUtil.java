@@ -1055,10 +1055,10 @@ public final class WearableSideUtil {
                                                         final ConfigValuesAndDefaults.ContentAreaPositions contentAreaPositionsEnum,
                                                         final ResultCallback<MessageApi.SendMessageResult> callback) {
         // The map is built once, before the lookup, and the same instance is sent to every node.
-        final DataMap wrappperDataMap = new DataMap();
+        final DataMap wrapperDataMap = new DataMap();
         // Only the ordinal is sent, so the receiver must use the same enum constant order.
         // Reordering the enum would change the meaning of the value.
-        wrappperDataMap.putInt("KEY_INTENT_CONTENT_AREA_POSITION_ENUM_ORDINAL", contentAreaPositionsEnum.ordinal());
+        wrapperDataMap.putInt("KEY_INTENT_CONTENT_AREA_POSITION_ENUM_ORDINAL", contentAreaPositionsEnum.ordinal());
         Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(
                 new ResultCallback<NodeApi.GetConnectedNodesResult>() {
                     @Override
@@ -1071,7 +1071,7 @@ public final class WearableSideUtil {
                                             node.getId(),
                                             "/watch_face_config/Analog/wearable_to_handheld_open_additional_clock_config_activity_message",
                                             "KEY_INTENT_OPEN_ADDITIONAL_CLOCK_CONFIG_ON_PHONE_DATAMAP",
-                                            wrappperDataMap,
+                                            wrapperDataMap,
                                             callback);
                                 }
                             }
@@ -1101,13 +1101,13 @@ public final class WearableSideUtil {
             return;
         }
 
-        final DataMap wrappperDataMap = new DataMap();
+        final DataMap wrapperDataMap = new DataMap();
         // The request code and rationale travel with the list, so the receiver can match the
         // permission result to this request.
-        wrappperDataMap.putStringArray("KEY_INTENT_PERMISSIONS_THAT_NEEDS_TO_BE_GRANTED", permissionsList);
-        wrappperDataMap.putInt("KEY_INTENT_PERMISSIONS_REQUEST_CODE", requestCode);
-        wrappperDataMap.putString("KEY_INTENT_PERMISSIONS_RATIONALE", rationaleToShow);
-        wrappperDataMap.putInt("KEY_INTENT_CONTENT_AREA_POSITION_ENUM_ORDINAL", contentAreaPositionsEnum.ordinal());
+        wrapperDataMap.putStringArray("KEY_INTENT_PERMISSIONS_THAT_NEEDS_TO_BE_GRANTED", permissionsList);
+        wrapperDataMap.putInt("KEY_INTENT_PERMISSIONS_REQUEST_CODE", requestCode);
+        wrapperDataMap.putString("KEY_INTENT_PERMISSIONS_RATIONALE", rationaleToShow);
+        wrapperDataMap.putInt("KEY_INTENT_CONTENT_AREA_POSITION_ENUM_ORDINAL", contentAreaPositionsEnum.ordinal());
         Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(
                 new ResultCallback<NodeApi.GetConnectedNodesResult>() {
                     @Override
@@ -1120,7 +1120,7 @@ public final class WearableSideUtil {
                                             node.getId(),
                                             "/watch_face_config/Analog/wearable_to_handheld_permissions_needs_to_be_granted",
                                             "KEY_INTENT_PERMISSIONS_THAT_NEEDS_TO_BE_GRANTED_DATAMAP",
-                                            wrappperDataMap,
+                                            wrapperDataMap,
                                             callback);
                                 }
                             }
