@@ -41,7 +41,7 @@ public class RequestPermissionActivity extends WearableActivity {
      * exactly what the layout defined.
      */
     private BoxInsetLayout mRootView;
-    private CircledImageView mCircleAroundIconDrawable;
+    private CircledImageView mIconCircleView;
     @ColorInt
     private int mInterActiveCircledImageViewBackgroundColor;
     private TextView mActivityTitleTextView;
@@ -64,7 +64,7 @@ public class RequestPermissionActivity extends WearableActivity {
         mActivityTitleTextView.setTextColor(mInteractiveActivityTitleTextViewColor);
         mRootView.setBackgroundColor(mInterActiveRootViewBackgroundColor);
         mRationaleTextView.setTextColor(mInterActiveRationaleTextViewColor);
-        mCircleAroundIconDrawable.setCircleColor(mInterActiveCircledImageViewBackgroundColor);
+        mIconCircleView.setCircleColor(mInterActiveCircledImageViewBackgroundColor);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RequestPermissionActivity extends WearableActivity {
         mActivityTitleTextView.setTextColor(ContextCompat.getColor(RequestPermissionActivity.this, android.R.color.white));
         mRootView.setBackgroundColor(ContextCompat.getColor(RequestPermissionActivity.this, android.R.color.black));
         mRationaleTextView.setTextColor(ContextCompat.getColor(RequestPermissionActivity.this, android.R.color.white));
-        mCircleAroundIconDrawable.setCircleColor(Color.DKGRAY);
+        mIconCircleView.setCircleColor(Color.DKGRAY);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class RequestPermissionActivity extends WearableActivity {
         mInterActiveRationaleTextViewColor = mRationaleTextView.getCurrentTextColor();
         mLabelForIconTextView = findViewById(R.id.permission_icon_label);
         mInterActiveLabelForIconTextViewColor = mLabelForIconTextView.getCurrentTextColor();
-        mCircleAroundIconDrawable = findViewById(R.id.permission_icon_circle);
-        mInterActiveCircledImageViewBackgroundColor = mCircleAroundIconDrawable.getDefaultCircleColor();
+        mIconCircleView = findViewById(R.id.permission_icon_circle);
+        mInterActiveCircledImageViewBackgroundColor = mIconCircleView.getDefaultCircleColor();
         // Ambient is enabled only after every ambient-switched view and colour has been captured,
         // because the ambient callbacks dereference them.
         setAmbientEnabled();
