@@ -85,7 +85,7 @@ public class AdditionalClockConfigActivity extends AppCompatActivity {
         mNameEditText = findViewById(R.id.additional_clock_name_edit_text);
         mNameEditText.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxNameLength)});
 
-        PhoneSideUtils.getDataItemFromNodeNew(getApplicationContext(), "/watch_face_config/Analog", mPeerID, new OnCompleteListener<DataItem>() {
+        PhoneSideUtils.getDataItemFromNode(getApplicationContext(), "/watch_face_config/Analog", mPeerID, new OnCompleteListener<DataItem>() {
             @Override
             public void onComplete(@NonNull Task<DataItem> task) {
                 if (isDestroyed() || isFinishing()) {
@@ -179,7 +179,7 @@ public class AdditionalClockConfigActivity extends AppCompatActivity {
     }
 
     private void putClockDataMap() {
-        mSettingsUpdateToastMessages.doToastWhenDone(this, PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(),
+        mSettingsUpdateToastMessages.doToastWhenDone(this, PhoneSideUtils.updateConfigDataMap(getApplicationContext(),
                 mPositionPrefix + "_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP", mClockDataMap, mPeerID, true));
     }
 

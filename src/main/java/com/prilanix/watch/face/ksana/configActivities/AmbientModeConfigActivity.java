@@ -271,7 +271,7 @@ public class AmbientModeConfigActivity extends AppCompatActivity
             // The map is sent under the key "AMBIENT_MODE_DATAMAP", the same key
             // applySettingsFromConfigDataMap reads it back from.
             Task<DataItem> putConfigDataItemTask =
-                    PhoneSideUtils.updateConfigDataMapNew2(
+                    PhoneSideUtils.updateConfigDataMap(
                             getApplicationContext(),
                             "AMBIENT_MODE_DATAMAP",
                             dataMap,

@@ -354,7 +354,7 @@ public class AppShortcutsConfigActivity extends AppCompatActivity
     private void putConfigUpdateMessage(String path, Object object) {
         // No config write is started once the activity is finishing or destroyed.
         if (!isDestroyed() && !isFinishing())
-            PhoneSideUtils.updateConfigDataMapNew2(
+            PhoneSideUtils.updateConfigDataMap(
                     getApplicationContext(),
                     path, object, mPeerID, true)
                     .addOnCompleteListener(new OnCompleteListener<DataItem>() {
@@ -497,7 +497,7 @@ public class AppShortcutsConfigActivity extends AppCompatActivity
     private void fetchWearConfig(String peerId,
                                  OnCompleteListener<DataItem> onCompleteListener) {
         PhoneSideUtils
-                .getDataItemFromNodeNew(getApplicationContext(),
+                .getDataItemFromNode(getApplicationContext(),
                         "/watch_face_config/Analog",
                         peerId,
                         onCompleteListener);

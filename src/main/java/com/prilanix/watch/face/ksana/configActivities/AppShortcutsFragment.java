@@ -323,7 +323,7 @@ public class AppShortcutsFragment extends Fragment {
         if ( getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() ) {
             return;
         }
-        PhoneSideUtils.getDataItemFromNodeNew(getActivity().getApplicationContext(),
+        PhoneSideUtils.getDataItemFromNode(getActivity().getApplicationContext(),
                 "/watch_face_config/Analog/wearable_apps",
                 deviceId,
                 onCompleteListener);

@@ -216,7 +216,7 @@ public class BackgroundConfigActivity extends AppCompatActivity implements
       // Passes the map to PhoneSideUtils under the BACKGROUND_DATAMAP key, the same key
       // applySettingsFromConfigDataMap reads, together with the peer ID. The returned task reports
       // success or failure.
-      PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(),
+      PhoneSideUtils.updateConfigDataMap(getApplicationContext(),
                                              "BACKGROUND_DATAMAP",
                                              configData,
                                              mPeerID,

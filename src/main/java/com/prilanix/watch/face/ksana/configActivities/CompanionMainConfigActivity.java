@@ -178,7 +178,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
                 }
                 mAccentColor = color;
                 mSettingsUpdateToastMessages.doToastWhenDone(CompanionMainConfigActivity.this,
-                        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), "ACCENT_COLOR", color, mPeerID, true));
+                        PhoneSideUtils.updateConfigDataMap(getApplicationContext(), "ACCENT_COLOR", color, mPeerID, true));
             }
 
             @Override
@@ -334,7 +334,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
         mWatchListView.setItemChecked(mNodeItems.indexOf(nodeItem), true);
         mAccentColor = null;
         mStatusDataMap = new DataMap();
-        PhoneSideUtils.fetchWearableStatusDataItemForPeerIdNew(getApplicationContext(), mPeerID)
+        PhoneSideUtils.fetchWearableStatusDataItemForPeerId(getApplicationContext(), mPeerID)
                 .addOnSuccessListener(new OnSuccessListener<DataItem>() {
                     @Override
                     public void onSuccess(DataItem dataItem) {
@@ -342,7 +342,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
                     }
                 });
         PhoneSideUtils.sendPathMessage(getApplicationContext(), mPeerID, DataPaths.PATH_HANDHELD_TO_WEARABLE_REQUEST_CONFIG);
-        PhoneSideUtils.getConfigDataItemWithCallbackNew(getApplicationContext(), mPeerID)
+        PhoneSideUtils.getConfigDataItemWithCallback(getApplicationContext(), mPeerID)
                 .addOnSuccessListener(new OnSuccessListener<DataItem>() {
                     @Override
                     public void onSuccess(DataItem dataItem) {
@@ -375,7 +375,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
 
     /** Lists the built-in and stored presets; a missing presets info is written with the built-in ones. */
     private void loadPresets() {
-        PhoneSideUtils.getPresetsInfoDataItemWithCallbackNew(getApplicationContext())
+        PhoneSideUtils.getPresetsInfoDataItemWithCallback(getApplicationContext())
                 .addOnSuccessListener(new OnSuccessListener<DataItem>() {
                     @Override
                     public void onSuccess(DataItem dataItem) {
@@ -385,7 +385,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
                         }
                         if (presetsInfo == null || presetsInfo.isEmpty()) {
                             presetsInfo = PresetsInfo.getDefaultPresetInfo();
-                            PhoneSideUtils.putPresetsInfoNew(getApplicationContext(), presetsInfo);
+                            PhoneSideUtils.putPresetsInfo(getApplicationContext(), presetsInfo);
                         }
                         mPresetsAdapter.clear();
                         for (DataMap preset : PresetsInfo.getWearablePresetDescriptionDataMapsArrayList(presetsInfo)) {
@@ -409,7 +409,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
                     @Override
                     public Task<DataItem> then(@NonNull Task<Node> nodeTask) throws Exception {
                         final String localNodeId = nodeTask.getResult().getId();
-                        return PhoneSideUtils.fetchPresetConfigNew(getApplicationContext(), peerId, localNodeId, presetName)
+                        return PhoneSideUtils.fetchPresetConfig(getApplicationContext(), peerId, localNodeId, presetName)
                                 .continueWithTask(new Continuation<DataItem, Task<DataItem>>() {
                                     @Override
                                     public Task<DataItem> then(@NonNull Task<DataItem> presetTask) throws Exception {
@@ -418,7 +418,7 @@ public class CompanionMainConfigActivity extends AppCompatActivity
                                             throw new Exception("Preset not found: " + presetName);
                                         }
                                         DataMap presetConfig = DataMapItem.fromDataItem(presetItem.freeze()).getDataMap();
-                                        return PhoneSideUtils.replaceConfigDataMapNew(getApplicationContext(), presetConfig, peerId, localNodeId, true);
+                                        return PhoneSideUtils.replaceConfigDataMap(getApplicationContext(), presetConfig, peerId, localNodeId, true);
                                     }
                                 });
                     }

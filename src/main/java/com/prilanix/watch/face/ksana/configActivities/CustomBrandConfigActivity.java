@@ -53,7 +53,7 @@ public class CustomBrandConfigActivity extends AppCompatActivity {
         final Button saveButton = findViewById(R.id.custom_brand_save_button);
         saveButton.setEnabled(false);
 
-        PhoneSideUtils.getDataItemFromNodeNew(getApplicationContext(), "/watch_face_config/Analog", mPeerID, new OnCompleteListener<DataItem>() {
+        PhoneSideUtils.getDataItemFromNode(getApplicationContext(), "/watch_face_config/Analog", mPeerID, new OnCompleteListener<DataItem>() {
             @Override
             public void onComplete(@NonNull Task<DataItem> task) {
                 if (isDestroyed() || isFinishing()) {
@@ -78,7 +78,7 @@ public class CustomBrandConfigActivity extends AppCompatActivity {
                 customTextDataMap.putString("IN_DATAMAP_CUSTOM_BRANDING_TEXT_UPPER_LINE", mUpperLineEditText.getText().toString().trim());
                 customTextDataMap.putString("IN_DATAMAP_CUSTOM_BRANDING_TEXT_LOWER_LINE", mLowerLineEditText.getText().toString().trim());
                 mSettingsUpdateToastMessages.doToastWhenDone(CustomBrandConfigActivity.this,
-                        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), "CUSTOM_BRANDING_TEXT_DATAMAP", customTextDataMap, mPeerID, true));
+                        PhoneSideUtils.updateConfigDataMap(getApplicationContext(), "CUSTOM_BRANDING_TEXT_DATAMAP", customTextDataMap, mPeerID, true));
             }
         });
     }

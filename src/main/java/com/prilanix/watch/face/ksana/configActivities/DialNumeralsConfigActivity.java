@@ -216,7 +216,7 @@ public class DialNumeralsConfigActivity extends AppCompatActivity
             return;
         }
 
-        Task<DataItem> task = PhoneSideUtils.updateConfigDataMapNew2(
+        Task<DataItem> task = PhoneSideUtils.updateConfigDataMap(
                 getApplicationContext(),
                 "DIAL_NUMERALS_DATAMAP",
                 newConfig,

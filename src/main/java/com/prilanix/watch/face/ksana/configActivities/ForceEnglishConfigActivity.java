@@ -161,7 +161,7 @@ public class ForceEnglishConfigActivity extends AppCompatActivity
             return;
         }
 
-        Task<DataItem> task = PhoneSideUtils.updateConfigDataMapNew2(
+        Task<DataItem> task = PhoneSideUtils.updateConfigDataMap(
                 getApplicationContext(),
                 "FORCE_ENGLISH",
                 newConfig,

@@ -454,7 +454,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
                                 public void onSuccess(Node localNode) {
                                     String localId = localNode.getId();
 
-                                    PhoneSideUtils.replaceConfigDataMapNew(getApplicationContext(), importedConfigDataMapFinal, nodeId,
+                                    PhoneSideUtils.replaceConfigDataMap(getApplicationContext(), importedConfigDataMapFinal, nodeId,
                                             localId, true)
                                             .addOnSuccessListener(new OnSuccessListener<DataItem>() {
                                                 @Override

@@ -617,14 +617,14 @@ public class InteractivityConfigActivity extends AppCompatActivity implements Da
 
     /**
      * Sends the full map under the "INTERACTIVITY_DATAMAP" key to the current peer through
-     * PhoneSideUtils.updateConfigDataMapNew2, then toasts the outcome. The lifecycle check is
+     * PhoneSideUtils.updateConfigDataMap, then toasts the outcome. The lifecycle check is
      * repeated at three points: before sending, when the task completes and inside the posted
      * runnable. The activity can finish between any two of them, and a toast on a dead activity is
      * avoided.
      */
     private void putInteractivityConfigUpdateMessage(DataMap map) {
         if (isDestroyed() || isFinishing()) return;
-        final Task<DataItem> dataItemTask = PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), "INTERACTIVITY_DATAMAP", map, mPeerID, true);
+        final Task<DataItem> dataItemTask = PhoneSideUtils.updateConfigDataMap(getApplicationContext(), "INTERACTIVITY_DATAMAP", map, mPeerID, true);
         dataItemTask.addOnCompleteListener(new OnCompleteListener<DataItem>() {
             @Override
             public void onComplete(final Task<DataItem> task) {

@@ -640,7 +640,7 @@ public class NotificationsConfigActivity extends AppCompatActivity implements Da
 
         // The applicationName argument is only a label for the caller; it does not affect what is
         // sent.
-        PhoneSideUtils.updateConfigDataMapNew2(NotificationsConfigActivity.this.getApplicationContext(),
+        PhoneSideUtils.updateConfigDataMap(NotificationsConfigActivity.this.getApplicationContext(),
                 key, localValueToSend, mPeerID, true)
                 .addOnCompleteListener(new OnCompleteListener<DataItem>()
                 {

@@ -628,7 +628,7 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
             return;
         }
 
-        PhoneSideUtils.getPresetsInfoDataItemWithCallbackNew(
+        PhoneSideUtils.getPresetsInfoDataItemWithCallback(
                 getApplicationContext()).addOnCompleteListener(
                 new OnCompleteListener<DataItem>() {
                     @Override
@@ -656,7 +656,7 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
 
                         final DataMap presetInfoDataMapCopy = presetInfoDataMap;
 
-                        PhoneSideUtils.getConfigDataItemWithCallbackNew(
+                        PhoneSideUtils.getConfigDataItemWithCallback(
                                 SaveConfigActivity.this.getApplicationContext(),
                                 mPeerID).addOnCompleteListener(
                                 new OnCompleteListener<DataItem>() {
@@ -840,7 +840,7 @@ public class SaveConfigActivity extends AppCompatActivity implements DataClient.
 
                         // The success callback fires right after this call and does not wait for
                         // the index write to complete.
-                        PhoneSideUtils.putPresetsInfoNew(
+                        PhoneSideUtils.putPresetsInfo(
                                 SaveConfigActivity.this,
                                 presetInfoDataMapCopy);
                         saveCallback.onSaveDone(true,

@@ -564,7 +564,7 @@ public class SecondHandConfigActivity extends AppCompatActivity implements DataC
         } else {
             // Every listener passes the whole mSecondHandDataMap, so each write carries all four
             // second hand settings, not just the one that changed.
-            PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(),
+            PhoneSideUtils.updateConfigDataMap(getApplicationContext(),
                     "SECOND_HAND_DATAMAP",
                     dataObject,
                     mPeerID, true).addOnCompleteListener(new OnCompleteListener<DataItem>() {

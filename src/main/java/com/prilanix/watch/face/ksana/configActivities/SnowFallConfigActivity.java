@@ -300,7 +300,7 @@ public class SnowFallConfigActivity extends AppCompatActivity implements DataCli
             return;
         }
 
-        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(),
+        PhoneSideUtils.updateConfigDataMap(getApplicationContext(),
                 "SNOWFALL_DATAMAP", configValue, mPeerID, true)
                 .addOnCompleteListener(new OnCompleteListener<DataItem>() {
                     @Override

@@ -67,7 +67,7 @@ public class StepCounterConfigActivity extends AppCompatActivity {
         mStepGoalSpinner = findViewById(R.id.step_counter_goal_spinner);
         mStepGoalSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, mStepGoals));
 
-        PhoneSideUtils.getDataItemFromNodeNew(getApplicationContext(), "/watch_face_config/Analog", mPeerID, new OnCompleteListener<DataItem>() {
+        PhoneSideUtils.getDataItemFromNode(getApplicationContext(), "/watch_face_config/Analog", mPeerID, new OnCompleteListener<DataItem>() {
             @Override
             public void onComplete(@NonNull Task<DataItem> task) {
                 if (isDestroyed() || isFinishing()) {
@@ -97,7 +97,7 @@ public class StepCounterConfigActivity extends AppCompatActivity {
                 }
                 mCurrentStepGoal = stepGoal;
                 mSettingsUpdateToastMessages.doToastWhenDone(StepCounterConfigActivity.this,
-                        PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(), mStepGoalConfigKey, stepGoal, mPeerID, true));
+                        PhoneSideUtils.updateConfigDataMap(getApplicationContext(), mStepGoalConfigKey, stepGoal, mPeerID, true));
             }
 
             @Override

@@ -459,7 +459,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 
 		// An empty or null peer id is passed through unchanged. mPeerID may still be unresolved if
 		// startUp's node lookup has not completed.
-		Task<DataItem> putTask = PhoneSideUtils.updateConfigDataMapNew2(getApplicationContext(),configID, configValue, peerID, keepConnection);
+		Task<DataItem> putTask = PhoneSideUtils.updateConfigDataMap(getApplicationContext(),configID, configValue, peerID, keepConnection);
 
 		putTask.addOnCompleteListener(new OnCompleteListener<DataItem>() {
 			@Override
@@ -752,7 +752,7 @@ public class TopContentAreaConfigActivity extends AppCompatActivity implements D
 	 */
 	private void fetchWearConfig(String peerID, OnCompleteListener<DataItem> configOnCompleteListener) {
 		if((peerID != null) && ! peerID.isEmpty()) {
-			PhoneSideUtils.getDataItemFromNodeNew(getApplicationContext(), "/watch_face_config/Analog", peerID, configOnCompleteListener);
+			PhoneSideUtils.getDataItemFromNode(getApplicationContext(), "/watch_face_config/Analog", peerID, configOnCompleteListener);
 
 		}
 	}

@@ -114,7 +114,7 @@ public class WorkerService extends Service {
      * status item; without that item the mail helper puts in its own placeholders.
      */
     private void openMailWithWatchDetails(String peerId, final int requestType) {
-        PhoneSideUtils.fetchWearableStatusDataItemForPeerIdNew(this, peerId).addOnCompleteListener(new OnCompleteListener<DataItem>() {
+        PhoneSideUtils.fetchWearableStatusDataItemForPeerId(this, peerId).addOnCompleteListener(new OnCompleteListener<DataItem>() {
             @Override
             public void onComplete(@NonNull Task<DataItem> task) {
                 DataMap statusDataMap = new DataMap();

@@ -183,7 +183,7 @@ public final class PhoneSideUtils {
         }
     }
 
-    public static Task<DataItem> fetchWearableStatusDataItemForPeerIdNew(@NonNull Context context, String mPeerId) {
+    public static Task<DataItem> fetchWearableStatusDataItemForPeerId(@NonNull Context context, String mPeerId) {
         Uri.Builder uaBuilder = new Uri.Builder();
         String path = "/watch_face_config/Analog/wearable_status" + mPeerId;
         Uri ua = uaBuilder.scheme("wear").path(path).authority(mPeerId).build();
@@ -518,7 +518,7 @@ public final class PhoneSideUtils {
         startMailChooserActivity(context, recipients, null, null, null);
     }
 
-    public static Task<DataItem> getConfigDataItemWithCallbackNew(@NonNull Context context, String mPeerId) {
+    public static Task<DataItem> getConfigDataItemWithCallback(@NonNull Context context, String mPeerId) {
         String path = "/watch_face_config/Analog" + mPeerId;
         Uri uri = new Uri.Builder().scheme("wear").path(path).authority(mPeerId).build();
         return Wearable.getDataClient(context).getDataItem(uri);
@@ -530,8 +530,8 @@ public final class PhoneSideUtils {
      * mLocalNodeId. A failed first read, or info with no usable map, becomes one generic
      * exception.
      */
-    public static Task<DataItem> fetchPresetConfigNew(@NonNull final Context context, String peerID, final String mLocalNodeId, final String presetToLoad) {
-        return getPresetsInfoDataItemWithCallbackNew(context)
+    public static Task<DataItem> fetchPresetConfig(@NonNull final Context context, String peerID, final String mLocalNodeId, final String presetToLoad) {
+        return getPresetsInfoDataItemWithCallback(context)
                 .continueWithTask(new Continuation<DataItem, Task<DataItem>>() {
                     @Override
                     public Task<DataItem> then(@NonNull Task<DataItem> task) throws Exception {
@@ -798,7 +798,7 @@ public final class PhoneSideUtils {
     }
 
 
-    public static Task<DataItem> getTemporaryPhoneSideConfigDataMapWithCallbackNew(@NonNull final Context context) {
+    public static Task<DataItem> getTemporaryPhoneSideConfigDataMapWithCallback(@NonNull final Context context) {
         return Wearable.getNodeClient(context).getLocalNode()
                 .continueWithTask(new Continuation<Node, Task<DataItem>>() {
                     @Override
@@ -830,10 +830,10 @@ public final class PhoneSideUtils {
 
     /**
      * Writes the default config as the phone's temporary config at the local-node path used by
-     * getTemporaryPhoneSideConfigDataMapWithCallbackNew. A null context yields an already failed
+     * getTemporaryPhoneSideConfigDataMapWithCallback. A null context yields an already failed
      * task instead of a throw.
      */
-    public static Task<DataItem> putTemporaryPhoneSideConfigDataMapWithCallbackNew(@NonNull final Context context) {
+    public static Task<DataItem> putTemporaryPhoneSideConfigDataMapWithCallback(@NonNull final Context context) {
         if (context == null) {
             return Tasks.forException(new Exception("Context cannot be null"));
         }
@@ -876,7 +876,7 @@ public final class PhoneSideUtils {
      * Stores the presets info map at /presets_info_path. Only after that write succeeds does it
      * write one default config item per default preset path.
      */
-    public static Task<Boolean> putPresetsInfoNew(@NonNull final Context context, DataMap presetsInfoDataMap) {
+    public static Task<Boolean> putPresetsInfo(@NonNull final Context context, DataMap presetsInfoDataMap) {
         PutDataMapRequest mapRequest = PutDataMapRequest.create("/presets_info_path");
         mapRequest.setUrgent();
         DataMap config = mapRequest.getDataMap();
@@ -934,7 +934,7 @@ public final class PhoneSideUtils {
      * Loads the presets info item from the local node. Any failure to get the node id becomes one
      * generic exception, and the node task's own cause is not passed on.
      */
-    public static Task<DataItem> getPresetsInfoDataItemWithCallbackNew(@NonNull final Context context) throws NullPointerException {
+    public static Task<DataItem> getPresetsInfoDataItemWithCallback(@NonNull final Context context) throws NullPointerException {
         return Wearable.getNodeClient(context).getLocalNode()
                 .continueWithTask(new Continuation<Node, Task<DataItem>>() {
                     @Override
@@ -965,7 +965,7 @@ public final class PhoneSideUtils {
      * first keeps keys the caller did not send. If no config item exists yet, the task fails, so
      * this cannot create a first config.
      */
-    public static Task<DataItem> replaceConfigDataMapNew(@NonNull final Context context, final DataMap newConfigDatamap, String peerId, final String localNodeId, final boolean urgent) {
+    public static Task<DataItem> replaceConfigDataMap(@NonNull final Context context, final DataMap newConfigDatamap, String peerId, final String localNodeId, final boolean urgent) {
         String path = "/watch_face_config/Analog" + peerId;
         Uri ua = new Uri.Builder().scheme("wear").path(path).authority(peerId).build();
         return Wearable.getDataClient(context).getDataItem(ua)
@@ -1067,7 +1067,7 @@ public final class PhoneSideUtils {
      * and VALUE 3, the old map is written back with X set to 3, plus a fresh timestamp and
      * requester id. Any failed step skips the rest and fails the returned task.
      */
-    public static Task<DataItem> updateConfigDataMapNew2(@NonNull final Context context, final String TAG, final Object VALUE, String peerId, final boolean urgent) {
+    public static Task<DataItem> updateConfigDataMap(@NonNull final Context context, final String TAG, final Object VALUE, String peerId, final boolean urgent) {
         String path = "/watch_face_config/Analog" + peerId;
         Uri ua = new Uri.Builder().scheme("wear").path(path).authority(peerId).build();
         return Wearable.getDataClient(context).getDataItem(ua)
@@ -1439,7 +1439,7 @@ public final class PhoneSideUtils {
      * when putValueIntoDataMap added nothing, it returns a failed task instead of throwing, so an
      * empty map is never sent.
      */
-    static Task<Integer> sendMessageNew(@NonNull Context context, String handheldPeerId, String messagePath, String dataMapTAG, Object VALUE) {
+    static Task<Integer> sendMessage(@NonNull Context context, String handheldPeerId, String messagePath, String dataMapTAG, Object VALUE) {
         if (handheldPeerId == null) {
             return Tasks.forException(new Exception("Invalid peerID, must not be null"));
         }
@@ -1650,7 +1650,7 @@ public final class PhoneSideUtils {
      */
     public static Task<Integer> sendMissedCallsUpdateMessage(@NonNull Context context, String handheldPeerId, DataMap missedCallsDataMap) {
         String messagePath = "/watch_face_config/Analog/handheld_to_wearable_call_info_message";
-        return sendMessageNew(context, handheldPeerId, messagePath, "CALL_INFO_DATAMAP", missedCallsDataMap);
+        return sendMessage(context, handheldPeerId, messagePath, "CALL_INFO_DATAMAP", missedCallsDataMap);
     }
 
     /**
@@ -1666,7 +1666,7 @@ public final class PhoneSideUtils {
      */
     public static Task<Integer> sendUnreadSmsCountUpdateMessage(@NonNull Context context, String handheldPeerId, DataMap unreadSmsCountDataMap) {
         String messagePath = "/watch_face_config/Analog/handheld_to_wearable_sms_info_message";
-        return sendMessageNew(context, handheldPeerId, messagePath, "SMS_INFO_DATAMAP", unreadSmsCountDataMap);
+        return sendMessage(context, handheldPeerId, messagePath, "SMS_INFO_DATAMAP", unreadSmsCountDataMap);
     }
 
     public static Task<Integer> sendUnreadSmsCountUpdateMessage(Context context, String handheldPeerId, ContentResolver cr) {
@@ -1680,7 +1680,7 @@ public final class PhoneSideUtils {
      */
     public static Task<Integer> sendBatteryLevelUpdateMessage(Context context, String handheldPeerId, float batteryLevelInPercent) {
         String messagePath = "/watch_face_config/Analog/handheld_to_wearable_battery_level_changed_message";
-        return sendMessageNew(context, handheldPeerId, messagePath, "PHONE_BATTERY_LEVEL", batteryLevelInPercent);
+        return sendMessage(context, handheldPeerId, messagePath, "PHONE_BATTERY_LEVEL", batteryLevelInPercent);
     }
 
     /**
@@ -1696,7 +1696,7 @@ public final class PhoneSideUtils {
      */
     public static Task<Integer> sendScreenshotRequestMessage(@NonNull Context context, String handheldPeerId, DataMap configDataMap) {
         String messagePath = "/watch_face_config/Analog/handheld_to_wearable_screenshot_message";
-        return sendMessageNew(context, handheldPeerId, messagePath, "SCREENSHOT_REQUEST_DATAMAP", configDataMap);
+        return sendMessage(context, handheldPeerId, messagePath, "SCREENSHOT_REQUEST_DATAMAP", configDataMap);
     }
 
     /**
@@ -1867,7 +1867,7 @@ public final class PhoneSideUtils {
     /**
      * The listener receives the task whether it succeeded, failed or found no item (null result).
      */
-    public static void getDataItemFromNodeNew(Context context, String path, String nodeId, OnCompleteListener<DataItem> completeListener) {
+    public static void getDataItemFromNode(Context context, String path, String nodeId, OnCompleteListener<DataItem> completeListener) {
         getDataItemFromNodeTask(context, path, nodeId).addOnCompleteListener(completeListener);
     }
 

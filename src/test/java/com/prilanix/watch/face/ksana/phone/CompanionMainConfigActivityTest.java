@@ -63,7 +63,7 @@ public class CompanionMainConfigActivityTest {
     }
 
     private DataMap watchConfig(String nodeId) {
-        return DataMapItem.fromDataItem(PhoneSideUtils.getConfigDataItemWithCallbackNew(context, nodeId).getResult()).getDataMap();
+        return DataMapItem.fromDataItem(PhoneSideUtils.getConfigDataItemWithCallback(context, nodeId).getResult()).getDataMap();
     }
 
     @Test

@@ -70,7 +70,7 @@ public class AppShortcutsForAreaTest extends PhoneTopTestBase {
         PutDataMapRequest apps = PutDataMapRequest.create("/watch_face_config/Analog/wearable_apps" + nodeId);
         apps.getDataMap().putDataMapArrayList("WEAR_APPS_DATAMAP_ARRAY_LIST", new ArrayList<>(Arrays.asList(app)));
         Wearable.getDataClient(ctx).putDataItem(apps.asPutDataRequest());
-        PhoneSideUtils.updateConfigDataMapNew2(ctx, DATE_APPS_KEY, new ArrayList<>(Arrays.asList(app)), nodeId, true);
+        PhoneSideUtils.updateConfigDataMap(ctx, DATE_APPS_KEY, new ArrayList<>(Arrays.asList(app)), nodeId, true);
         settle();
 
         Activity top = startTopContentArea();

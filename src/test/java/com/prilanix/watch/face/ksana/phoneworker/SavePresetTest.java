@@ -141,7 +141,7 @@ public class SavePresetTest {
             presets.add(preset);
         }
         info.putDataMapArrayList("WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST", presets);
-        PhoneSideUtils.putPresetsInfoNew(context, info);
+        PhoneSideUtils.putPresetsInfo(context, info);
         deliver();
 
         SaveConfigActivity activity = startSaveScreen(new byte[]{1, 2, 3});

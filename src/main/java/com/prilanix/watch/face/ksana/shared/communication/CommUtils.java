@@ -33,7 +33,7 @@ public final class CommUtils {
 	 * Writes a single key/value at the given path. urgent requests immediate sync. The returned
 	 * Task completes asynchronously.
 	 */
-	public static Task<DataItem> putDataMapPathMessageNew(Context context, String key, Object configVal, String path,
+	public static Task<DataItem> putDataMapPathMessage(Context context, String key, Object configVal, String path,
 														  boolean urgent) {
 		PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(path);
 		if (urgent)
