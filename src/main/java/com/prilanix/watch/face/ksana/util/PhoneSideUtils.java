@@ -368,8 +368,8 @@ public final class PhoneSideUtils {
             return;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
         }
@@ -493,8 +493,8 @@ public final class PhoneSideUtils {
      */
     static void startMailChooserActivity(@NonNull Context context, String[] recipients, String emailSubject, String mailContent, CharSequence chooserText) {
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
         }
@@ -571,8 +571,8 @@ public final class PhoneSideUtils {
             return null;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return null;
             }
         }
@@ -621,8 +621,8 @@ public final class PhoneSideUtils {
             return false;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return false;
             }
         }
@@ -641,8 +641,8 @@ public final class PhoneSideUtils {
             return false;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return false;
             }
         }
@@ -662,8 +662,8 @@ public final class PhoneSideUtils {
             return false;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return false;
             }
         }
@@ -707,8 +707,8 @@ public final class PhoneSideUtils {
             return null;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return null;
             }
         }
@@ -1140,14 +1140,14 @@ public final class PhoneSideUtils {
             return null;
         }
         final MaterialAlertDialogBuilder alertDialogBuilder;
-        final Activity myA;
+        final Activity activity;
         if (context instanceof Activity) {
-            myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return null;
             }
         } else {
-            myA = null;
+            activity = null;
         }
         // setup the alert builder
         alertDialogBuilder = new MaterialAlertDialogBuilder(context)
@@ -1180,14 +1180,14 @@ public final class PhoneSideUtils {
                     }
                 });
         // show the alert on the main thread
-        if (myA != null) {
+        if (activity != null) {
             // runOnUiThread runs the code at once when already on the UI thread and posts it
             // otherwise. The liveness check is repeated inside, because the Activity may finish
             // before a posted run.
-            myA.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (myA.isDestroyed() || myA.isFinishing()) {
+                    if (activity.isDestroyed() || activity.isFinishing()) {
                         return;
                     }
                     alertDialogBuilder.show();
@@ -1218,14 +1218,14 @@ public final class PhoneSideUtils {
             return null;
         }
         final MaterialAlertDialogBuilder alertDialogBuilder;
-        final Activity myA;
+        final Activity activity;
         if (context instanceof Activity) {
-            myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return null;
             }
         } else {
-            myA = null;
+            activity = null;
         }
         // setup the alert builder
         alertDialogBuilder = new MaterialAlertDialogBuilder(context)
@@ -1237,11 +1237,11 @@ public final class PhoneSideUtils {
                         goToGooglePlayApp(context, packageName);
                     }
                 });
-        if (myA != null) {
-            myA.runOnUiThread(new Runnable() {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (myA.isDestroyed() || myA.isFinishing()) {
+                    if (activity.isDestroyed() || activity.isFinishing()) {
                         return;
                     }
                     alertDialogBuilder.show();
@@ -1421,8 +1421,8 @@ public final class PhoneSideUtils {
             return;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
         }
@@ -1464,8 +1464,8 @@ public final class PhoneSideUtils {
             return;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
         }
@@ -1778,8 +1778,8 @@ public final class PhoneSideUtils {
             return null;
         }
         if (context instanceof Activity) {
-            Activity myA = (Activity) context;
-            if (myA.isDestroyed() || myA.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isDestroyed() || activity.isFinishing()) {
                 return null;
             }
         }
@@ -1793,14 +1793,14 @@ public final class PhoneSideUtils {
 
             @Override
             public void onClick(DialogInterface dialog, final int index2, boolean isChecked) {
-                final Activity myA;
+                final Activity activity;
                 if (context instanceof Activity) {
-                    myA = (Activity) context;
-                    if (myA.isDestroyed() || myA.isFinishing()) {
+                    activity = (Activity) context;
+                    if (activity.isDestroyed() || activity.isFinishing()) {
                         return;
                     }
                 } else {
-                    myA = null;
+                    activity = null;
                 }
                 if (previouslyCheckedItems != null) {
                     // The tap is copied into the caller's array first; an over-limit tap is
@@ -1811,11 +1811,11 @@ public final class PhoneSideUtils {
                 // fourth item makes count 4, which exceeds 3, so a toast is shown, the item is
                 // unchecked and count drops back to 3.
                 if ((isChecked ? ++count : --count) > maxItemsCountToShowWhenTappingOn) {
-                    if (myA != null) {
-                        myA.runOnUiThread(new Runnable() {
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if ((myA.isDestroyed()) || (myA.isFinishing())) {
+                                if ((activity.isDestroyed()) || (activity.isFinishing())) {
                                     return;
                                 }
                                 String messageToDisplay = String.format(context.getResources().getString(R.string.app_shortcuts_selected_to_many_message), maxItemsCountToShowWhenTappingOn);
@@ -1828,10 +1828,10 @@ public final class PhoneSideUtils {
                     }
                     // Undoes the increment, so count again equals the number of accepted checks.
                     count--;
-                    if (myA != null) {
+                    if (activity != null) {
                         // The list row is unchecked explicitly, because the dialog has already
                         // drawn the tap as checked.
-                        myA.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ((AlertDialog) dialog).getListView().setItemChecked(index2, false);
