@@ -183,10 +183,10 @@ public final class PhoneSideUtils {
         }
     }
 
-    public static Task<DataItem> fetchWearableStatusDataItemForPeerId(@NonNull Context context, String mPeerId) {
+    public static Task<DataItem> fetchWearableStatusDataItemForPeerId(@NonNull Context context, String peerId) {
         Uri.Builder uaBuilder = new Uri.Builder();
-        String path = "/watch_face_config/Analog/wearable_status" + mPeerId;
-        Uri ua = uaBuilder.scheme("wear").path(path).authority(mPeerId).build();
+        String path = "/watch_face_config/Analog/wearable_status" + peerId;
+        Uri ua = uaBuilder.scheme("wear").path(path).authority(peerId).build();
         return Wearable.getDataClient(context).getDataItem(ua);
     }
 
@@ -195,7 +195,7 @@ public final class PhoneSideUtils {
      * word, the short app name and the phone app version, and a body listing watch and phone
      * model, OS version and manufacturer.
      */
-    public static void createAndStartFeedbackOrHelpViaMailActivity(@NonNull Context context, String mWearWatchModel, String mWearVersionOS, String mWearManufacturer, int requestType) {
+    public static void createAndStartFeedbackOrHelpViaMailActivity(@NonNull Context context, String wearWatchModel, String wearVersionOS, String wearManufacturer, int requestType) {
         Resources resources = context.getResources();
         String word_watch = resources.getString(R.string.word_watch).toUpperCase();
         String word_phone = resources.getString(R.string.word_phone).toUpperCase();
@@ -219,14 +219,14 @@ public final class PhoneSideUtils {
         // Missing watch details are replaced, not left blank. A missing model becomes a prompt
         // asking the user to type it in; a missing OS version or manufacturer becomes the
         // localized "unknown" word.
-        if (mWearWatchModel == null || mWearWatchModel.isEmpty()) {
-            mWearWatchModel = resources.getString(R.string.please_write_watch_model);
+        if (wearWatchModel == null || wearWatchModel.isEmpty()) {
+            wearWatchModel = resources.getString(R.string.please_write_watch_model);
         }
-        if (mWearVersionOS == null || mWearVersionOS.isEmpty()) {
-            mWearVersionOS = resources.getString(R.string.word_unknown);
+        if (wearVersionOS == null || wearVersionOS.isEmpty()) {
+            wearVersionOS = resources.getString(R.string.word_unknown);
         }
-        if (mWearManufacturer == null || mWearManufacturer.isEmpty()) {
-            mWearManufacturer = resources.getString(R.string.word_unknown);
+        if (wearManufacturer == null || wearManufacturer.isEmpty()) {
+            wearManufacturer = resources.getString(R.string.word_unknown);
         }
         // Body layout: "WATCH", then lines such as "Model: X", "Version: Y" and "Manufacturer: Z",
         // then a blank line and the same block for the phone filled from Build.
@@ -234,15 +234,15 @@ public final class PhoneSideUtils {
                 '\n' +
                 word_model +
                 ": " +
-                mWearWatchModel +
+                wearWatchModel +
                 '\n' +
                 word_version +
                 ": " +
-                mWearVersionOS +
+                wearVersionOS +
                 '\n' +
                 word_manufacturer +
                 ": " +
-                mWearManufacturer;
+                wearManufacturer;
         String phoneVersionText = "\n\n" +
                 word_phone +
                 '\n' +
@@ -518,19 +518,19 @@ public final class PhoneSideUtils {
         startMailChooserActivity(context, recipients, null, null, null);
     }
 
-    public static Task<DataItem> getConfigDataItemWithCallback(@NonNull Context context, String mPeerId) {
-        String path = "/watch_face_config/Analog" + mPeerId;
-        Uri uri = new Uri.Builder().scheme("wear").path(path).authority(mPeerId).build();
+    public static Task<DataItem> getConfigDataItemWithCallback(@NonNull Context context, String peerId) {
+        String path = "/watch_face_config/Analog" + peerId;
+        Uri uri = new Uri.Builder().scheme("wear").path(path).authority(peerId).build();
         return Wearable.getDataClient(context).getDataItem(uri);
     }
 
     /**
      * Two chained reads. First the presets info item is loaded from the local node. Then it maps
      * presetToLoad to the path where that preset is stored, and that item is loaded from authority
-     * mLocalNodeId. A failed first read, or info with no usable map, becomes one generic
+     * localNodeId. A failed first read, or info with no usable map, becomes one generic
      * exception.
      */
-    public static Task<DataItem> fetchPresetConfig(@NonNull final Context context, String peerID, final String mLocalNodeId, final String presetToLoad) {
+    public static Task<DataItem> fetchPresetConfig(@NonNull final Context context, String peerID, final String localNodeId, final String presetToLoad) {
         return getPresetsInfoDataItemWithCallback(context)
                 .continueWithTask(new Continuation<DataItem, Task<DataItem>>() {
                     @Override
@@ -554,8 +554,8 @@ public final class PhoneSideUtils {
                         }
                         // The stored path is looked up by preset name inside the info map, so the
                         // name must match one recorded there.
-                        String mPathWithPreset = PresetsInfo.Paths.getStoredPresetsPathForItemWithThisName(presetsInfoDataMap, presetToLoad);
-                        Uri ua = new Uri.Builder().scheme("wear").path(mPathWithPreset).authority(mLocalNodeId).build();
+                        String pathWithPreset = PresetsInfo.Paths.getStoredPresetsPathForItemWithThisName(presetsInfoDataMap, presetToLoad);
+                        Uri ua = new Uri.Builder().scheme("wear").path(pathWithPreset).authority(localNodeId).build();
                         return Wearable.getDataClient(context).getDataItem(ua);
                     }
                 });
@@ -581,13 +581,13 @@ public final class PhoneSideUtils {
         Resources resources = context.getResources();
         final String myPackageName = context.getApplicationContext().getPackageName();
         // Store link to the app, Amazon's store on Amazon devices
-        boolean mIsAmazon = false;
+        boolean isAmazon = false;
         String mApplicationUrl = "http://play.google.com/store/apps/details?id=" + myPackageName;
         // The manufacturer decides the store: devices matching this name, in any letter case, get
         // the alternative store URL and a message string worded for it; all others get the Play
         // store URL.
         if (Build.MANUFACTURER.equalsIgnoreCase("Amazon")) {
-            mIsAmazon = true;
+            isAmazon = true;
             mApplicationUrl = "http://www.amazon.com/gp/mas/dl/watch?p=" + myPackageName;
         }
         final Uri applicationURL = Uri.parse(mApplicationUrl);
@@ -601,7 +601,7 @@ public final class PhoneSideUtils {
             pm.getPackageInfo(myPackageName, 0);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        if (!mIsAmazon) {
+        if (!isAmazon) {
             mailContent = String.format(resources.getString(R.string.message_share_app), app_name, applicationURL);
         } else {
             mailContent = String.format(resources.getString(R.string.message_share_app_amazon), app_name, applicationURL);
@@ -1859,8 +1859,8 @@ public final class PhoneSideUtils {
         return builder.create();
     }
 
-    static Task<DataItem> getDataItemFromNodeTask(@NonNull final Context context, final String path, String mPeerId) {
-        Uri ua = new Uri.Builder().scheme("wear").path(path + mPeerId).authority(mPeerId).build();
+    static Task<DataItem> getDataItemFromNodeTask(@NonNull final Context context, final String path, String peerId) {
+        Uri ua = new Uri.Builder().scheme("wear").path(path + peerId).authority(peerId).build();
         return Wearable.getDataClient(context).getDataItem(ua);
     }
 
@@ -1990,8 +1990,8 @@ public final class PhoneSideUtils {
      * only while the given GoogleApiClient is connected. A disconnected client or an empty node
      * set changes nothing.
      */
-    public static void startWorkerServiceIfConnected(@NonNull final Context context, GoogleApiClient mGoogleApiClient) {
-        if ((mGoogleApiClient != null) && (mGoogleApiClient.isConnected())) {
+    public static void startWorkerServiceIfConnected(@NonNull final Context context, GoogleApiClient googleApiClient) {
+        if ((googleApiClient != null) && (googleApiClient.isConnected())) {
             Wearable.getCapabilityClient(context).getCapability(context.getResources().getString(R.string.wearable_capability_to_change_config), CapabilityClient.FILTER_REACHABLE)
                     .addOnSuccessListener(new OnSuccessListener<CapabilityInfo>() {
                         @Override
