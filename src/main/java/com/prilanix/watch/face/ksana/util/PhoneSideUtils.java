@@ -103,8 +103,7 @@ public final class PhoneSideUtils {
     }
 
     /**
-     * Log tag for the mail chooser and open-app helpers. It is distinct from the TAG parameters of
-     * the config update methods, which name DataMap keys.
+     * Log tag for the mail chooser and open-app helpers.
      */
     private static final String TAG = "PhoneSideUtils";
 
@@ -1012,10 +1011,9 @@ public final class PhoneSideUtils {
 
     /**
      * Builds, but does not send, a put request that copies the given config item and sets one key.
-     * The local node is fetched only so its id can be stamped as requester. Inside, TAG is that
-     * DataMap key, not the class log tag, and VALUE is its value.
+     * The local node is fetched only so its id can be stamped as requester.
      */
-    static Task<PutDataMapRequest> getConfiguredPutDataMapRequestTask(@NonNull final Context context, final DataItem currentConfigDataItem, final boolean urgent, final String TAG, final Object VALUE) {
+    static Task<PutDataMapRequest> getConfiguredPutDataMapRequestTask(@NonNull final Context context, final DataItem currentConfigDataItem, final boolean urgent, final String key, final Object value) {
         return Wearable.getNodeClient(context).getLocalNode()
                 .continueWithTask(new Continuation<Node, Task<PutDataMapRequest>>() {
                     @Override
@@ -1023,8 +1021,8 @@ public final class PhoneSideUtils {
                         if ((!task.isSuccessful()) || (task.getResult() == null)) {
                             throw new Exception("Failure constructing putDataMapRequest, local node could not be fetched");
                         }
-                        final String finalTag = TAG;
-                        final Object finalValue = VALUE;
+                        final String finalKey = key;
+                        final Object finalValue = value;
                         // Tasks.call without an executor runs the callable on the main thread, so
                         // the freeze and map copy happen there. An exception thrown inside becomes
                         // the task's failure.
@@ -1048,7 +1046,7 @@ public final class PhoneSideUtils {
                                 // use values from old config if there are any
                                 config.putAll(oldConfig);
                                 // then put the new value
-                                CommUtils.putValueIntoDataMap(finalTag, finalValue, config);
+                                CommUtils.putValueIntoDataMap(finalKey, finalValue, config);
                                 // stamp the request with the current time and the requesting node
                                 config.putLong("CONFIG_TIMESTAMP", System.currentTimeMillis());
                                 // task.getResult() is non-null here, because the check at the
@@ -1063,11 +1061,11 @@ public final class PhoneSideUtils {
 
     /**
      * Changes one config key on a node through three chained tasks: read the current config item,
-     * build the merged request with getConfiguredPutDataMapRequestTask, then put it. For TAG "X"
-     * and VALUE 3, the old map is written back with X set to 3, plus a fresh timestamp and
+     * build the merged request with getConfiguredPutDataMapRequestTask, then put it. For key "X"
+     * and value 3, the old map is written back with X set to 3, plus a fresh timestamp and
      * requester id. Any failed step skips the rest and fails the returned task.
      */
-    public static Task<DataItem> updateConfigDataMap(@NonNull final Context context, final String TAG, final Object VALUE, String peerId, final boolean urgent) {
+    public static Task<DataItem> updateConfigDataMap(@NonNull final Context context, final String key, final Object value, String peerId, final boolean urgent) {
         String path = "/watch_face_config/Analog" + peerId;
         Uri ua = new Uri.Builder().scheme("wear").path(path).authority(peerId).build();
         return Wearable.getDataClient(context).getDataItem(ua)
@@ -1077,7 +1075,7 @@ public final class PhoneSideUtils {
                         if (dataItemTask.isSuccessful()) {
                             final DataItem currentConfigDataItem = dataItemTask.getResult();
                             if ((currentConfigDataItem != null) && (currentConfigDataItem.isDataValid())) {
-                                return getConfiguredPutDataMapRequestTask(context, currentConfigDataItem, urgent, TAG, VALUE);
+                                return getConfiguredPutDataMapRequestTask(context, currentConfigDataItem, urgent, key, value);
                             }
                         }
                         // A failed read, or a null or invalid item, means there is no config to
@@ -1435,16 +1433,16 @@ public final class PhoneSideUtils {
     }
 
     /**
-     * Sends one value to a node as a serialized DataMap under dataMapTAG. For a null peer id, or
+     * Sends one value to a node as a serialized DataMap under key. For a null peer id, or
      * when putValueIntoDataMap added nothing, it returns a failed task instead of throwing, so an
      * empty map is never sent.
      */
-    static Task<Integer> sendMessage(@NonNull Context context, String handheldPeerId, String messagePath, String dataMapTAG, Object VALUE) {
+    static Task<Integer> sendMessage(@NonNull Context context, String handheldPeerId, String messagePath, String key, Object value) {
         if (handheldPeerId == null) {
             return Tasks.forException(new Exception("Invalid peerID, must not be null"));
         }
         DataMap dataMapToSend = new DataMap();
-        CommUtils.putValueIntoDataMap(dataMapTAG, VALUE, dataMapToSend);
+        CommUtils.putValueIntoDataMap(key, value, dataMapToSend);
         if (dataMapToSend.isEmpty()) {
             return Tasks.forException(new Exception("DataMap to send is empty"));
         }
