@@ -1478,15 +1478,15 @@ public final class PhoneSideUtils {
             intentWeatherConfig.putExtra("settingsID", tappedItemResId);
             context.startActivity(intentWeatherConfig);
         } else if (contentAreaID == ConfigValuesAndDefaults.ContentArea.DISPLAY_STEP_COUNTER_IN_CONTENT_AREA_ID.getID()) {
-            Intent intentAdditionalClocks = new Intent(context, StepCounterConfigActivity.class);
-            intentAdditionalClocks.putExtra("CLICKED_VIEW_ID", tappedItemResId);
-            intentAdditionalClocks.putExtra("android.support.wearable.watchface.extra.PEER_ID", peerId);
-            context.startActivity(intentAdditionalClocks);
+            Intent stepCounterIntent = new Intent(context, StepCounterConfigActivity.class);
+            stepCounterIntent.putExtra("CLICKED_VIEW_ID", tappedItemResId);
+            stepCounterIntent.putExtra("android.support.wearable.watchface.extra.PEER_ID", peerId);
+            context.startActivity(stepCounterIntent);
         } else if (contentAreaID == ConfigValuesAndDefaults.ContentArea.DISPLAY_CUSTOM_BRANDING_TEXT_IN_CONTENT_AREA_ID.getID()) {
-            Intent intentAdditionalClocks = new Intent(context, CustomBrandConfigActivity.class);
-            intentAdditionalClocks.putExtra("CLICKED_VIEW_ID", tappedItemResId);
-            intentAdditionalClocks.putExtra("android.support.wearable.watchface.extra.PEER_ID", peerId);
-            context.startActivity(intentAdditionalClocks);
+            Intent customBrandIntent = new Intent(context, CustomBrandConfigActivity.class);
+            customBrandIntent.putExtra("CLICKED_VIEW_ID", tappedItemResId);
+            customBrandIntent.putExtra("android.support.wearable.watchface.extra.PEER_ID", peerId);
+            context.startActivity(customBrandIntent);
         } else {
             // A linear search of the enum finds the area with this id, to supply its display
             // title; the first match wins.
