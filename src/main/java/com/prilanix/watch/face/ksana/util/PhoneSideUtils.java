@@ -587,7 +587,7 @@ public final class PhoneSideUtils {
         // store URL.
         if (Build.MANUFACTURER.equalsIgnoreCase("Amazon")) {
             isAmazon = true;
-            mApplicationUrl = "http://www.amazon.com/gp/mas/dl/watch?p=" + myPackageName;
+            mApplicationUrl = "http://www.amazon.com/gp/mas/dl/android?p=" + myPackageName;
         }
         final Uri applicationURL = Uri.parse(mApplicationUrl);
         String app_name = resources.getString(R.string.app_name);
