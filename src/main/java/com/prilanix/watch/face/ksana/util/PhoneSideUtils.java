@@ -1951,8 +1951,7 @@ public final class PhoneSideUtils {
     public static boolean stopWorkerService(@NonNull Context context) {
         final Intent intent = new Intent(context, WorkerService.class);
         try {
-            boolean result = context.stopService(intent);
-            return result;
+            return context.stopService(intent);
         } catch (SecurityException | IllegalStateException ignored) {
         }
         return false;
