@@ -40,20 +40,20 @@ public final class PresetsInfo {
 
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built-in preset. Features a step counter, " +
                 "date & watch battery. Sweep second hand. Applying this preset gives the same configuration as when restoring Ksana to default.");
-        ArrayList<String> tagsList2 = new ArrayList<>();
-        tagsList2.add("date");
-        tagsList2.add("stepcounter");
-        tagsList2.add("batteryindicator");
-        tagsList2.add("sweepsecondhand");
+        ArrayList<String> tagsList0 = new ArrayList<>();
+        tagsList0.add("date");
+        tagsList0.add("stepcounter");
+        tagsList0.add("batteryindicator");
+        tagsList0.add("sweepsecondhand");
         // Only year, month and day are set; the time of day comes from the moment the class loads,
         // so the stored timestamp is not reproducible across runs.
-        Calendar saveDateCalender_2 = Calendar.getInstance();
-        saveDateCalender_2.set(Calendar.YEAR, 2016);
+        Calendar saveDateCalendar0 = Calendar.getInstance();
+        saveDateCalendar0.set(Calendar.YEAR, 2016);
         // Calendar months are zero-based, so 4 is May.
-        saveDateCalender_2.set(Calendar.MONTH, 4);
-        saveDateCalender_2.set(Calendar.DAY_OF_MONTH, 17);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList2);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalender_2.getTimeInMillis());
+        saveDateCalendar0.set(Calendar.MONTH, 4);
+        saveDateCalendar0.set(Calendar.DAY_OF_MONTH, 17);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList0);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar0.getTimeInMillis());
 
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_0);
 
@@ -62,16 +62,16 @@ public final class PresetsInfo {
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in preset. " +
                 "Features a step counter, date & combined watch -phone battery indicators.");
-        ArrayList<String> tagsList3 = new ArrayList<>();
-        tagsList3.add("date");
-        tagsList3.add("stepcounter");
-        tagsList3.add("batteryindicator");
-        Calendar saveDateCalender_3 = Calendar.getInstance();
-        saveDateCalender_3.set(Calendar.YEAR, 2016);
-        saveDateCalender_3.set(Calendar.MONTH, 4);
-        saveDateCalender_3.set(Calendar.DAY_OF_MONTH, 16);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList3);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalender_3.getTimeInMillis());
+        ArrayList<String> tagsList1 = new ArrayList<>();
+        tagsList1.add("date");
+        tagsList1.add("stepcounter");
+        tagsList1.add("batteryindicator");
+        Calendar saveDateCalendar1 = Calendar.getInstance();
+        saveDateCalendar1.set(Calendar.YEAR, 2016);
+        saveDateCalendar1.set(Calendar.MONTH, 4);
+        saveDateCalendar1.set(Calendar.DAY_OF_MONTH, 16);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList1);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar1.getTimeInMillis());
 
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_1);
 
@@ -80,16 +80,16 @@ public final class PresetsInfo {
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
 
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in preset. Features 3 additional clocks & date.");
-        ArrayList<String> tagsList4 = new ArrayList<>();
-        tagsList4.add("travel");
-        tagsList4.add("gmt");
-        tagsList4.add("worldclocks");
-        Calendar saveDateCalender_4 = Calendar.getInstance();
-        saveDateCalender_4.set(Calendar.YEAR, 2016);
-        saveDateCalender_4.set(Calendar.MONTH, 4);
-        saveDateCalender_4.set(Calendar.DAY_OF_MONTH, 15);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList4);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalender_4.getTimeInMillis());
+        ArrayList<String> tagsList2 = new ArrayList<>();
+        tagsList2.add("travel");
+        tagsList2.add("gmt");
+        tagsList2.add("worldclocks");
+        Calendar saveDateCalendar2 = Calendar.getInstance();
+        saveDateCalendar2.set(Calendar.YEAR, 2016);
+        saveDateCalendar2.set(Calendar.MONTH, 4);
+        saveDateCalendar2.set(Calendar.DAY_OF_MONTH, 15);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList2);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar2.getTimeInMillis());
 
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_2);
 
@@ -98,18 +98,18 @@ public final class PresetsInfo {
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in christmas preset. Features a smiley emoji logo, " +
                 "date, calendar, additional clock, watch battery indicator, and a light snowfall.");
-        ArrayList<String> tagsList5 = new ArrayList<>();
-        tagsList5.add("christmas");
-        tagsList5.add("fatherchristmas");
-        tagsList5.add("snow");
-        tagsList5.add("hohoho");
-        Calendar saveDateCalender_5 = Calendar.getInstance();
-        saveDateCalender_5.set(Calendar.YEAR, 1864);
+        ArrayList<String> tagsList3 = new ArrayList<>();
+        tagsList3.add("christmas");
+        tagsList3.add("fatherchristmas");
+        tagsList3.add("snow");
+        tagsList3.add("hohoho");
+        Calendar saveDateCalendar3 = Calendar.getInstance();
+        saveDateCalendar3.set(Calendar.YEAR, 1864);
         // 11 is December.
-        saveDateCalender_5.set(Calendar.MONTH, 11);
-        saveDateCalender_5.set(Calendar.DAY_OF_MONTH, 25);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList5);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalender_5.getTimeInMillis());
+        saveDateCalendar3.set(Calendar.MONTH, 11);
+        saveDateCalendar3.set(Calendar.DAY_OF_MONTH, 25);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList3);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar3.getTimeInMillis());
 
         DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_3);
     }
