@@ -34,11 +34,11 @@ public final class PresetsInfo {
         // The order of the built-in presets matters: isFirstDefaultPreset through
         // isFourthDefaultPreset and getDefaultPresetNameAtPosition identify presets by their index
         // in this list.
-        DataMap DEFAULT_WEARABLE_PRESET_DESCRIPTION_0 = new DataMap();
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Sweep");
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
+        DataMap defaultWearablePresetDescription0 = new DataMap();
+        defaultWearablePresetDescription0.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Sweep");
+        defaultWearablePresetDescription0.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
 
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built-in preset. Features a step counter, " +
+        defaultWearablePresetDescription0.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built-in preset. Features a step counter, " +
                 "date & watch battery. Sweep second hand. Applying this preset gives the same configuration as when restoring Ksana to default.");
         ArrayList<String> tagsList0 = new ArrayList<>();
         tagsList0.add("date");
@@ -52,15 +52,15 @@ public final class PresetsInfo {
         // Calendar months are zero-based, so 4 is May.
         saveDateCalendar0.set(Calendar.MONTH, 4);
         saveDateCalendar0.set(Calendar.DAY_OF_MONTH, 17);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList0);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_0.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar0.getTimeInMillis());
+        defaultWearablePresetDescription0.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList0);
+        defaultWearablePresetDescription0.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar0.getTimeInMillis());
 
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_0);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(defaultWearablePresetDescription0);
 
-        DataMap DEFAULT_WEARABLE_PRESET_DESCRIPTION_1 = new DataMap();
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Orange");
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in preset. " +
+        DataMap defaultWearablePresetDescription1 = new DataMap();
+        defaultWearablePresetDescription1.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Orange");
+        defaultWearablePresetDescription1.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
+        defaultWearablePresetDescription1.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in preset. " +
                 "Features a step counter, date & combined watch -phone battery indicators.");
         ArrayList<String> tagsList1 = new ArrayList<>();
         tagsList1.add("date");
@@ -70,16 +70,16 @@ public final class PresetsInfo {
         saveDateCalendar1.set(Calendar.YEAR, 2016);
         saveDateCalendar1.set(Calendar.MONTH, 4);
         saveDateCalendar1.set(Calendar.DAY_OF_MONTH, 16);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList1);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_1.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar1.getTimeInMillis());
+        defaultWearablePresetDescription1.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList1);
+        defaultWearablePresetDescription1.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar1.getTimeInMillis());
 
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_1);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(defaultWearablePresetDescription1);
 
-        DataMap DEFAULT_WEARABLE_PRESET_DESCRIPTION_2 = new DataMap();
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Travel");
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
+        DataMap defaultWearablePresetDescription2 = new DataMap();
+        defaultWearablePresetDescription2.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Travel");
+        defaultWearablePresetDescription2.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
 
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in preset. Features 3 additional clocks & date.");
+        defaultWearablePresetDescription2.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in preset. Features 3 additional clocks & date.");
         ArrayList<String> tagsList2 = new ArrayList<>();
         tagsList2.add("travel");
         tagsList2.add("gmt");
@@ -88,15 +88,15 @@ public final class PresetsInfo {
         saveDateCalendar2.set(Calendar.YEAR, 2016);
         saveDateCalendar2.set(Calendar.MONTH, 4);
         saveDateCalendar2.set(Calendar.DAY_OF_MONTH, 15);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList2);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_2.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar2.getTimeInMillis());
+        defaultWearablePresetDescription2.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList2);
+        defaultWearablePresetDescription2.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar2.getTimeInMillis());
 
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_2);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(defaultWearablePresetDescription2);
 
-        DataMap DEFAULT_WEARABLE_PRESET_DESCRIPTION_3 = new DataMap();
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Claus");
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in christmas preset. Features a smiley emoji logo, " +
+        DataMap defaultWearablePresetDescription3 = new DataMap();
+        defaultWearablePresetDescription3.putString(KEY_INTERNAL_PRESET_NAME, "Ksana Claus");
+        defaultWearablePresetDescription3.putBoolean(KEY_INTERNAL_IS_USER_SAVED_PRESET, false);
+        defaultWearablePresetDescription3.putString(KEY_INTERNAL_PRESET_DESCRIPTION, "Built in christmas preset. Features a smiley emoji logo, " +
                 "date, calendar, additional clock, watch battery indicator, and a light snowfall.");
         ArrayList<String> tagsList3 = new ArrayList<>();
         tagsList3.add("christmas");
@@ -108,10 +108,10 @@ public final class PresetsInfo {
         // 11 is December.
         saveDateCalendar3.set(Calendar.MONTH, 11);
         saveDateCalendar3.set(Calendar.DAY_OF_MONTH, 25);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList3);
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_3.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar3.getTimeInMillis());
+        defaultWearablePresetDescription3.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList3);
+        defaultWearablePresetDescription3.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar3.getTimeInMillis());
 
-        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(DEFAULT_WEARABLE_PRESET_DESCRIPTION_3);
+        DEFAULT_WEARABLE_PRESET_DESCRIPTION_DATAMAPS_ARRAY_LIST.add(defaultWearablePresetDescription3);
     }
 
 
