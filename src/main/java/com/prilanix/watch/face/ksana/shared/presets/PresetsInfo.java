@@ -49,8 +49,7 @@ public final class PresetsInfo {
         // so the stored timestamp is not reproducible across runs.
         Calendar saveDateCalendar0 = Calendar.getInstance();
         saveDateCalendar0.set(Calendar.YEAR, 2016);
-        // Calendar months are zero-based, so 4 is May.
-        saveDateCalendar0.set(Calendar.MONTH, 4);
+        saveDateCalendar0.set(Calendar.MONTH, Calendar.MAY);
         saveDateCalendar0.set(Calendar.DAY_OF_MONTH, 17);
         defaultWearablePresetDescription0.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList0);
         defaultWearablePresetDescription0.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar0.getTimeInMillis());
@@ -68,7 +67,7 @@ public final class PresetsInfo {
         tagsList1.add("batteryindicator");
         Calendar saveDateCalendar1 = Calendar.getInstance();
         saveDateCalendar1.set(Calendar.YEAR, 2016);
-        saveDateCalendar1.set(Calendar.MONTH, 4);
+        saveDateCalendar1.set(Calendar.MONTH, Calendar.MAY);
         saveDateCalendar1.set(Calendar.DAY_OF_MONTH, 16);
         defaultWearablePresetDescription1.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList1);
         defaultWearablePresetDescription1.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar1.getTimeInMillis());
@@ -86,7 +85,7 @@ public final class PresetsInfo {
         tagsList2.add("worldclocks");
         Calendar saveDateCalendar2 = Calendar.getInstance();
         saveDateCalendar2.set(Calendar.YEAR, 2016);
-        saveDateCalendar2.set(Calendar.MONTH, 4);
+        saveDateCalendar2.set(Calendar.MONTH, Calendar.MAY);
         saveDateCalendar2.set(Calendar.DAY_OF_MONTH, 15);
         defaultWearablePresetDescription2.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList2);
         defaultWearablePresetDescription2.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar2.getTimeInMillis());
@@ -105,8 +104,7 @@ public final class PresetsInfo {
         tagsList3.add("hohoho");
         Calendar saveDateCalendar3 = Calendar.getInstance();
         saveDateCalendar3.set(Calendar.YEAR, 1864);
-        // 11 is December.
-        saveDateCalendar3.set(Calendar.MONTH, 11);
+        saveDateCalendar3.set(Calendar.MONTH, Calendar.DECEMBER);
         saveDateCalendar3.set(Calendar.DAY_OF_MONTH, 25);
         defaultWearablePresetDescription3.putStringArrayList(KEY_INTERNAL_PRESET_TAGS, tagsList3);
         defaultWearablePresetDescription3.putLong(KEY_INTERNAL_PRESET_SAVED_TIMESTAMP, saveDateCalendar3.getTimeInMillis());
