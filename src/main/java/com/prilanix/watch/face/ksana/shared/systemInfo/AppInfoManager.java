@@ -194,19 +194,19 @@ public class AppInfoManager {
 	}
 
 	/**
-	 * totalMemory minus freeMemory is the heap in use, despite the variable name. The result is
-	 * the memory class in bytes minus that amount. For example, 192 MB minus 40 MB used gives 152
-	 * MB. It returns -1 when there is no ActivityManager.
+	 * totalMemory minus freeMemory is the heap in use. The result is the memory class in bytes
+	 * minus that amount. For example, 192 MB minus 40 MB used gives 152 MB. It returns -1 when
+	 * there is no ActivityManager.
 	 */
 	public static long availableMemory(final Context context) {
 		final Runtime rt = Runtime.getRuntime();
-		long stillAvailable = rt.totalMemory() - rt.freeMemory();
+		long usedHeap = rt.totalMemory() - rt.freeMemory();
 		final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		if (activityManager == null) {
 			return -1;
 		}
 		final long maxMemory = activityManager.getMemoryClass() * 1024L * 1024L; // in bytes
-		return maxMemory - stillAvailable;
+		return maxMemory - usedHeap;
 	}
 
 	/**
@@ -647,14 +647,13 @@ public class AppInfoManager {
 	}
 
 	/**
-	 * The second argument is compared against the class name, whatever its parameter name
-	 * suggests.
+	 * Package and class name are both compared ignoring case.
 	 */
-	public AppInfoDataMap getLauncherAppByPackageAndClassName(String appPackage, String appLabel) {
+	public AppInfoDataMap getLauncherAppByPackageAndClassName(String appPackage, String className) {
 		final Iterator<AppInfoDataMap> it = this.mLauncherApps.iterator();
 		while (it.hasNext()) {
 			final AppInfoDataMap ai = it.next();
-			if (ai.getPackageName().equalsIgnoreCase(appPackage) && ai.getClassName().equalsIgnoreCase(appLabel)) {
+			if (ai.getPackageName().equalsIgnoreCase(appPackage) && ai.getClassName().equalsIgnoreCase(className)) {
 				return ai;
 			}
 		}
