@@ -712,7 +712,6 @@ public class AppInfoManager {
 	}
 
 	public String prettyPrint() {
-		String result = "";
-		return result;
+		return "";
 	}
 }
