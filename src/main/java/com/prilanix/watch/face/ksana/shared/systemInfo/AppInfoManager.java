@@ -42,7 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 public class AppInfoManager {
 	private static final String TAG = "AppInfoManager";
 	private static final String CATEGORY_LAUNCHER = Intent.CATEGORY_LAUNCHER;
-	private static final String CATEGORY_LEANBACK_LAUNCHER = "android.intent.category.LEANBACK_LAUNCHER";
+	private static final String CATEGORY_LEANBACK_LAUNCHER = Intent.CATEGORY_LEANBACK_LAUNCHER;
 	private final PackageManager mPackageManager;
 	private final Context mContext;
 	private final List<AppInfoDataMap> mLauncherAndNonLauncherApps = new ArrayList<AppInfoDataMap>();
@@ -164,7 +164,7 @@ public class AppInfoManager {
 
 	private List<AppInfoDataMap> constructLauncherAppsList() {
 		final Set<String> categories = new HashSet<String>();
-		categories.add("android.intent.category.LAUNCHER");
+		categories.add(Intent.CATEGORY_LAUNCHER);
 		return constructAppsList(Intent.ACTION_MAIN, categories, null);
 	}
 
