@@ -277,7 +277,7 @@ public class Utils {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return dp * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
@@ -301,7 +301,7 @@ public class Utils {
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return px / (metrics.densityDpi / 160f);
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
