@@ -265,7 +265,7 @@ public final class ConfigUtils {
                 Utils.parseColor(applicationContext.getResources()
                         .getString(ConfigValuesAndDefaults.ACCENT_COLOR_HEX_STRING_RESOURCE_ID_DEFAULT)));
 
-        CommUtils.addKeyIfMissing(dataMap, "FORCE_ENGLISH", false);
+        CommUtils.addKeyIfMissing(dataMap, "FORCE_ENGLISH", ConfigValuesAndDefaults.FORCE_ENGLISH_DEFAULT);
         CommUtils.addKeyIfMissing(dataMap, "CUSTOM_BRANDING_TEXT_DATAMAP",
                 ConfigValuesAndDefaults.CUSTOM_BRANDING_TEXT_DATAMAP_DEFAULT);
 
@@ -427,17 +427,18 @@ public final class ConfigUtils {
         // These peek and card settings are stored as plain int codes, not enum ordinals, so their
         // meaning depends on whoever reads these keys.
         CommUtils
-                .addKeyIfMissing(dataMap, "CARD_PEEK_MODE", 1);
+                .addKeyIfMissing(dataMap, "CARD_PEEK_MODE", ConfigValuesAndDefaults.CARD_PEEK_MODE_DEFAULT);
         CommUtils
-                .addKeyIfMissing(dataMap, "PEEK_OPACITY_MODE", 1);
+                .addKeyIfMissing(dataMap, "PEEK_OPACITY_MODE", ConfigValuesAndDefaults.PEEK_OPACITY_MODE_DEFAULT);
         CommUtils
-                .addKeyIfMissing(dataMap, "CARD_BACKGROUND_VISIBILITY", 0);
+                .addKeyIfMissing(dataMap, "CARD_BACKGROUND_VISIBILITY", ConfigValuesAndDefaults.CARD_BACKGROUND_VISIBILITY_DEFAULT);
 
 
         CommUtils
-                .addKeyIfMissing(dataMap, "AMBIENT_PEEK_MODE", 1);
+                .addKeyIfMissing(dataMap, "AMBIENT_PEEK_MODE", ConfigValuesAndDefaults.AMBIENT_PEEK_MODE_DEFAULT);
         CommUtils
-                .addKeyIfMissing(dataMap, "DRAW_BACKGROUND_UNDER_PEEK_CARD_IN_AMBIENT_MODE_IF_VISIBLE", true);
+                .addKeyIfMissing(dataMap, "DRAW_BACKGROUND_UNDER_PEEK_CARD_IN_AMBIENT_MODE_IF_VISIBLE",
+                        ConfigValuesAndDefaults.DRAW_BACKGROUND_UNDER_PEEK_CARD_IN_AMBIENT_MODE_IF_VISIBLE_DEFAULT);
 
 
         CommUtils.addKeyIfMissing(dataMap, "TOP_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP", ConfigValuesAndDefaults.TOP_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP_DEFAULT);
@@ -446,12 +447,12 @@ public final class ConfigUtils {
         CommUtils.addKeyIfMissing(dataMap, "BOTTOM_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP", ConfigValuesAndDefaults.BOTTOM_CONTENT_AREA_ADDITIONAL_CLOCK_DATAMAP_DEFAULT);
 
 
-        // Step goals are stored as long values, so readers must fetch them as longs; 10000L gives
-        // each of the four content areas a goal of ten thousand steps.
-        CommUtils.addKeyIfMissing(dataMap, "TOP_CONTENT_AREA_STEP_COUNTER_GOAL", 10000L);
-        CommUtils.addKeyIfMissing(dataMap, "LEFT_CONTENT_AREA_STEP_COUNTER_GOAL", 10000L);
-        CommUtils.addKeyIfMissing(dataMap, "RIGHT_CONTENT_AREA_STEP_COUNTER_GOAL", 10000L);
-        CommUtils.addKeyIfMissing(dataMap, "BOTTOM_CONTENT_AREA_STEP_COUNTER_GOAL", 10000L);
+        // Step goals are stored as long values, so readers must fetch them as longs; each of the
+        // four content areas gets a goal of ten thousand steps.
+        CommUtils.addKeyIfMissing(dataMap, "TOP_CONTENT_AREA_STEP_COUNTER_GOAL", ConfigValuesAndDefaults.TOP_CONTENT_AREA_STEP_COUNTER_GOAL_DEFAULT);
+        CommUtils.addKeyIfMissing(dataMap, "LEFT_CONTENT_AREA_STEP_COUNTER_GOAL", ConfigValuesAndDefaults.LEFT_CONTENT_AREA_STEP_COUNTER_GOAL_DEFAULT);
+        CommUtils.addKeyIfMissing(dataMap, "RIGHT_CONTENT_AREA_STEP_COUNTER_GOAL", ConfigValuesAndDefaults.RIGHT_CONTENT_AREA_STEP_COUNTER_GOAL_DEFAULT);
+        CommUtils.addKeyIfMissing(dataMap, "BOTTOM_CONTENT_AREA_STEP_COUNTER_GOAL", ConfigValuesAndDefaults.BOTTOM_CONTENT_AREA_STEP_COUNTER_GOAL_DEFAULT);
 
 
         // Time at which the config was first filled with defaults
