@@ -601,7 +601,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
      * The status item path is the fixed prefix plus the peer id, with the peer id also as the URI
      * authority. A null or empty id yields a failed Task instead of a lookup.
      */
-    private Task<DataItem> fetchWearableStatusDataItemForPeerIdNew(String peerID) {
+    private Task<DataItem> fetchWearableStatusDataItemForPeerId(String peerID) {
         Task<DataItem> result;
 
         if (peerID == null || peerID.isEmpty()) {
@@ -677,7 +677,7 @@ public class ImportConfigActivity extends AppCompatActivity implements DataClien
                     mConnectedAndNearbyNodes.add(connectedWatch);
 
                     // fetch status data for a peer-ID here
-                    Task<DataItem> dataItemTask = fetchWearableStatusDataItemForPeerIdNew(nodeId);
+                    Task<DataItem> dataItemTask = fetchWearableStatusDataItemForPeerId(nodeId);
 
                     // Checkboxes are added only from this success listener. If the status fetch
                     // fails, the watch stays in mConnectedAndNearbyNodes but gets no checkbox.
