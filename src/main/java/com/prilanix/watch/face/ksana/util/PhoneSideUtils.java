@@ -802,13 +802,13 @@ public final class PhoneSideUtils {
                 .continueWithTask(new Continuation<Node, Task<DataItem>>() {
                     @Override
                     public Task<DataItem> then(@NonNull Task<Node> task) throws Exception {
-                        String mPeerId;
+                        String localNodeId;
                         if (task.isSuccessful()) {
                             Node node = task.getResult();
                             if (node == null) {
                                 throw new Exception("Could not fetch localnode before getting temporary config, localnode result was null");
                             } else {
-                                mPeerId = node.getId();
+                                localNodeId = node.getId();
                             }
                         } else {
                             // Rethrows the node lookup's own exception so callers see the real
@@ -820,8 +820,8 @@ public final class PhoneSideUtils {
                                 throw new Exception("Could not fetch localnode before getting temporary config, unsuccessfull task");
                             }
                         }
-                        String path = "/watch_face_config/Analog" + mPeerId;
-                        Uri uaTemporary = new Uri.Builder().scheme("wear").path(path).authority(mPeerId).build();
+                        String path = "/watch_face_config/Analog" + localNodeId;
+                        Uri uaTemporary = new Uri.Builder().scheme("wear").path(path).authority(localNodeId).build();
                         return Wearable.getDataClient(context).getDataItem(uaTemporary);
                     }
                 });
@@ -840,13 +840,13 @@ public final class PhoneSideUtils {
                 .continueWithTask(new Continuation<Node, Task<DataItem>>() {
                     @Override
                     public Task<DataItem> then(@NonNull Task<Node> task) throws Exception {
-                        String mPeerId;
+                        String localNodeId;
                         if (task.isSuccessful()) {
                             Node node = task.getResult();
                             if (node == null) {
                                 throw new Exception("Problem fetching local node when putting temporay config, node result was null");
                             } else {
-                                mPeerId = node.getId();
+                                localNodeId = node.getId();
                             }
                         } else {
                             Exception e = task.getException();
@@ -856,7 +856,7 @@ public final class PhoneSideUtils {
                                 throw new Exception("Problem fetching local node when putting temporay config");
                             }
                         }
-                        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/watch_face_config/Analog" + mPeerId);
+                        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/watch_face_config/Analog" + localNodeId);
                         // setUrgent asks the data layer to sync this item right away instead of
                         // batching it.
                         putDataMapRequest.setUrgent();
@@ -938,21 +938,21 @@ public final class PhoneSideUtils {
                 .continueWithTask(new Continuation<Node, Task<DataItem>>() {
                     @Override
                     public Task<DataItem> then(@NonNull Task<Node> task) throws Exception {
-                        String mPeerId;
+                        String localNodeId;
                         if (task.isSuccessful()) {
                             Node node = task.getResult();
                             if (node != null) {
-                                mPeerId = node.getId();
+                                localNodeId = node.getId();
                             } else {
-                                mPeerId = null;
+                                localNodeId = null;
                             }
                         } else {
-                            mPeerId = null;
+                            localNodeId = null;
                         }
-                        if (mPeerId == null) {
+                        if (localNodeId == null) {
                             throw new Exception("Problem fetching local node when trying to get a preset info dataitem");
                         } else {
-                            Uri ua = new Uri.Builder().scheme("wear").path("/presets_info_path").authority(mPeerId).build();
+                            Uri ua = new Uri.Builder().scheme("wear").path("/presets_info_path").authority(localNodeId).build();
                             return Wearable.getDataClient(context).getDataItem(ua);
                         }
                     }
