@@ -148,10 +148,6 @@ public class NodeItemAdapter extends ArrayAdapter<NodeItem> {
             return;
         }
 
-        if (button.hasOnClickListeners()) {
-            button.setOnClickListener(null);
-        }
-
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
