@@ -35,6 +35,14 @@ public class OffsettingLinearLayoutManager extends LinearLayoutManager {
         super(context, VERTICAL, false /* not reverse layout */);
     }
 
+    /**
+     * Turns the offsetting of the items along the curved path on or off.
+     */
+    public void setRotaryOffsetEnabled(boolean enabled) {
+        mIsRotaryOffsetEnabled = enabled;
+        requestLayout();
+    }
+
     private void updateChildren() {
         for (int i = 0; i < getChildCount(); i++) {
             updateChild(getChildAt(i));
