@@ -135,7 +135,7 @@ public class DialNumeralsWearableConfigActivity extends Activity {
 					return;
 				}
 				final String localNodeID = getLocalNodeResult.getNode().getId();
-				WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, getLocalNodeResult.getNode(), new WearableSideUtil.FetchConfigDataMapCallback() {
+				final WearableSideUtil.FetchConfigDataMapCallback callback = new WearableSideUtil.FetchConfigDataMapCallback() {
 					@Override
 					public void onConfigDataMapFetched(DataMap rootConfigDataMap) {
 						DataMap tmpDataMap = null;
@@ -161,7 +161,13 @@ public class DialNumeralsWearableConfigActivity extends Activity {
 						setupDialNumeralsOnOffListener();
 						setupDialNumeralsTypeListener();
 					}
-				} );
+				};
+				// The map is read from the same item that updateConfigDataItem writes to.
+				if (!ConfigUtils.shouldNodeIDBeAppendedToConfigDataItemPath(getApplicationContext())) {
+					WearableSideUtil.fetchConfigDataMap(mGoogleApiClient, callback);
+				} else {
+					WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, getLocalNodeResult.getNode(), callback);
+				}
 
 			}
 		});

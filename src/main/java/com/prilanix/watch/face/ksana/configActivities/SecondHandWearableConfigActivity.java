@@ -134,7 +134,7 @@ public class SecondHandWearableConfigActivity extends Activity {
 					return;
 				}
 				nodeResult.getNode().getId();
-				WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, nodeResult.getNode(), new WearableSideUtil.FetchConfigDataMapCallback() {
+				final WearableSideUtil.FetchConfigDataMapCallback callback = new WearableSideUtil.FetchConfigDataMapCallback() {
 					@Override
 					public void onConfigDataMapFetched(DataMap config) {
 
@@ -152,7 +152,13 @@ public class SecondHandWearableConfigActivity extends Activity {
 						setupSecondHandMovementTypeListener();
 
 					}
-				});
+				};
+				// The map is read from the same item that updateConfigDataItem writes to.
+				if (!ConfigUtils.shouldNodeIDBeAppendedToConfigDataItemPath(getApplicationContext())) {
+					WearableSideUtil.fetchConfigDataMap(mGoogleApiClient, callback);
+				} else {
+					WearableSideUtil.fetchNodeSpecificConfigDataMap(mGoogleApiClient, nodeResult.getNode(), callback);
+				}
 			}
 		});
 
@@ -241,8 +247,8 @@ public class SecondHandWearableConfigActivity extends Activity {
 		if (configKeysToOverwrite.size() > 0) {
 
 			// This decides which item is written to: the shared config data map, or the one whose
-			// path includes this node's ID. The fetch in updateFromConfigDataMapOnStartup always
-			// reads the node-specific map.
+			// path includes this node's ID. The fetch in updateFromConfigDataMapOnStartup reads the
+			// same one.
 			if (!ConfigUtils.shouldNodeIDBeAppendedToConfigDataItemPath(getApplicationContext())) {
 
 				WearableSideUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, configKeysToOverwrite);
